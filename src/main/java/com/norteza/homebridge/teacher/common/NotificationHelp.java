@@ -1,0 +1,231 @@
+package com.norteza.homebridge.teacher.common;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.norteza.homebridge.teacher.R;
+import com.norteza.homebridge.teacher.ui.Main;
+import com.norteza.homebridge.teacher.utils.NotifyCounter;
+
+/**
+ * 发送各种推送通知
+ * 
+ *
+ */
+
+public class NotificationHelp {
+
+	/**
+	 * Intent extra whose int value tells Main which push opened it.
+	 */
+	public static final String CREATE_ACTIVITY_FROM_NOTIFY = "CREATE_ACTIVITY_FROM_NOTIFY";
+	
+	public static final String text1 = "收到新的红花";
+	public static final String text2 = "幼儿园有一项新调查需要您的参与";
+	public static final String text3 = "收到一篇新的文章";
+	public static final String text4 = "又有了一张新照片";
+	public static final String text5 = "收到一篇新的通知";
+	public static final String text6 = "您有最新消息";
+	public static final String text7 = "收到一条新的回复";
+	public static final String text9 = "得到了新的鼓励";
+	public static final String text10 = "收到新的感谢信";
+	public static final String text11 = "您得到了新的鼓励";
+	public static final String text12 = "收到一条新的评价";
+	public static final String text0 = "条消息";
+
+	/**
+	 * Every push here uses request code 10001 with FLAG_UPDATE_CURRENT. Extras do not count in
+	 * PendingIntent matching, so all of them share one PendingIntent. Each new push overwrites the
+	 * extra of older, still-visible notifications, and tapping any of them opens Main with the
+	 * latest type.
+	 */
+	public static void MonthPush(Context mContext) {
+		Intent login = new Intent(mContext, Main.class);
+		login.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP); // 程序在Task中不会被启动
+		login.putExtra(CREATE_ACTIVITY_FROM_NOTIFY, 8);
+		PendingIntent notifyIntent = PendingIntent.getActivity(mContext,
+				10001, login, PendingIntent.FLAG_UPDATE_CURRENT);
+		String rshs = text12;
+		String rs = text12;
+		// The counter is read under the same type key that is put in the extra.
+		String ps = NotifyCounter.addCount(8)  + text0;
+		// The notification id is pushType, so a new push replaces the visible one with the same
+		// id. MonthPush and TermPush both use 8.
+		pushInfo(mContext, 8, rshs, rs, ps, notifyIntent);
+	}
+
+	/**
+	 * Same type, text and id as MonthPush.
+	 */
+	public static void TermPush(Context mContext) {
+		Intent login = new Intent(mContext, Main.class);
+		login.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP); // 程序在Task中不会被启动
+		login.putExtra(CREATE_ACTIVITY_FROM_NOTIFY, 8);
+		PendingIntent notifyIntent = PendingIntent.getActivity(mContext,
+				10001, login, PendingIntent.FLAG_UPDATE_CURRENT);
+		String rshs = text12;
+		String rs = text12;
+		String ps = NotifyCounter.addCount(8)  + text0;
+		pushInfo(mContext, 8, rshs, rs, ps, notifyIntent);
+	}
+	public static void FlowerPush(Context mContext) {
+		Intent login = new Intent(mContext, Main.class);
+		login.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP); // 程序在Task中不会被启动
+		login.putExtra(CREATE_ACTIVITY_FROM_NOTIFY, 21);
+		PendingIntent notifyIntent = PendingIntent.getActivity(mContext,
+				10001, login, PendingIntent.FLAG_UPDATE_CURRENT);
+		String rshs = text1;
+		String rs = text1;
+		String ps = NotifyCounter.addCount(21)  + text0;
+		pushInfo(mContext, 21, rshs, rs, ps, notifyIntent);
+	}
+
+	public static void SurveyPush(Context mContext) {
+		Intent login = new Intent(mContext, Main.class);
+		login.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP); // 程序在Task中不会被启动
+		login.putExtra(CREATE_ACTIVITY_FROM_NOTIFY, 6);
+		PendingIntent notifyIntent = PendingIntent.getActivity(mContext,
+				10001, login, PendingIntent.FLAG_UPDATE_CURRENT);
+		String rshs = text2;
+		String rs = text2;
+		String ps = NotifyCounter.addCount(6)  + text0;
+		pushInfo(mContext, 6, rshs, rs, ps, notifyIntent);
+	}
+
+	public static void TimeLinePush(Context mContext) {
+		Intent login = new Intent(mContext, Main.class);
+		login.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP); // 程序在Task中不会被启动
+		login.putExtra(CREATE_ACTIVITY_FROM_NOTIFY, 5);
+		PendingIntent notifyIntent = PendingIntent.getActivity(mContext,
+				10001, login, PendingIntent.FLAG_UPDATE_CURRENT);
+		String rshs = text3;
+		String rs = text3;
+		String ps = NotifyCounter.addCount(5)  + text0;
+		pushInfo(mContext, 5, rshs, rs, ps, notifyIntent);
+	}
+
+	public static void SplendidPush(Context mContext) {
+		Intent login = new Intent(mContext, Main.class);
+		login.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP); // 程序在Task中不会被启动
+		login.putExtra(CREATE_ACTIVITY_FROM_NOTIFY, 4);
+		PendingIntent notifyIntent = PendingIntent.getActivity(mContext,
+				10001, login,
+				PendingIntent.FLAG_UPDATE_CURRENT);
+		String rshs = text4;
+		String rs = text4;
+		String ps = NotifyCounter.addCount(4)  + text0;
+		pushInfo(mContext, 4, rshs, rs, ps, notifyIntent);
+	}
+
+	public static void InformPush(Context mContext) {
+		Intent login = new Intent(mContext, Main.class);
+		login.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP); // 程序在Task中不会被启动
+		login.putExtra(CREATE_ACTIVITY_FROM_NOTIFY, 3);
+		PendingIntent notifyIntent = PendingIntent.getActivity(mContext,
+				10001, login, PendingIntent.FLAG_UPDATE_CURRENT);
+		String rshs = text5;
+		String rs = text5;
+		String ps = NotifyCounter.addCount(3)  + text0;
+		pushInfo(mContext, 3, rshs, rs, ps, notifyIntent);
+	}
+
+	public static void MsgPush(Context mContext) {
+		Intent login = new Intent(mContext, Main.class);
+		login.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP); // 程序在Task中不会被启动
+		login.putExtra(CREATE_ACTIVITY_FROM_NOTIFY, 2);
+		PendingIntent notifyIntent = PendingIntent.getActivity(mContext,
+				10001, login, PendingIntent.FLAG_UPDATE_CURRENT);
+		String rshs = text6;
+		String rs = text6;
+		String ps = NotifyCounter.addCount(2)  + text0;
+		pushInfo(mContext, 2, rshs, rs, ps, notifyIntent);
+	}
+
+	public static void RelatePush(Context mContext) {
+		Intent login = new Intent(mContext, Main.class);
+		login.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP); // 程序在Task中不会被启动
+		login.putExtra(CREATE_ACTIVITY_FROM_NOTIFY, 1);
+		PendingIntent notifyIntent = PendingIntent.getActivity(mContext,
+				10001, login, PendingIntent.FLAG_UPDATE_CURRENT);
+		String rshs = text7;
+		String rs = text7;
+		String ps = NotifyCounter.addCount(1)  + text0;
+		pushInfo(mContext, 1, rshs, rs, ps, notifyIntent);
+	}
+	
+	public static void LikePush(Context mContext) {
+		Intent login = new Intent(mContext, Main.class);
+		login.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP); // 程序在Task中不会被启动
+		login.putExtra(CREATE_ACTIVITY_FROM_NOTIFY, 9);
+		PendingIntent notifyIntent = PendingIntent.getActivity(mContext,
+				10001, login, PendingIntent.FLAG_UPDATE_CURRENT);
+		String rshs = text9;
+		String rs = text9;
+		String ps = NotifyCounter.addCount(9)  + text0;
+		// Posted with id 1, not 9, so it replaces the RelatePush notification even though the
+		// extra and counter use 9.
+		pushInfo(mContext, 1, rshs, rs, ps, notifyIntent);
+	}
+	
+	public static void LikeForMePush(Context mContext) {
+		Intent login = new Intent(mContext, Main.class);
+		login.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP); // 程序在Task中不会被启动
+		login.putExtra(CREATE_ACTIVITY_FROM_NOTIFY, 17);// 鼓励我的通知
+		PendingIntent notifyIntent = PendingIntent.getActivity(mContext,
+				10001, login, PendingIntent.FLAG_UPDATE_CURRENT);
+		String rshs = text11;
+		String rs = text11;
+		String ps = NotifyCounter.addCount(17)  + text0;
+		// Also id 1: shares the notification slot with RelatePush, LikePush and ThankPush.
+		pushInfo(mContext, 1, rshs, rs, ps, notifyIntent);
+	}
+	
+	public static void ThankPush(Context mContext) {
+		Intent login = new Intent(mContext, Main.class);
+		login.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP); // 程序在Task中不会被启动
+		login.putExtra(CREATE_ACTIVITY_FROM_NOTIFY, 16);// 感谢信通知
+		PendingIntent notifyIntent = PendingIntent.getActivity(mContext,
+				10001, login, PendingIntent.FLAG_UPDATE_CURRENT);
+		String rshs = text10;
+		String rs = text10;
+		String ps = NotifyCounter.addCount(16)  + text0;
+		// Also id 1, while the extra and counter use 16.
+		pushInfo(mContext, 1, rshs, rs, ps, notifyIntent);
+	}
+
+	/**
+	 * Shows one auto-cancelling notification. Ticker and title are the same text, and the body
+	 * carries the count.
+	 */
+	private static void pushInfo(Context mContext, int pushType,
+			String tickerText, String contentTitle, String contentText,
+			PendingIntent actionIntent) {
+		NotificationManager mgr = (NotificationManager) mContext
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification nt = new Notification();
+		nt.icon = R.drawable.ic_launcher;
+		
+		// 静音
+		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(mContext);
+		// In quiet mode only the default lights are kept; sound and vibration are dropped.
+		boolean isQuite = pref.getBoolean("sp_key_quite", false);
+		if(isQuite){
+			nt.defaults = Notification.DEFAULT_LIGHTS;
+		}else{
+			nt.defaults = Notification.DEFAULT_ALL;
+		}
+		
+		nt.contentIntent = actionIntent;
+		nt.tickerText = tickerText;
+		// Plain assignment, so this is the only flag set.
+		nt.flags = Notification.FLAG_AUTO_CANCEL; // 点击后自动清除
+		nt.setLatestEventInfo(mContext, contentTitle, contentText, actionIntent);
+		mgr.notify(pushType, nt);
+	}
+
+}
