@@ -138,7 +138,7 @@ public class LastMessageActivity extends BaseFragment {
     private void processList() {
         PushDao dao = ac.getHelper().getPushDao();
         for (RecentMsg item : listData) {
-            int count = dao.countMsg(item.getChatUser().getId());
+            int count = (int) dao.countMsg(item.getChatUser().getId());
             item.setCount(count);
         }
         if (adapter != null) {

@@ -17,7 +17,7 @@ import java.util.List;
 
 public class GridViewAdapter extends BaseAdapter {
     private Context ctx;
-    private ArrayList<ArticleImage> imgList;
+    protected ArrayList<ArticleImage> imgList;
     private String title;
 
     public GridViewAdapter(Context context, List<ArticleImage> grows, String title) {

@@ -148,7 +148,7 @@ public class CheckActivity extends BaseActivity {
         subTitle.setText(TextUtils.concat("这是", sub, date, "入园记录"));
         ArrayList<CalendarDayEvent> events = new ArrayList<>();
         for (Check check : list.getChecks()) {
-            events.add(new CalendarDayEvent(check.getDate().getTime(), getResources().getDrawable(check.getBackgroundRes())));
+            events.add(new CalendarDayEvent(check.getDate().getTime(), getResources().getColor(check.getBackgroundRes())));
         }
         // The previous month's markers are cleared first, or they would stay mixed with the new
         // ones.

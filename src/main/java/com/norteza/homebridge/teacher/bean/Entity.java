@@ -1,0 +1,46 @@
+package com.norteza.homebridge.teacher.bean;
+
+import android.content.Context;
+import android.util.JsonReader;
+import android.util.JsonToken;
+
+import com.norteza.homebridge.teacher.app.AppException;
+
+import java.io.IOException;
+
+/**
+ * 只带id的实体, 如发送私信后返回的消息id
+ */
+public class Entity extends BaseEntity {
+    private int id;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    @Override
+    public Entity parse(JsonReader r, Context ctx) throws AppException {
+        try {
+            if (r.peek() != JsonToken.BEGIN_OBJECT) {
+                r.skipValue();
+                return this;
+            }
+            r.beginObject();
+            while (r.hasNext()) {
+                String key = r.nextName();
+                if (r.peek() == JsonToken.NULL) r.skipValue();
+                else if (key.equalsIgnoreCase("id")) setId(r.nextInt());
+                else r.skipValue();
+            }
+            r.endObject();
+            return this;
+        } catch (IOException e) {
+            e.printStackTrace();
+            throw AppException.json(e);
+        }
+    }
+}

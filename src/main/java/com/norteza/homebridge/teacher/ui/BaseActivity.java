@@ -1,0 +1,4 @@
+package com.norteza.homebridge.teacher.ui;
+
+public class BaseActivity extends com.norteza.homebridge.teacher.BaseActivity {
+}
