@@ -207,7 +207,8 @@ public class NotificationHelp {
 			PendingIntent actionIntent) {
 		NotificationManager mgr = (NotificationManager) mContext
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification nt = new Notification();
+		Notification nt = new Notification.Builder(mContext).setContentTitle(contentTitle)
+				.setContentText(contentText).build();
 		nt.icon = R.drawable.ic_launcher;
 		
 		// 静音
@@ -224,7 +225,6 @@ public class NotificationHelp {
 		nt.tickerText = tickerText;
 		// Plain assignment, so this is the only flag set.
 		nt.flags = Notification.FLAG_AUTO_CANCEL; // 点击后自动清除
-		nt.setLatestEventInfo(mContext, contentTitle, contentText, actionIntent);
 		mgr.notify(pushType, nt);
 	}
 

@@ -12,7 +12,6 @@ import com.norteza.homebridge.teacher.R;
 import com.norteza.homebridge.teacher.adapter.FullrankingAdapter;
 import com.norteza.homebridge.teacher.app.AppException;
 import com.norteza.homebridge.teacher.bean.FullRankList;
-import com.norteza.homebridge.teacher.bean.Grade;
 import com.norteza.homebridge.teacher.bean.ObjResult;
 import com.norteza.homebridge.teacher.bean.Rank;
 import com.norteza.homebridge.teacher.common.ErrorTip;
@@ -22,7 +21,7 @@ import com.norteza.homebridge.teacher.widget.pulltorefresh.XListView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FragmentRankingOfParentInClass extends BaseFragment {
+public class FragmentAllRanking extends BaseFragment {
 
 	private SwipeRefreshLayout swipeRefreshLayout;
 	private XListView topicLv;
@@ -35,15 +34,15 @@ public class FragmentRankingOfParentInClass extends BaseFragment {
 		super.onCreateView(inflater, container, savedInstanceState);
 		View rootView = inflater.inflate(R.layout.fragment_club_rank,
 				container, false);
-		this.swipeRefreshLayout = (SwipeRefreshLayout) rootView
+		swipeRefreshLayout = (SwipeRefreshLayout) rootView
 				.findViewById(R.id.rank_swipeRefresh);
 		this.topicLv = (XListView) rootView.findViewById(R.id.content_list);
-		this.adapter = new FullrankingAdapter(this.ac, this.ranks, 0);
+		this.adapter = new FullrankingAdapter(ac, this.ranks, 0);
 		this.topicLv.setPullLoadEnable(false);
 		this.topicLv.setPullRefreshEnable(false);
 		this.topicLv.setAdapter(this.adapter);
-
-		// The 500 ms delayed post makes refresh() and its Handler run on the main thread.
+		// The first load waits 500 ms and runs on the main thread, so the Handler in refresh()
+		// binds to it.
 		swipeRefreshLayout.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -54,8 +53,12 @@ public class FragmentRankingOfParentInClass extends BaseFragment {
 
 			@Override
 			public void onDetailClick(int userid, int type) {
-				// Unlike the other ranking screens, every row opens its detail view.
-				UIHelper.showRankDetail(getActivity(), userid, type);
+
+				// Detail opens only for users present in the local user table; others are ignored.
+				if (ac.getHelper().getUserDao().QueryForId(userid) != null) {
+					UIHelper.showRankDetail(getActivity(), userid, type);
+				}
+
 			}
 		});
 
@@ -67,21 +70,22 @@ public class FragmentRankingOfParentInClass extends BaseFragment {
 	private void refresh() {
 		this.topicLv.setPullLoadEnable(false);
 
+		// Runs on the main thread; the worker thread never touches views, it only sends one
+		// Message.
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				swipeRefreshLayout.setRefreshing(false);
 				switch (msg.what) {
 				case 1:
-					// After one successful load swipe refresh is disabled; errors leave it
-					// enabled.
+					// Swipe refresh is switched off only after a successful load; on failure it
+					// remains usable.
 					swipeRefreshLayout.setEnabled(false);
 
-					// Only ranks from the logged-in grade's class are kept; the shared adapter
-					// list is refilled in place.
-					FragmentRankingOfParentInClass.this.ranks.clear();
-					FragmentRankingOfParentInClass.this.ranks
-							.addAll(getRanks(((FullRankList) msg.obj).getRanks()));
+					// ranks is the adapter's backing list, so it must be cleared and refilled, not
+					// replaced.
+					ranks.clear();
+					ranks.addAll(((FullRankList) msg.obj).getRanks());
 					adapter.notifyDataSetChanged();
 					break;
 				case 0:
@@ -97,7 +101,8 @@ public class FragmentRankingOfParentInClass extends BaseFragment {
 		new Thread() {
 			@Override
 			public void run() {
-				// what is 1 with the list, 0 with an Integer error code, -1 with the AppException.
+				// what is 1 with the rank list, 0 with an Integer error code, or -1 with the
+				// AppException.
 				Message msg = new Message();
 
 				try {
@@ -119,22 +124,6 @@ public class FragmentRankingOfParentInClass extends BaseFragment {
 
 			}
 		}.start();
-	}
-
-	/**
-	 * Returns a new list of the ranks whose class name equals the login grade's name; the input is
-	 * not changed. For ranks in classes A, B, B with grade B, two entries come back; with no match
-	 * it is empty.
-	 */
-	public List<Rank> getRanks(List<Rank> ranks) {
-		Grade grade = ac.getLoginGrade();
-		List<Rank> getRanks = new ArrayList<Rank>();
-		for (Rank i : ranks) {
-			if (grade.getName().equals(i.getClass_name())) {
-				getRanks.add(i);
-			}
-		}
-		return getRanks;
 	}
 
 }
