@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +53,7 @@ public class LoginTest extends AppTestSupport {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals(Main.class.getName(), next[0].getComponent().getClassName());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog()); // the current version: no update offered
         assertEquals("1", ac.getProperty("user.uid"));
         assertEquals(PHONE, ac.getProperty("username"));
     }
