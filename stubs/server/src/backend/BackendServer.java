@@ -120,6 +120,24 @@ public final class BackendServer {
         routes.put("Apkversion/apkversion/apkinfo", q -> pick(find("app_versions", "role", q.p("role")),
                 "primary_version", "sub_version", "url", "describe", "ismust_update"));
         routes.put("Pic/pic/upload", q -> { q.me(); return save(q.files.get("images")); });
+
+        // -- home: articles, photos, replies --
+
+        // -- evaluations and red flowers --
+
+        // -- daily life: menu, homework, growth album, day summary --
+
+        // -- notices and surveys --
+
+        // -- encouragements and thank-you letters --
+
+        // -- messages, contacts, chat, push --
+
+        // -- discover: rankings, ads, check-in, timetable, web pages --
+
+        // -- me: profile, password, school, favourites, address, settings --
+
+        // -- the Bluetooth wand --
     }
 
     private Map<String, Object> user(Map<String, Object> u) {
@@ -139,6 +157,24 @@ public final class BackendServer {
         for (Map<String, Object> u : rows) if (role == ((Number) u.get("cat_default_id")).intValue()) l.add(user(u));
         return l;
     }
+
+    // -- helpers of the home routes --
+
+    // -- helpers of the evaluations routes --
+
+    // -- helpers of the daily life routes --
+
+    // -- helpers of the notices and surveys routes --
+
+    // -- helpers of the encouragements routes --
+
+    // -- helpers of the messages routes --
+
+    // -- helpers of the discover routes --
+
+    // -- helpers of the me routes --
+
+    // -- helpers of the wand routes --
 
     // ---- data ----
 

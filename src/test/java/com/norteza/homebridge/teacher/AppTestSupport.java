@@ -3,15 +3,18 @@ package com.norteza.homebridge.teacher;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.norteza.homebridge.teacher.app.AppConfig;
 import com.norteza.homebridge.teacher.app.AppContext;
+import com.norteza.homebridge.teacher.ui.Main;
 
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
@@ -36,6 +39,18 @@ public abstract class AppTestSupport {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Logs in through LoginActivity with the seeded teacher and opens home, as a user would. */
+    protected Main openHome() throws Exception {
+        AppConfig.getAppConfig(ac).set("username", PHONE);
+        AppConfig.getAppConfig(ac).set("pwd", PASSWORD);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        Main main = Robolectric.buildActivity(Main.class, next[0]).setup().get();
+        waitFor(() -> "阳光幼儿园".contentEquals(main.getTitle()));
+        return main;
     }
 
     /** Runs the main looper until the condition holds, while the app's own threads do their work. */

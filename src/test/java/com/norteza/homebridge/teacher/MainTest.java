@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.widget.RadioGroup;
 
-import com.norteza.homebridge.teacher.app.AppConfig;
 import com.norteza.homebridge.teacher.bean.Tag;
 import com.norteza.homebridge.teacher.ui.Main;
 
@@ -22,7 +20,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,17 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 /** From the login screen to home: the roster sync, the four tabs and leaving the app. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest extends AppTestSupport {
-
-    private Main openHome() throws Exception {
-        AppConfig.getAppConfig(ac).set("username", PHONE);
-        AppConfig.getAppConfig(ac).set("pwd", PASSWORD);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-        Main main = Robolectric.buildActivity(Main.class, next[0]).setup().get();
-        waitFor(() -> "阳光幼儿园".contentEquals(main.getTitle()));
-        return main;
-    }
 
     @Test
     public void homeLoadsTheRosterAndKeepsTabsInStepWithTheFooter() throws Exception {
