@@ -134,6 +134,80 @@ public final class BackendServer {
         // -- messages, contacts, chat, push --
 
         // -- discover: rankings, ads, check-in, timetable, web pages --
+        routes.put("Score/score/rankofteacher", q -> headRank(q.me()));
+        routes.put("Score/score/rankofparent", q -> { q.me(); return headRank(find("users", "id", q.p("id"))); });
+        routes.put("Score/score/rankoftlforsum", q -> ranking(q.me(), 208));
+        routes.put("Score/score/rankofplforsum", q -> ranking(q.me(), 209));
+        routes.put("Score/score/scoredetail", q -> {
+            q.me();
+            List<Map<String, Object>> l = new ArrayList<>();
+            String start = q.p("start") == null ? "" : q.p("start"), end = q.p("end") == null || q.p("end").isEmpty() ? "9999" : q.p("end");
+            for (Map<String, Object> r : where("points", "user_id", q.p("id")))
+                if (within(r, start, end)) l.add(r);
+            l.sort((a, b) -> String.valueOf(b.get("createtime")).compareTo(String.valueOf(a.get("createtime"))));
+            return pick(l, "id", "pri_type_id", "p_s_type_id", "sub_type_id", "createtime", "score", "coin", "related_id", "contents");
+        });
+        routes.put("Score/score/getdd", q -> {
+            q.me();
+            Map<String, Object> r = find("points", "id", q.p("id"));
+            if (r == null) throw new Fail(NO_RELATED_ITEM, "no such points record");
+            Map<String, Object> c = new LinkedHashMap<>();
+            c.put("id", r.get("related_id"));
+            return c;
+        });
+        routes.put("Articles/articles/highdetail", q -> {
+            q.me();
+            Map<String, Object> a = find("articles", "id", q.p("id"));
+            if (a == null) throw new Fail(NO_RELATED_ITEM, "no such photo");
+            Map<String, Object> img = pick(a, "id", "createtime", "img_des", "url", "url_thumb", "author_id");
+            img.put("article_id", a.get("id"));
+            return img;
+        });
+        routes.put("Redfl/redfl/getfldebyid", q -> {
+            q.me();
+            Map<String, Object> f = find("flowers", "id", q.p("id"));
+            if (f == null) throw new Fail(NO_RELATED_ITEM, "no such flower");
+            Map<String, Object> r = pick(f, "id", "author_id", "pri_type_id", "receiver_id", "createtime");
+            r.put("author_name", name(f.get("author_id")));
+            r.put("receiver_name", name(f.get("receiver_id")));
+            return r;
+        });
+        routes.put("ZhaoSheng/zhaosheng/index", q -> ads("admissions", q.p("page")));
+        routes.put("ZhaoPin/zhaopin/index", q -> ads("jobs", q.p("page")));
+        routes.put("CheckIn/check-in/class", q -> {
+            Map<String, Object> me = q.me(), c = new LinkedHashMap<>();
+            List<Object> in = new ArrayList<>(), out = new ArrayList<>();
+            String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+            for (Map<String, Object> u : where("users", "class_id", me.get("class_id"))) {
+                if (((Number) u.get("cat_default_id")).intValue() != 209) continue;
+                boolean checked = false;
+                for (Map<String, Object> k : where("checkins", "stu_id", u.get("id")))
+                    checked |= today.equals(k.get("date")) && (((Number) k.get("status")).intValue() == 1 || ((Number) k.get("status")).intValue() == 2);
+                (checked ? in : out).add(user(u));
+            }
+            c.put("member_count", in.size() + out.size());
+            c.put("real_count", in.size());
+            c.put("check_list", in);
+            c.put("uncheck_list", out);
+            return c;
+        });
+        routes.put("CheckIn/check-in/student1", q -> {
+            q.me();
+            List<Map<String, Object>> l = new ArrayList<>();
+            for (Map<String, Object> k : where("checkins", "stu_id", q.p("stu_id")))
+                if (String.valueOf(k.get("date")).startsWith(String.valueOf(q.p("month")).substring(0, 7))) l.add(k);
+            return pick(l, "check_time", "status", "date");
+        });
+        routes.put("Course/course/table", q -> pick(where("courses", "class_id", q.me().get("class_id")), "id", "week", "type", "section", "name"));
+        routes.put("Course/course/save", q -> {
+            Map<String, Object> me = q.me(), c = find("courses", "id", q.p("id")), row = new LinkedHashMap<>();
+            row.put("class_id", me.get("class_id"));
+            for (String k : new String[]{"week", "type", "section"}) row.put(k, Integer.valueOf(q.p(k)));
+            row.put("name", q.p("text"));
+            if (c == null || !String.valueOf(c.get("class_id")).equals(String.valueOf(me.get("class_id")))) c = insert("courses", row);
+            else c.putAll(row);
+            return c.get("id");
+        });
 
         // -- me: profile, password, school, favourites, address, settings --
 
@@ -171,6 +245,69 @@ public final class BackendServer {
     // -- helpers of the messages routes --
 
     // -- helpers of the discover routes --
+
+    static final int NO_RELATED_ITEM = 7063, NO_SUCH_USER = 7020, ADS_PER_PAGE = 20;
+
+    /** A user's total points and place among the users of the same role in their school (1 = most points). */
+    private Map<String, Object> headRank(Map<String, Object> u) {
+        if (u == null) throw new Fail(NO_SUCH_USER, "no such user");
+        Map<String, Object> r = new LinkedHashMap<>();
+        int mine = points(u.get("id"), "", "9999");
+        int place = 1;
+        for (Map<String, Object> o : where("users", "school_id", u.get("school_id")))
+            if (o.get("cat_default_id").equals(u.get("cat_default_id")) && points(o.get("id"), "", "9999") > mine) place++;
+        r.put("points", mine);
+        r.put("inschool", place);
+        return r;
+    }
+
+    /** The users of one role in my school, most points first, with today's, yesterday's and the last week's points. */
+    private List<Object> ranking(Map<String, Object> me, int role) {
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        long now = System.currentTimeMillis(), oneDay = 24L * 3600 * 1000;
+        List<Map<String, Object>> l = new ArrayList<>();
+        for (Map<String, Object> u : where("users", "school_id", me.get("school_id"))) {
+            if (((Number) u.get("cat_default_id")).intValue() != role) continue;
+            Map<String, Object> r = pick(u, "id", "name_zh");
+            Map<String, Object> g = find("grades", "id", u.get("class_id"));
+            r.put("class_name", g == null ? "" : g.get("name"));
+            String today = day.format(new Date(now)), yesterday = day.format(new Date(now - oneDay));
+            r.put("points", points(u.get("id"), "", "9999"));
+            r.put("today", points(u.get("id"), today, today));
+            r.put("yesterday", points(u.get("id"), yesterday, yesterday));
+            r.put("week", points(u.get("id"), day.format(new Date(now - 7 * oneDay)), today));
+            l.add(r);
+        }
+        l.sort((a, b) -> (Integer) b.get("points") - (Integer) a.get("points"));
+        for (int i = 0; i < l.size(); i++) l.get(i).put("num", i + 1);
+        return new ArrayList<>(l);
+    }
+
+    /** The sum of a user's points earned on the days from..to (yyyy-MM-dd, both included). */
+    private int points(Object userId, String from, String to) {
+        int sum = 0;
+        for (Map<String, Object> r : where("points", "user_id", userId))
+            if (within(r, from, to)) sum += ((Number) r.get("score")).intValue();
+        return sum;
+    }
+
+    private static boolean within(Map<String, Object> points, String from, String to) {
+        String d = String.valueOf(points.get("createtime")).substring(0, 10);
+        return d.compareTo(from) >= 0 && d.compareTo(to) <= 0;
+    }
+
+    private Object name(Object userId) {
+        Map<String, Object> u = find("users", "id", userId);
+        return u == null ? "" : u.get("name_zh");
+    }
+
+    /** One page (from 1) of the ads of a kind, newest first. */
+    private List<Object> ads(String type, String page) {
+        List<Map<String, Object>> l = where("ads", "type", type);
+        l.sort((a, b) -> String.valueOf(b.get("createtime")).compareTo(String.valueOf(a.get("createtime"))));
+        int from = Math.max(0, (Integer.parseInt(page) - 1) * ADS_PER_PAGE);
+        return pick(l.subList(Math.min(from, l.size()), Math.min(from + ADS_PER_PAGE, l.size())), "url", "title", "img_url");
+    }
 
     // -- helpers of the me routes --
 
