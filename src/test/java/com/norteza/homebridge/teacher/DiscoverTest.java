@@ -265,6 +265,28 @@ public class DiscoverTest extends AppTestSupport {
         assertEquals("http://www.school-portal.example/ads/3.html", shadowOf(webOf(job)).getLastLoadedUrl());
     }
 
+    @Test
+    public void adsLoadTheNextPageAfterAFullPageOfTwenty() throws Exception {
+        for (int i = 0; i < 19; i++) {
+            Map<String, Object> ad = new HashMap<>();
+            ad.put("type", "admissions");
+            ad.put("title", "插班 " + i);
+            ad.put("url", "http://www.school-portal.example/ads/x" + i + ".html");
+            ad.put("img_url", "");
+            ad.put("createtime", "2024-04-01 10:00:" + (10 + i));
+            server.insert("ads", ad);
+        }
+        Main main = openDiscover();
+        main.findViewById(R.id.discover_student).performClick();
+        FindStudentUi students = next(main, FindStudentUi.class);
+        com.paging.listview.PagingListView list = students.findViewById(R.id.find_student_list);
+        waitFor(() -> rows(list).getCount() == 20);
+        assertEquals("插班 18", text(row(list, 0), R.id.find_student_item_title));
+        list.onScroll(list, 1, 20, 21);
+        waitFor(() -> rows(list).getCount() == 21);
+        assertEquals("阳光幼儿园秋季招生", text(row(list, 20), R.id.find_student_item_title));
+    }
+
     private static WebView webOf(Activity a) {
         return (WebView) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
     }
