@@ -132,6 +132,54 @@ public final class BackendServer {
         // -- encouragements and thank-you letters --
 
         // -- messages, contacts, chat, push --
+        routes.put("Customs/customs/updatetoken-a", q -> {
+            Map<String, Object> me = q.me();
+            if (!String.valueOf(me.get("id")).equals(q.p("id"))) throw new Fail(NOT_LOGGED_IN, "not this user's session");
+            me.put("token", q.p("token"));
+            return null;
+        });
+        routes.put("Message/msgsendrecieve/getmsgrelationcustom-a", q -> {
+            Object me = q.me().get("id");
+            Map<String, Map<String, Object>> last = new LinkedHashMap<>();
+            for (Map<String, Object> m : rows("messages")) {
+                String other = String.valueOf(partner(m, me));
+                last.remove(other);
+                last.put(other, m);
+            }
+            last.remove("null");
+            List<Object> l = new ArrayList<>();
+            for (Map.Entry<String, Map<String, Object>> e : last.entrySet()) {
+                Map<String, Object> r = new LinkedHashMap<>();
+                r.put("chat_user", user(find("users", "id", e.getKey())));
+                r.put("msg_content", e.getValue().get("content"));
+                r.put("time", e.getValue().get("time"));
+                l.add(0, r);
+            }
+            return l;
+        });
+        routes.put("Message/msgsendrecieve/getmsgsr50list-a", q -> {
+            Object me = q.me().get("id");
+            List<Map<String, Object>> all = rows("messages");
+            List<Object> l = new ArrayList<>();
+            for (int i = all.size() - 1; i >= 0 && l.size() < 50; i--) {
+                Map<String, Object> m = all.get(i);
+                if (!String.valueOf(partner(m, me)).equals(q.p("id"))) continue;
+                Map<String, Object> r = pick(m, "id", "content", "time");
+                r.put("chat_id", m.get("sender_id"));
+                r.put("is_chat_msg", !String.valueOf(me).equals(String.valueOf(m.get("sender_id"))));
+                l.add(r);
+            }
+            return l;
+        });
+        routes.put("Message/messages/sendmsg", q -> {
+            Map<String, Object> me = q.me(), to = find("users", "id", q.p("reciever_id")), m = new LinkedHashMap<>();
+            if (to == null) throw new Fail(NO_SUCH_RECEIVER, "no such receiver");
+            m.put("sender_id", me.get("id"));
+            m.put("reciever_id", to.get("id"));
+            m.put("content", q.p("contents"));
+            m.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            return pick(insert("messages", m), "id");
+        });
 
         // -- discover: rankings, ads, check-in, timetable, web pages --
 
@@ -169,6 +217,14 @@ public final class BackendServer {
     // -- helpers of the encouragements routes --
 
     // -- helpers of the messages routes --
+
+    static final int NO_SUCH_RECEIVER = 7063;
+
+    /** The other side of a chat message of mine, or null when the message is not mine. */
+    private static Object partner(Map<String, Object> m, Object me) {
+        if (String.valueOf(me).equals(String.valueOf(m.get("sender_id")))) return m.get("reciever_id");
+        return String.valueOf(me).equals(String.valueOf(m.get("reciever_id"))) ? m.get("sender_id") : null;
+    }
 
     // -- helpers of the discover routes --
 
