@@ -142,11 +142,11 @@ public final class BackendServer {
             Object me = q.me().get("id");
             Map<String, Map<String, Object>> last = new LinkedHashMap<>();
             for (Map<String, Object> m : rows("messages")) {
-                String other = String.valueOf(partner(m, me));
-                last.remove(other);
-                last.put(other, m);
+                Object other = partner(m, me);
+                if (other == null) continue;
+                last.remove(String.valueOf(other));
+                last.put(String.valueOf(other), m);
             }
-            last.remove("null");
             List<Object> l = new ArrayList<>();
             for (Map.Entry<String, Map<String, Object>> e : last.entrySet()) {
                 Map<String, Object> r = new LinkedHashMap<>();
