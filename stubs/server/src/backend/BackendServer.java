@@ -126,6 +126,91 @@ public final class BackendServer {
         // -- evaluations and red flowers --
 
         // -- daily life: menu, homework, growth album, day summary --
+        routes.put("Articles/articles/food", q -> cook(q.me(), q.p("date")));
+        routes.put("Homework/homework/get", q -> {
+            q.me();
+            for (Map<String, Object> h : where("homeworks", "class_id", q.p("class_id")))
+                if (h.get("date").equals(q.p("day"))) return h;
+            return null;
+        });
+        routes.put("Homework/homework/get-byid", q -> homework(q));
+        routes.put("Homework/reply/list", q -> {
+            q.me();
+            int size = Integer.parseInt(q.p("size")), from = (Integer.parseInt(q.p("page")) - 1) * size;
+            List<Map<String, Object>> l = where("homework_replies", "homework_id", q.p("homework_id"));
+            return new ArrayList<>(l.subList(Math.min(from, l.size()), Math.min(from + size, l.size())));
+        });
+        routes.put("Homework/homework/create", q -> {
+            Map<String, Object> me = q.me(), h = new LinkedHashMap<>();
+            h.put("class_id", me.get("class_id"));
+            h.put("author_id", me.get("id"));
+            h.put("date", today());
+            h.put("content", q.p("text"));
+            h.put("images", new ArrayList<>());
+            h = insert("homeworks", h);
+            addPics(h, q);
+            return h.get("id");
+        });
+        routes.put("Homework/homework/edit", q -> {
+            homework(q).put("content", q.p("text"));
+            return "ok";
+        });
+        routes.put("Homework/homework/add-pic", q -> { addPics(homework(q), q); return "ok"; });
+        routes.put("Homework/homework/del-pic", q -> {
+            if (!((List<?>) homework(q).get("images")).removeIf(i -> String.valueOf(((Map<?, ?>) i).get("id")).equals(q.p("pic_id"))))
+                throw new Fail(404, "no such picture");
+            return "ok";
+        });
+        routes.put("Articles/articles/moment2", q -> {
+            q.me();
+            List<Map<String, Object>> l = where("grows", "class_id", q.p("class_id"));
+            l.sort((a, b) -> String.valueOf(b.get("date")).compareTo(String.valueOf(a.get("date"))));
+            int size = Integer.parseInt(q.p("size")), from = (Integer.parseInt(q.p("page")) - 1) * size;
+            return pick(l.subList(Math.min(from, l.size()), Math.min(from + size, l.size())), "id", "title", "date", "att_list");
+        });
+        routes.put("Articles/articles/day-summary2", q -> {
+            Map<String, Object> s = new LinkedHashMap<>(), me = q.me();
+            String c = q.p("class_id"), d = q.p("date");
+            Map<String, Object> practice = latestTag(c, d, 228, null), homework = null;
+            for (Map<String, Object> h : where("homeworks", "class_id", c)) if (h.get("date").equals(d)) homework = h;
+            s.put("eat", dayTag(c, d, 181));
+            s.put("lessons", tagText(latestTag(c, d, 227, null)));
+            s.put("homework", practice != null || homework == null ? tagText(practice) : homework.get("content"));
+            s.put("sleep", dayTag(c, d, 185));
+            s.put("outdoor", dayTag(c, d, 202));
+            Object cook = cook(me, d);
+            s.put("cook_book", cook == null ? new LinkedHashMap<>() : cook);
+            List<Object> photos = new ArrayList<>();
+            for (Map<String, Object> g : where("grows", "class_id", c)) if (d.equals(g.get("date"))) photos.addAll((List<?>) g.get("att_list"));
+            s.put("att_list", photos);
+            return s;
+        });
+        routes.put("Customs/customs/getlifelable", q -> {
+            q.me();
+            Map<String, Object> t = new LinkedHashMap<>(), c = latestTag(q.p("class_id"), q.p("date"), Integer.parseInt(q.p("lable")), null);
+            t.put("class", c == null ? new LinkedHashMap<>() : pick(c, "custom_id", "daily_contents"));
+            t.put("custom", pick(childTags(q.p("class_id"), q.p("date"), Integer.parseInt(q.p("lable"))), "custom_id", "daily_contents"));
+            return t;
+        });
+        routes.put("Articles/articles/add-pingjia3", q -> {
+            Map<String, Object> me = q.me(), t = new LinkedHashMap<>();
+            List<String> lessons = new ArrayList<>();
+            for (int i = 0; q.p("content[" + i + "]") != null; i++) lessons.add(q.p("content[" + i + "]"));
+            t.put("class_id", me.get("class_id"));
+            t.put("date", today());
+            t.put("daily_type_id", Integer.parseInt(q.p("daily_type_id")));
+            t.put("custom_id", q.p("custom_id") == null ? null : Integer.parseInt(q.p("custom_id")));
+            t.put("daily_contents", q.p("content") != null ? q.p("content") : String.join(",", lessons));
+            t.put("author_id", me.get("id"));
+            return insert("day_tags", t).get("id");
+        });
+        routes.put("Articles/articles/addatshare", q -> {
+            Map<String, Object> s = new LinkedHashMap<>();
+            s.put("att_id", Integer.parseInt(q.p("id")));
+            s.put("user_id", q.me().get("id"));
+            s.put("createtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            return insert("shares", s).get("id");
+        });
 
         // -- notices and surveys --
 
@@ -163,6 +248,68 @@ public final class BackendServer {
     // -- helpers of the evaluations routes --
 
     // -- helpers of the daily life routes --
+
+    static String today() { return new SimpleDateFormat("yyyy-MM-dd").format(new Date()); }
+
+    /** The menu of the user's school for a day, or null. */
+    private Object cook(Map<String, Object> me, String date) {
+        for (Map<String, Object> c : where("cooks", "school_id", me.get("school_id")))
+            if (c.get("date").equals(date)) return pick(c, "breakfast", "addone", "lunch", "addtwo", "dinner");
+        return null;
+    }
+
+    /** The homework of the request's homework_id, in the teacher's class. */
+    private Map<String, Object> homework(Req q) {
+        Map<String, Object> h = find("homeworks", "id", q.p("homework_id"));
+        if (h == null || !String.valueOf(h.get("class_id")).equals(String.valueOf(q.me().get("class_id"))))
+            throw new Fail(404, "no such homework");
+        return h;
+    }
+
+    /** Adds the request's pic_urls[i] to the homework's images, each with an id of its own. */
+    @SuppressWarnings("unchecked")
+    private void addPics(Map<String, Object> h, Req q) {
+        List<Object> images = (List<Object>) h.get("images");
+        for (int i = 0; q.p("pic_urls[" + i + "]") != null; i++) {
+            int id = 1;
+            for (Object o : images) id = Math.max(id, ((Number) ((Map<?, ?>) o).get("id")).intValue() + 1);
+            Map<String, Object> image = new LinkedHashMap<>();
+            image.put("id", id);
+            image.put("url", q.p("pic_urls[" + i + "]"));
+            images.add(image);
+        }
+    }
+
+    /** The last tag of a type that a day got for the whole class (customId null) or for one child. */
+    private Map<String, Object> latestTag(String classId, String date, int type, Object customId) {
+        Map<String, Object> last = null;
+        for (Map<String, Object> t : where("day_tags", "class_id", classId))
+            if (date.equals(t.get("date")) && type == ((Number) t.get("daily_type_id")).intValue() && String.valueOf(customId).equals(String.valueOf(t.get("custom_id"))))
+                last = t;
+        return last;
+    }
+
+    private static Object tagText(Map<String, Object> tag) { return tag == null ? null : tag.get("daily_contents"); }
+
+    /** Each child's own tag of a type for a day, as far as it was given after the last class tag. */
+    private List<Map<String, Object>> childTags(String classId, String date, int type) {
+        Map<String, Object> classTag = latestTag(classId, date, type, null);
+        List<Map<String, Object>> l = new ArrayList<>();
+        for (Map<String, Object> u : where("users", "class_id", classId)) {
+            Map<String, Object> t = latestTag(classId, date, type, u.get("id"));
+            if (t != null && (classTag == null || ((Number) t.get("id")).intValue() > ((Number) classTag.get("id")).intValue())) l.add(t);
+        }
+        return l;
+    }
+
+    /** A day's tag of a type as text: the class tag, then each child's own one. */
+    private String dayTag(String classId, String date, int type) {
+        Object all = tagText(latestTag(classId, date, type, null));
+        StringBuilder b = new StringBuilder(all == null ? "" : all.toString());
+        for (Map<String, Object> t : childTags(classId, date, type))
+            b.append(b.length() > 0 ? "；" : "").append(find("users", "id", t.get("custom_id")).get("name_zh")).append("：").append(t.get("daily_contents"));
+        return b.length() == 0 ? null : b.toString();
+    }
 
     // -- helpers of the notices and surveys routes --
 
