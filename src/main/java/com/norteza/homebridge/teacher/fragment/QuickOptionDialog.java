@@ -54,7 +54,7 @@ public class QuickOptionDialog extends DialogFragment implements View.OnClickLis
         super.onCreate(savedInstanceState);
         // setStyle has to run before the dialog is created, so it sits in onCreate rather than
         // onCreateView.
-        setStyle(R.style.quick_option_dialog, R.style.AppTheme);
+        setStyle(STYLE_NORMAL, R.style.quick_option_dialog);
     }
 
     @Override
