@@ -144,7 +144,7 @@ public final class BackendServer {
             Map<String, Object> me = q.me(), h = new LinkedHashMap<>();
             h.put("class_id", me.get("class_id"));
             h.put("author_id", me.get("id"));
-            h.put("date", today());
+            h.put("date", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
             h.put("content", q.p("text"));
             h.put("images", new ArrayList<>());
             h = insert("homeworks", h);
@@ -197,7 +197,7 @@ public final class BackendServer {
             List<String> lessons = new ArrayList<>();
             for (int i = 0; q.p("content[" + i + "]") != null; i++) lessons.add(q.p("content[" + i + "]"));
             t.put("class_id", me.get("class_id"));
-            t.put("date", today());
+            t.put("date", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
             t.put("daily_type_id", Integer.parseInt(q.p("daily_type_id")));
             t.put("custom_id", q.p("custom_id") == null ? null : Integer.parseInt(q.p("custom_id")));
             t.put("daily_contents", q.p("content") != null ? q.p("content") : String.join(",", lessons));
@@ -248,8 +248,6 @@ public final class BackendServer {
     // -- helpers of the evaluations routes --
 
     // -- helpers of the daily life routes --
-
-    static String today() { return new SimpleDateFormat("yyyy-MM-dd").format(new Date()); }
 
     /** The menu of the user's school for a day, or null. */
     private Object cook(Map<String, Object> me, String date) {
