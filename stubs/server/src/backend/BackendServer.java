@@ -100,7 +100,7 @@ public final class BackendServer {
         routes.put("Customs/customs/login-a-h", q -> {
             Map<String, Object> u = find("users", "phone", q.p("phone"));
             if (u == null || q.p("cat_default_id") != null && !q.p("cat_default_id").equals(String.valueOf(u.get("cat_default_id")))
-                    || !md5(String.valueOf(u.get("password"))).equalsIgnoreCase(String.valueOf(q.p("password"))))
+                    || !passwordMd5(u).equalsIgnoreCase(String.valueOf(q.p("password"))))
                 throw new Fail(BAD_LOGIN, "no such user or wrong password");
             q.session = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
             sessions.put(q.session, ((Number) u.get("id")).intValue());
@@ -136,6 +136,66 @@ public final class BackendServer {
         // -- discover: rankings, ads, check-in, timetable, web pages --
 
         // -- me: profile, password, school, favourites, address, settings --
+        routes.put("user.homeschool.example Customs/customs/updatelogo-a", q -> {
+            Map<String, Object> u = find("users", "id", q.p("id"));
+            Upload logo = q.files.get("logo");
+            if (u == null || logo == null) throw new Fail(MISSING_FIELD, "no such user or no logo");
+            String path = "/headpic/h" + u.get("id") + ".jpg";
+            Map<String, Object> f = find("files", "path", "/" + path);
+            if (f == null) f = insert("files", new HashMap<>());
+            f.put("path", "/" + path);
+            f.put("data", logo.data);
+            u.put("logo", path);
+            return path;
+        });
+        routes.put("Customs/customs/checkandsetpd-a", q -> {
+            Map<String, Object> u = find("users", "id", q.p("id"));
+            if (u == null || !passwordMd5(u).equalsIgnoreCase(String.valueOf(q.p("former_pd"))) || q.p("new_pd") == null)
+                throw new Fail(BAD_LOGIN, "wrong password");
+            u.remove("password");
+            u.put("password_md5", q.p("new_pd").toLowerCase());
+            return null;
+        });
+        routes.put("Articles/articles/add-fav", q -> {
+            Object me = q.me().get("id");
+            Map<String, Object> a = find("articles", "id", q.p("article_id")), img = null;
+            if (a != null && a.get("att_list") instanceof List)
+                for (Object o : (List<?>) a.get("att_list"))
+                    if (o instanceof Map && String.valueOf(((Map<?, ?>) o).get("id")).equals(q.p("article_att_id"))) img = (Map<String, Object>) o;
+            if (img == null) throw new Fail(NO_CONTENT, "no such picture");
+            for (Map<String, Object> f : where("favorites", "user_id", me))
+                if (String.valueOf(f.get("article_att_id")).equals(q.p("article_att_id"))) return f.get("id");
+            Map<String, Object> f = new LinkedHashMap<>();
+            f.put("user_id", me);
+            f.put("article_id", a.get("id"));
+            f.put("article_att_id", img.get("id"));
+            f.put("url", img.get("url"));
+            f.put("thumb", img.get("url_thumb") != null ? img.get("url_thumb") : img.get("url"));
+            f.put("name", a.get("title"));
+            f.put("desc", img.get("img_des"));
+            f.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            return insert("favorites", f).get("id");
+        });
+        routes.put("Articles/articles/fav-pic", q -> {
+            List<Map<String, Object>> l = where("favorites", "user_id", q.me().get("id"));
+            java.util.Collections.reverse(l);
+            int page = q.p("page") == null ? 1 : Integer.parseInt(q.p("page"));
+            return pick(l.subList(Math.min(l.size(), (page - 1) * 10), Math.min(l.size(), page * 10)), "url", "thumb", "name", "desc", "time");
+        });
+        routes.put("www.kinderlink.example Shipping/shipping/get", q -> {
+            List<Map<String, Object>> l = rows("addresses");
+            return l.isEmpty() ? new LinkedHashMap<>() : pick(l.get(l.size() - 1), ADDRESS);
+        });
+        routes.put("www.kinderlink.example Shipping/shipping/save", q -> {
+            Map<String, Object> a = new LinkedHashMap<>();
+            for (String k : ADDRESS) a.put(k, q.p(k) == null ? "" : q.p(k));
+            for (String k : new String[]{"shipping_address", "mobile", "username"})
+                if (String.valueOf(a.get(k)).trim().isEmpty()) throw new Fail(MISSING_FIELD, k + " is required");
+            List<Map<String, Object>> l = rows("addresses");
+            if (l.isEmpty()) insert("addresses", a);
+            else l.get(l.size() - 1).putAll(a);
+            return null;
+        });
 
         // -- the Bluetooth wand --
     }
@@ -147,7 +207,7 @@ public final class BackendServer {
         Map<String, Object> g = find("grades", "id", u.get("class_id"));
         r.put("class_name", g == null ? "" : g.get("name"));
         r.putAll(pick(u, "cat_default_id", "name_zh"));
-        r.put("password", md5(String.valueOf(u.get("password"))));
+        r.put("password", passwordMd5(u));
         r.putAll(pick(u, "phone", "logo", "isscansend", "isout", "rftoken", "token"));
         return r;
     }
@@ -173,6 +233,13 @@ public final class BackendServer {
     // -- helpers of the discover routes --
 
     // -- helpers of the me routes --
+    static final int MISSING_FIELD = 7002, NO_CONTENT = 7063;
+    static final String[] ADDRESS = {"shipping_address", "mobile", "username", "zipcode"};
+
+    /** The MD5 the app sends for a user's password: the one last set, else that of the seeded one. */
+    static String passwordMd5(Map<String, Object> u) {
+        return u.get("password_md5") != null ? (String) u.get("password_md5") : md5(String.valueOf(u.get("password")));
+    }
 
     // -- helpers of the wand routes --
 

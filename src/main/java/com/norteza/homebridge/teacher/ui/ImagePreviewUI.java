@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
@@ -13,7 +15,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.norteza.homebridge.teacher.app.AppException;
 import com.norteza.homebridge.teacher.bean.ArticleImage;
+import com.norteza.homebridge.teacher.bean.Result;
+import com.norteza.homebridge.teacher.common.ErrorTip;
 import com.norteza.homebridge.teacher.common.WXFriendsHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -21,10 +26,10 @@ import java.util.ArrayList;
 
 /**
  * Full-screen images, swiped one by one, starting at the given index; the share variant offers
- * WeChat share of the image shown.
+ * adding the image shown to my favourites and its WeChat share.
  */
 public class ImagePreviewUI extends BaseActivity {
-	private static final int MENU_SHARE = 1;
+	private static final int MENU_SHARE = 1, MENU_FAV = 2;
 	private ArrayList<ArticleImage> images;
 	private String title;
 	private ViewPager pager;
@@ -98,17 +103,56 @@ public class ImagePreviewUI extends BaseActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		if (getIntent().getBooleanExtra("share", false))
+		if (getIntent().getBooleanExtra("share", false)) {
+			menu.add(0, MENU_FAV, 0, "收藏").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 			menu.add(0, MENU_SHARE, 0, "分享").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		}
 		return true;
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() != MENU_SHARE)
-			return super.onOptionsItemSelected(item);
 		ArticleImage image = images.get(pager.getCurrentItem());
-		WXFriendsHelper.ShareWx(this, image.getId(), image.getImgDes(), image.getUrl());
+		if (item.getItemId() == MENU_FAV)
+			addFavorite(image);
+		else if (item.getItemId() == MENU_SHARE)
+			WXFriendsHelper.ShareWx(this, image.getId(), image.getImgDes(), image.getUrl());
+		else
+			return super.onOptionsItemSelected(item);
 		return true;
+	}
+
+	/** Adds the picture to my favourites (ui.FavriteUI lists them). */
+	private void addFavorite(final ArticleImage image) {
+		final Handler handler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				switch (msg.what) {
+				case 1:
+					toast("收藏成功");
+					break;
+				case 0:
+					ErrorTip.ErrorTips(ImagePreviewUI.this, (Integer) msg.obj);
+					break;
+				case -1:
+					((AppException) msg.obj).makeToast(ImagePreviewUI.this);
+					break;
+				}
+			}
+		};
+		new Thread() {
+			public void run() {
+				Message msg = handler.obtainMessage();
+				try {
+					Result result = ac.AddFavorite(image.getArticleId(), image.getId());
+					msg.what = result.OK() ? 1 : 0;
+					msg.obj = result.getErrcode();
+				} catch (AppException e) {
+					msg.what = -1;
+					msg.obj = e;
+				}
+				handler.sendMessage(msg);
+			}
+		}.start();
 	}
 }
