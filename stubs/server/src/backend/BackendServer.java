@@ -169,8 +169,8 @@ public final class BackendServer {
             f.put("user_id", me);
             f.put("article_id", a.get("id"));
             f.put("article_att_id", img.get("id"));
-            f.put("url", img.get("url"));
-            f.put("thumb", img.get("url_thumb") != null ? img.get("url_thumb") : img.get("url"));
+            f.put("url", fullUrl(img.get("url")));
+            f.put("thumb", fullUrl(img.get("url_thumb") != null ? img.get("url_thumb") : img.get("url")));
             f.put("name", a.get("title"));
             f.put("desc", img.get("img_des"));
             f.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
@@ -235,6 +235,12 @@ public final class BackendServer {
     // -- helpers of the me routes --
     static final int MISSING_FIELD = 7002, NO_CONTENT = 7063;
     static final String[] ADDRESS = {"shipping_address", "mobile", "username", "zipcode"};
+
+    /** An image URL as ArticleImage makes it: on the file host unless it names that host. */
+    static String fullUrl(Object url) {
+        String u = String.valueOf(url);
+        return u.contains(FILE_HOST.substring(7)) ? u : FILE_HOST + "/" + u;
+    }
 
     /** The MD5 the app sends for a user's password: the one last set, else that of the seeded one. */
     static String passwordMd5(Map<String, Object> u) {

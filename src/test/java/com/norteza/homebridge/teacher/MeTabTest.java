@@ -248,7 +248,7 @@ public class MeTabTest extends AppTestSupport {
         Map<String, Object> saved = row("favorites", 3);
         assertEquals(Arrays.asList(1, 3, 8, "做游戏", "户外活动"),
                 Arrays.asList(saved.get("user_id"), saved.get("article_id"), saved.get("article_att_id"), saved.get("desc"), saved.get("name")));
-        assertEquals("uploads/a/8s.jpg", saved.get("thumb"));
+        assertEquals("http://www.school-portal.example/uploads/a/8s.jpg", saved.get("thumb"));
 
         viewer.onOptionsItemSelected(share);
         assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
