@@ -138,6 +138,43 @@ public final class BackendServer {
         // -- me: profile, password, school, favourites, address, settings --
 
         // -- the Bluetooth wand --
+        routes.put("Customs/customs/getcusbyf", q -> {
+            Map<String, Object> u = q.p("val") == null || q.p("val").isEmpty() ? null : find("users", q.p("field"), q.p("val"));
+            return u == null ? null : user(u);
+        });
+        routes.put("Customs/customs/getprop", q -> {
+            q.me();
+            return String.valueOf(customsRow(q).get(q.p("field")));
+        });
+        routes.put("Customs/customs/edit", q -> {
+            q.me();
+            customsRow(q).put(q.p("field"), q.p("val"));
+            return null;
+        });
+        // J71 checks the password through this route; the me part (J66) owns it, and its route wins
+        routes.putIfAbsent("Customs/customs/checkandsetpd-a", q -> {
+            if (!md5(String.valueOf(q.me().get("password"))).equalsIgnoreCase(String.valueOf(q.p("former_pd"))))
+                throw new Fail(BAD_LOGIN, "wrong password");
+            return null;
+        });
+        routes.put("Redfl/redfl/addrf", q -> {
+            Map<String, Object> f = new LinkedHashMap<>();
+            f.put("receiver_id", Integer.parseInt(q.p("receiver_id")));
+            f.put("author_id", Integer.parseInt(q.p("author_id")));
+            f.put("createtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(
+                    new SimpleDateFormat("y-M-d H:m:s").parse(q.p("createtime"))));
+            f.put("pri_type_id", Integer.parseInt(q.p("pri_type_id")));
+            q.me();
+            if (f.get("receiver_id").equals(0)) throw new Fail(7036, "the card holds no student id");
+            Map<String, Object> child = find("users", "id", f.get("receiver_id"));
+            if (child == null || !"209".equals(String.valueOf(child.get("cat_default_id")))) throw new Fail(7020, "no such student");
+            for (Map<String, Object> o : where("flowers", "receiver_id", f.get("receiver_id")))
+                if (f.get("pri_type_id").equals(GOLD) && String.valueOf(GOLD).equals(String.valueOf(o.get("pri_type_id")))
+                        && String.valueOf(o.get("author_id")).equals(String.valueOf(f.get("author_id")))
+                        && String.valueOf(o.get("createtime")).startsWith(((String) f.get("createtime")).substring(0, 10)))
+                    throw new Fail(9002, "one gold flower a day");
+            return insert("flowers", f).get("id");
+        });
     }
 
     private Map<String, Object> user(Map<String, Object> u) {
@@ -175,6 +212,14 @@ public final class BackendServer {
     // -- helpers of the me routes --
 
     // -- helpers of the wand routes --
+    static final Integer GOLD = 248;
+
+    /** The row that id names in table tn ("customs": the users), which must have the field. */
+    private Map<String, Object> customsRow(Req q) {
+        Map<String, Object> u = "customs".equals(q.p("tn")) ? find("users", "id", q.p("id")) : null;
+        if (u == null || !u.containsKey(q.p("field"))) throw new Fail(7063, "no such row or field");
+        return u;
+    }
 
     // ---- data ----
 

@@ -253,8 +253,8 @@ public class SelectDeviceUi extends BaseActivity {
 	private void TryFail(){
 		if(Success)return;
 		if(!isManual){
-			// In automatic mode a failure retries the address of Trydevice.
-			TryConnect(Trydevice.getAddress());
+			// In automatic mode a failure tries the next bonded device.
+			testDevice();
 		}else{
 			listView.setEnabled(true);
 			AlertDialog dialog=new AlertDialog.Builder(this).setTitle("没有检测到魔法棒")
