@@ -168,8 +168,9 @@ public final class BackendServer {
             if (f.get("receiver_id").equals(0)) throw new Fail(7036, "the card holds no student id");
             Map<String, Object> child = find("users", "id", f.get("receiver_id"));
             if (child == null || !"209".equals(String.valueOf(child.get("cat_default_id")))) throw new Fail(7020, "no such student");
+            // 248, a gold flower: one a day from a teacher to a child
             for (Map<String, Object> o : where("flowers", "receiver_id", f.get("receiver_id")))
-                if (f.get("pri_type_id").equals(GOLD) && String.valueOf(GOLD).equals(String.valueOf(o.get("pri_type_id")))
+                if (f.get("pri_type_id").equals(248) && "248".equals(String.valueOf(o.get("pri_type_id")))
                         && String.valueOf(o.get("author_id")).equals(String.valueOf(f.get("author_id")))
                         && String.valueOf(o.get("createtime")).startsWith(((String) f.get("createtime")).substring(0, 10)))
                     throw new Fail(9002, "one gold flower a day");
@@ -212,7 +213,6 @@ public final class BackendServer {
     // -- helpers of the me routes --
 
     // -- helpers of the wand routes --
-    static final Integer GOLD = 248;
 
     /** The row that id names in table tn ("customs": the users), which must have the field. */
     private Map<String, Object> customsRow(Req q) {

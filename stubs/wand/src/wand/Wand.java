@@ -35,18 +35,20 @@ public final class Wand {
     private final Deque<byte[]> sent = new ArrayDeque<>();
     private final Queue<byte[]> outbox = new ConcurrentLinkedQueue<>();
     private final long born = System.currentTimeMillis();
+    private final Thread thread;
     private volatile int teacherId, volume, battery = 400, card;
     private volatile boolean on = true, answering = true, running = true, connected, ready;
     private volatile Calendar clock;
     private volatile long clockSetAt;
 
     /** A wand within reach of the phone, under this address and Bluetooth name. */
-    public Wand(String mac, String name) {
+    public Wand(String mac, String name) throws IOException {
         device = ShadowBluetoothDevice.newInstance(mac);
         ((ShadowBluetoothDevice) Shadow.extract(device)).setName(name);
-        Thread t = new Thread(this::run, "wand " + mac);
-        t.setDaemon(true);
-        t.start();
+        BluetoothSocket first = fresh();
+        thread = new Thread(() -> run(first), "wand " + mac);
+        thread.setDaemon(true);
+        thread.start();
     }
 
     public int teacherId() { return teacherId; }
@@ -102,7 +104,10 @@ public final class Wand {
         }
     }
 
-    public void close() { running = false; }
+    public void close() throws InterruptedException {
+        running = false;
+        thread.join();
+    }
 
     private Calendar now() {
         Calendar c = Calendar.getInstance();
@@ -115,9 +120,8 @@ public final class Wand {
     }
 
     /** Waits for the app to connect the socket the shadows hand out, serves it, then offers a new one. */
-    private void run() {
+    private void run(BluetoothSocket s) {
         try {
-            BluetoothSocket s = fresh();
             boolean closed = false;
             while (running) {
                 if (!on && !closed) {

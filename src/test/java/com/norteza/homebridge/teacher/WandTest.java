@@ -59,13 +59,13 @@ public class WandTest extends AppTestSupport {
     private Wand wand;
 
     @Before
-    public void wandInReach() {
+    public void wandInReach() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         wand = new Wand(MAC, "BOLUTEK");
     }
 
     @After
-    public void wandAway() {
+    public void wandAway() throws Exception {
         wand.close();
     }
 
