@@ -419,11 +419,6 @@ public final class BackendServer {
             return null;
         });
         // J71 checks the password through this route; the me part (J66) owns it, and its route wins
-        routes.putIfAbsent("Customs/customs/checkandsetpd-a", q -> {
-            if (!md5(String.valueOf(q.me().get("password"))).equalsIgnoreCase(String.valueOf(q.p("former_pd"))))
-                throw new Fail(BAD_LOGIN, "wrong password");
-            return null;
-        });
         routes.put("Redfl/redfl/addrf", q -> {
             Map<String, Object> f = new LinkedHashMap<>();
             f.put("receiver_id", Integer.parseInt(q.p("receiver_id")));
