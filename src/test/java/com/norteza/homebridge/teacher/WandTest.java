@@ -57,11 +57,19 @@ import wand.Wand;
 public class WandTest extends AppTestSupport {
     private static final String MAC = "20:14:05:08:11:25";
     private Wand wand;
+    private int seededFlowers;
 
     @Before
     public void wandInReach() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         wand = new Wand(MAC, "BOLUTEK");
+        seededFlowers = server.rows("flowers").size();
+    }
+
+    /** The flowers the server holds beyond its seed. */
+    private List<Map<String, Object>> uploadedFlowers() {
+        List<Map<String, Object>> all = server.rows("flowers");
+        return all.subList(seededFlowers, all.size());
     }
 
     @After
@@ -163,7 +171,7 @@ public class WandTest extends AppTestSupport {
         wand.tap(3, Wand.RED);
         waitFor(() -> wand.cached() == 0);
         runFlowerService();
-        List<Map<String, Object>> flowers = server.rows("flowers");
+        List<Map<String, Object>> flowers = uploadedFlowers();
         assertEquals(1, flowers.size());
         assertEquals(3, flowers.get(0).get("receiver_id"));
         assertEquals(1, flowers.get(0).get("author_id"));
@@ -196,8 +204,8 @@ public class WandTest extends AppTestSupport {
         waitFor(() -> "成功上传2条红花!".equals(message(ShadowAlertDialog.getLatestAlertDialog())));
         assertEquals(0, wand.cached());
         runFlowerService();
-        assertEquals(2, server.rows("flowers").size());
-        assertEquals(248, server.rows("flowers").get(1).get("pri_type_id"));
+        assertEquals(2, uploadedFlowers().size());
+        assertEquals(248, uploadedFlowers().get(1).get("pri_type_id"));
     }
 
     @Test
@@ -228,8 +236,8 @@ public class WandTest extends AppTestSupport {
         UIHelper.UploadFlower(ac);
         runFlowerService();
         assertNull(ac.getHelper().getFlowerDao().findFirst());
-        assertEquals(1, server.rows("flowers").size());
-        assertEquals("2026-01-05 09:03:07", server.rows("flowers").get(0).get("createtime"));
+        assertEquals(1, uploadedFlowers().size());
+        assertEquals("2026-01-05 09:03:07", uploadedFlowers().get(0).get("createtime"));
         assertEquals(toasts + 3, ShadowToast.shownToastCount());
         assertTrue(ShadowToast.showedToast("金花发送失败，每天只能发送一个"));
         assertTrue(ShadowToast.showedToast("小红花绑定未成功(IC上没有stuid)"));
