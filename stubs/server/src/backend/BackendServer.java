@@ -124,6 +124,55 @@ public final class BackendServer {
         // -- home: articles, photos, replies --
 
         // -- evaluations and red flowers --
+        routes.put("Redfl/redfl/getuserfl", q -> {
+            q.me();
+            int gold = 0;
+            List<Map<String, Object>> l = where("flowers", "receiver_id", q.p("id"));
+            for (Map<String, Object> f : l) if (isGold(f)) gold++;
+            Map<String, Object> c = new LinkedHashMap<>();
+            c.put("rf", l.size() - gold);
+            c.put("gf", gold);
+            return c;
+        });
+        routes.put("Redfl/redfl/getfldetail", q -> {
+            q.me();
+            List<Object> l = new ArrayList<>();
+            for (Map<String, Object> f : flowersOf(q.p("id")))
+                if (flowerTime(f).startsWith(DAY.format(new Date()))) l.add(flower(f));
+            return l;
+        });
+        routes.put("Redfl/redfl/getflist", q -> {
+            q.me();
+            List<Map<String, Object>> days = new ArrayList<>();
+            String today = DAY.format(new Date());
+            List<Map<String, Object>> fs = flowersOf(q.p("id"));
+            for (int i = fs.size() - 1; i >= 0; i--) {
+                String day = flowerTime(fs.get(i)).substring(0, 10);
+                if (day.compareTo(today) >= 0) continue;
+                if (days.isEmpty() || !day.equals(days.get(days.size() - 1).get("createtime"))) {
+                    Map<String, Object> d = new LinkedHashMap<>();
+                    d.put("receiver_id", fs.get(i).get("receiver_id"));
+                    d.put("createtime", day);
+                    d.put("rf", 0);
+                    d.put("gf", 0);
+                    days.add(d);
+                }
+                days.get(days.size() - 1).merge(isGold(fs.get(i)) ? "gf" : "rf", 1, (a, b) -> (Integer) a + (Integer) b);
+            }
+            return page(days, q.p("page"), 10);
+        });
+        routes.put("Articles/articles/addmoneva", q -> addEvaluation(q, "month", MONTH_EVALUATION));
+        routes.put("Articles/articles/addtermeva", q -> addEvaluation(q, "term", TERM_EVALUATION));
+        routes.put("Articles/articles/moneva", q -> evaluations(q, MONTH_EVALUATION, "month"));
+        routes.put("Articles/articles/termeva", q -> evaluations(q, TERM_EVALUATION, "term"));
+        // also the home part's route (any article): its author deletes it
+        routes.put("Articles/articles/delete", q -> {
+            Map<String, Object> a = find("articles", "id", q.p("id"));
+            if (a == null || !String.valueOf(a.get("author_id")).equals(String.valueOf(q.me().get("id"))))
+                throw new Fail(NOT_FOUND, "no such article of yours");
+            tables.get("articles").remove(a);
+            return null;
+        });
 
         // -- daily life: menu, homework, growth album, day summary --
 
@@ -161,6 +210,86 @@ public final class BackendServer {
     // -- helpers of the home routes --
 
     // -- helpers of the evaluations routes --
+
+    /** Article types of the monthly evaluations and term summaries (their push and score types). */
+    static final int MONTH_EVALUATION = 75, TERM_EVALUATION = 229, GOLD_FLOWER = 248, NOT_FOUND = 7063;
+    static final SimpleDateFormat DAY = new SimpleDateFormat("yyyy-MM-dd");
+
+    private static boolean isGold(Map<String, Object> f) {
+        return String.valueOf(GOLD_FLOWER).equals(String.valueOf(f.get("pri_type_id")));
+    }
+
+    /** A flower's time as yyyy-MM-dd HH:mm:ss; the wand writes it unpadded, e.g. 2024-3-5 9:07:00. */
+    private static String flowerTime(Map<String, Object> f) {
+        String t = String.valueOf(f.get("createtime")).trim();
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new SimpleDateFormat(t.contains(":") ? "y-M-d H:m:s" : "y-M-d").parse(t));
+        } catch (java.text.ParseException e) {
+            return t;
+        }
+    }
+
+    /** The flowers a child got, oldest first. */
+    private List<Map<String, Object>> flowersOf(String childId) {
+        List<Map<String, Object>> l = where("flowers", "receiver_id", childId);
+        l.sort((a, b) -> flowerTime(a).compareTo(flowerTime(b)));
+        return l;
+    }
+
+    private Map<String, Object> flower(Map<String, Object> f) {
+        Map<String, Object> r = pick(f, "id", "author_id");
+        Map<String, Object> author = find("users", "id", f.get("author_id")), child = find("users", "id", f.get("receiver_id"));
+        r.put("author_name", author == null ? "" : author.get("name_zh"));
+        r.put("pri_type_id", Integer.valueOf(String.valueOf(f.get("pri_type_id"))));
+        r.put("receiver_id", f.get("receiver_id"));
+        r.put("receiver_name", child == null ? "" : child.get("name_zh"));
+        r.put("createtime", flowerTime(f));
+        return r;
+    }
+
+    /** Page n (from 1) of the rows, size rows a page. */
+    private static List<Object> page(List<? extends Object> rows, String n, int size) {
+        int from = (n == null ? 0 : Integer.parseInt(n) - 1) * size;
+        return new ArrayList<>(rows.subList(Math.min(from, rows.size()), Math.min(from + size, rows.size())));
+    }
+
+    /** The children an article is sent to: user is "schoolId-classId-id,id,…". */
+    private static List<String> receivers(Map<String, Object> a) {
+        String[] to = String.valueOf(a.get("user")).split("-", 3);
+        return java.util.Arrays.asList(to[to.length - 1].split(","));
+    }
+
+    /** A monthly evaluation or term summary is kept as an article of its type, with the period as sent. */
+    private Object addEvaluation(Req q, String period, int type) {
+        Map<String, Object> me = q.me(), a = new LinkedHashMap<>();
+        for (String k : new String[]{"title", "contents", "user", period, "role", "sub_type_id"}) a.put(k, q.p(k));
+        a.put("article_type_id", type);
+        a.put("author_id", me.get("id"));
+        a.put("author_name", me.get("name_zh"));
+        a.put("author_role_id", me.get("cat_default_id"));
+        a.put("createtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        a.put("view_times", 0);
+        List<String> names = new ArrayList<>();
+        for (String id : receivers(a)) {
+            Map<String, Object> child = find("users", "id", id);
+            if (child == null || !String.valueOf(child.get("class_id")).equals(String.valueOf(me.get("class_id"))))
+                throw new Fail(NOT_FOUND, "no such child in your class: " + id);
+            names.add(String.valueOf(child.get("name_zh")));
+        }
+        a.put("stu_name", String.join(",", names));
+        return String.valueOf(insert("articles", a).get("id"));
+    }
+
+    /** A child's monthly evaluations or term summaries, newest first, 10 a page. */
+    private Object evaluations(Req q, int type, String period) {
+        q.me();
+        List<Object> l = new ArrayList<>();
+        for (Map<String, Object> a : where("articles", "article_type_id", type))
+            if (receivers(a).contains(q.p("user_id")))
+                l.add(0, pick(a, "id", "title", "contents", "createtime", "author_id", "author_name", "author_role_id",
+                        "article_type_id", period, "stu_name", "view_times"));
+        return page(l, q.p("page"), 10);
+    }
 
     // -- helpers of the daily life routes --
 

@@ -1,6 +1,9 @@
 package com.norteza.homebridge.teacher.common;
 
 import android.content.Context;
+import android.view.Gravity;
+import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.norteza.homebridge.teacher.R;
 
@@ -41,7 +44,15 @@ public class GoldCoinUtils {
 		}
 	}
 	
+	/** A toast in the middle of the screen that shows the coins the event earned. */
 	public static void showCoinToast(final Context context, final CoinType cointype){
+		ImageView coins = new ImageView(context);
+		coins.setImageResource(cointype.value());
+		Toast toast = new Toast(context);
+		toast.setView(coins);
+		toast.setGravity(Gravity.CENTER, 0, 0);
+		toast.setDuration(Toast.LENGTH_SHORT);
+		toast.show();
 	}
 	
 }
