@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -121,7 +123,7 @@ public class EvaluationsTest extends AppTestSupport {
         EvaluateUi page = openChild(roster, "王小明");
         TextView total = page.findViewById(R.id.folwer_number);
         waitFor(() -> total.getText().length() > 0);
-        assertEquals("7", total.getText().toString());   // 5 red and 2 gold flowers on the server
+        assertEquals("7", total.getText().toString());   // 6 red and 1 gold flowers on the server
         assertEquals("王小明", text(page.getWindow().getDecorView(), R.id.month_assess_month_txt));
         assertEquals("班级 ：小一班", text(page.getWindow().getDecorView(), R.id.class_id));
         assertEquals(View.VISIBLE, page.findViewById(R.id.month_redponit).getVisibility());
@@ -142,10 +144,10 @@ public class EvaluationsTest extends AppTestSupport {
     @Test
     public void flowerTabShowsTodaysFlowersNewestFirstThenEarlierDaysByPage() throws Exception {
         StudentManageActivity roster = openRoster();
-        wandFlower(3, Calendar.getInstance(), 249);
+        wandFlower(3, Calendar.getInstance(), 248);
         Calendar before = Calendar.getInstance();
         before.set(2024, Calendar.NOVEMBER, 4);
-        wandFlower(3, before, 248);
+        wandFlower(3, before, 249);
         EvaluateUi page = openChild(roster, "王小明");
         PagingExpandableListView list = page.findViewById(R.id.flower_lv);
         ExpandableListAdapter flowers = list.getExpandableListAdapter();
@@ -154,7 +156,10 @@ public class EvaluationsTest extends AppTestSupport {
         View newest = keep(flowers.getChildView(0, 0, false, null, list));
         assertEquals(today + " 10:15:00", text(newest, R.id.flower_child_item_time));
         assertEquals("张老师", text(newest, R.id.flower_child_item_teacherName));
-        assertEquals(today + " 07:05:00", text(keep(flowers.getChildView(0, 2, false, null, list)), R.id.flower_child_item_time));
+        View oldest = keep(flowers.getChildView(0, 2, false, null, list));
+        assertEquals(today + " 07:05:00", text(oldest, R.id.flower_child_item_time));
+        Spanned flower = (Spanned) ((TextView) oldest.findViewById(R.id.flower_child_item_content)).getText();
+        assertEquals(R.drawable.emi_gold_flower, shadowOf(flower.getSpans(0, 1, ImageSpan.class)[0].getDrawable()).getCreatedFromResId());
         assertEquals(1, flowers.getGroupCount());
 
         ListAdapter rows = list.getAdapter();
