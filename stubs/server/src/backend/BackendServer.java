@@ -159,17 +159,17 @@ public final class BackendServer {
                 }
                 days.get(days.size() - 1).merge(isGold(fs.get(i)) ? "gf" : "rf", 1, (a, b) -> (Integer) a + (Integer) b);
             }
-            return page(days, q.p("page"), 10);
+            return tenAPage(days, q.p("page"));
         });
         routes.put("Articles/articles/addmoneva", q -> addEvaluation(q, "month", MONTH_EVALUATION));
         routes.put("Articles/articles/addtermeva", q -> addEvaluation(q, "term", TERM_EVALUATION));
         routes.put("Articles/articles/moneva", q -> evaluations(q, MONTH_EVALUATION, "month"));
         routes.put("Articles/articles/termeva", q -> evaluations(q, TERM_EVALUATION, "term"));
-        // also the home part's route (any article): its author deletes it
-        routes.put("Articles/articles/delete", q -> {
+        // the home part's route (any article: its author deletes it), put here only when that part has none
+        routes.putIfAbsent("Articles/articles/delete", q -> {
             Map<String, Object> a = find("articles", "id", q.p("id"));
             if (a == null || !String.valueOf(a.get("author_id")).equals(String.valueOf(q.me().get("id"))))
-                throw new Fail(NOT_FOUND, "no such article of yours");
+                throw new Fail(NOT_YOURS, "no such article of yours");
             tables.get("articles").remove(a);
             return null;
         });
@@ -211,8 +211,9 @@ public final class BackendServer {
 
     // -- helpers of the evaluations routes --
 
-    /** Article types of the monthly evaluations and term summaries (their push and score types). */
-    static final int MONTH_EVALUATION = 75, TERM_EVALUATION = 229, GOLD_FLOWER = 248, NOT_FOUND = 7063;
+    /** Article types of the monthly evaluations and term summaries (their push and score types), the gold flower's type,
+     *  and the error for a child or an article that is not the teacher's. */
+    static final int MONTH_EVALUATION = 75, TERM_EVALUATION = 229, GOLD_FLOWER = 248, NOT_YOURS = 7063;
     static final SimpleDateFormat DAY = new SimpleDateFormat("yyyy-MM-dd");
 
     private static boolean isGold(Map<String, Object> f) {
@@ -247,10 +248,10 @@ public final class BackendServer {
         return r;
     }
 
-    /** Page n (from 1) of the rows, size rows a page. */
-    private static List<Object> page(List<? extends Object> rows, String n, int size) {
-        int from = (n == null ? 0 : Integer.parseInt(n) - 1) * size;
-        return new ArrayList<>(rows.subList(Math.min(from, rows.size()), Math.min(from + size, rows.size())));
+    /** Page n (from 1) of the rows, 10 rows a page. */
+    private static List<Object> tenAPage(List<? extends Object> rows, String n) {
+        int from = (n == null ? 0 : Integer.parseInt(n) - 1) * 10;
+        return new ArrayList<>(rows.subList(Math.min(from, rows.size()), Math.min(from + 10, rows.size())));
     }
 
     /** The children an article is sent to: user is "schoolId-classId-id,id,…". */
@@ -262,18 +263,23 @@ public final class BackendServer {
     /** A monthly evaluation or term summary is kept as an article of its type, with the period as sent. */
     private Object addEvaluation(Req q, String period, int type) {
         Map<String, Object> me = q.me(), a = new LinkedHashMap<>();
-        for (String k : new String[]{"title", "contents", "user", period, "role", "sub_type_id"}) a.put(k, q.p(k));
+        for (String k : new String[]{"title", "contents", "user", period}) a.put(k, q.p(k));
+        a.put("role", Integer.valueOf(q.p("role")));
+        a.put("sub_type_id", Integer.valueOf(q.p("sub_type_id")));
         a.put("article_type_id", type);
+        a.put("class_id", me.get("class_id"));
         a.put("author_id", me.get("id"));
         a.put("author_name", me.get("name_zh"));
         a.put("author_role_id", me.get("cat_default_id"));
         a.put("createtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         a.put("view_times", 0);
+        a.put("cus_p", 0);
+        a.put("sys_p", 0);
         List<String> names = new ArrayList<>();
         for (String id : receivers(a)) {
             Map<String, Object> child = find("users", "id", id);
             if (child == null || !String.valueOf(child.get("class_id")).equals(String.valueOf(me.get("class_id"))))
-                throw new Fail(NOT_FOUND, "no such child in your class: " + id);
+                throw new Fail(NOT_YOURS, "no such child in your class: " + id);
             names.add(String.valueOf(child.get("name_zh")));
         }
         a.put("stu_name", String.join(",", names));
@@ -288,7 +294,7 @@ public final class BackendServer {
             if (receivers(a).contains(q.p("user_id")))
                 l.add(0, pick(a, "id", "title", "contents", "createtime", "author_id", "author_name", "author_role_id",
                         "article_type_id", period, "stu_name", "view_times"));
-        return page(l, q.p("page"), 10);
+        return tenAPage(l, q.p("page"));
     }
 
     // -- helpers of the daily life routes --
