@@ -200,6 +200,13 @@ public class EvaluationsTest extends AppTestSupport {
         shadowOf(options).clickOnItem(1);
     }
 
+    /** The server's monthly evaluations (type 75) or term summaries (229), among the other articles it holds. */
+    private List<Map<String, Object>> evaluations(int type) {
+        List<Map<String, Object>> l = new ArrayList<>();
+        for (Map<String, Object> a : server.rows("articles")) if (Integer.valueOf(type).equals(a.get("article_type_id"))) l.add(a);
+        return l;
+    }
+
     private Map<String, Object> article(int id) {
         for (Map<String, Object> a : server.rows("articles")) if (id == ((Number) a.get("id")).intValue()) return a;
         return null;
@@ -244,9 +251,8 @@ public class EvaluationsTest extends AppTestSupport {
         delete(list, 0);
         waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 0);
         assertNull(article(summary));
-        List<Map<String, Object>> left = server.rows("articles");
-        assertEquals(1, left.size());
-        assertEquals("202611", left.get(0).get("month"));
+        assertTrue(evaluations(229).isEmpty());
+        assertEquals("202611", evaluations(75).get(0).get("month"));
     }
 
     /** Roster → 王小明 → the month or term tab → "+": the writing screen. */
@@ -303,12 +309,11 @@ public class EvaluationsTest extends AppTestSupport {
         SendAssService service = start(send(write, "本月进步很大，会自己穿衣服了。"));
         assertTrue(write.isFinishing());
         waitFor(() -> shadowOf(service).isStoppedBySelf());
-        Map<String, Object> posted = server.rows("articles").get(0);
+        Map<String, Object> posted = evaluations(75).get(0);
         assertEquals(title, posted.get("title"));
         assertEquals("本月进步很大，会自己穿衣服了。", posted.get("contents"));
         assertEquals("1-1-3", posted.get("user"));
         assertEquals(period.getTag(), posted.get("month"));
-        assertEquals(75, posted.get("article_type_id"));
         assertEquals("王小明", posted.get("stu_name"));
         assertEquals(RankService.class.getName(), shadowOf(ac).getNextStartedService().getComponent().getClassName());
         waitFor(() -> ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() instanceof ImageView);
@@ -342,13 +347,13 @@ public class EvaluationsTest extends AppTestSupport {
         NotificationManager nm = (NotificationManager) ac.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(nm).getNotification(1) != null
                 && shadowOf(shadowOf(nm).getNotification(1)).getContentText().toString().startsWith("发表失败："));
-        assertTrue(server.rows("articles").isEmpty());
+        assertTrue(evaluations(75).isEmpty());
 
         moved.put("class_id", 1);
         server.update("users", 3, moved);
         failed.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();   // 重新发表
         waitFor(() -> shadowOf(service).isStoppedBySelf());
-        assertEquals("这个月很棒", server.rows("articles").get(0).get("contents"));
+        assertEquals("这个月很棒", evaluations(75).get(0).get("contents"));
     }
 
     /** Starts the term stepper at the 15th of the given month. */
@@ -385,8 +390,6 @@ public class EvaluationsTest extends AppTestSupport {
         assertEquals(2, intent.getIntExtra("Type", 0));
         SendAssService service = start(intent);
         waitFor(() -> shadowOf(service).isStoppedBySelf());
-        Map<String, Object> posted = server.rows("articles").get(0);
-        assertEquals("20262", posted.get("term"));
-        assertEquals(229, posted.get("article_type_id"));
+        assertEquals("20262", evaluations(229).get(0).get("term"));
     }
 }
