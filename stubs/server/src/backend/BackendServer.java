@@ -128,8 +128,176 @@ public final class BackendServer {
         // -- daily life: menu, homework, growth album, day summary --
 
         // -- notices and surveys --
+        routes.put("Notes/notes/getnote", q -> {
+            Map<String, Object> me = q.me();
+            List<Map<String, Object>> l = new ArrayList<>();
+            for (Map<String, Object> n : rows("notes"))
+                if (sameValue(me.get("class_id"), n.get("for_someone_id")) || sameValue(me.get("id"), n.get("author_id")))
+                    l.add(n);
+            l.sort(NEWEST_FIRST);
+            List<Object> page = new ArrayList<>();
+            for (Map<String, Object> n : pageOf(l, q, 10)) page.add(note(n));
+            return page;
+        });
+        routes.put("Notes/notes/addnote", q -> {
+            Map<String, Object> me = q.me(), n = pick(new HashMap<String, Object>(q.params), "title", "contents", "for_someone_id", "a_p_id", "note_type_id", "obj_id");
+            String end = String.valueOf(q.p("endtime"));
+            if (q.p("contents") == null || q.p("contents").trim().isEmpty()) throw new Fail(BAD_PARAMETER, "a notice needs content");
+            if (!end.matches("\\d{4}-\\d{2}-\\d{2}") || end.compareTo(timestamp().substring(0, 10)) <= 0)
+                throw new Fail(BAD_PARAMETER, "the deadline must be after today");
+            n.put("starttime", q.p("starttime") + " 00:00:00");
+            n.put("endtime", end + " 23:59:59");
+            n.put("author_id", me.get("id"));
+            n.put("cus_p", 0);
+            n.put("sys_p", 0);
+            n.put("createtime", timestamp());
+            return String.valueOf(insert("notes", n).get("id"));
+        });
+        routes.put("Notes/notes/notedetail", q -> {
+            Map<String, Object> me = q.me(), n = noteOf(q.p("id"));
+            if (!sameValue(me.get("id"), n.get("author_id")) && seen(n, me) == null) {
+                Map<String, Object> v = new LinkedHashMap<>();
+                v.put("note_id", n.get("id"));
+                v.put("user_id", me.get("id"));
+                v.put("createtime", timestamp());
+                insert("note_views", v);
+            }
+            return note(n);
+        });
+        routes.put("Notes/notes/getuserforview", q -> {
+            q.me();
+            List<Object> l = new ArrayList<>();
+            for (Map<String, Object> v : pageOf(where("note_views", "note_id", noteOf(q.p("id")).get("id")), q, 10)) {
+                Map<String, Object> s = new LinkedHashMap<>();
+                s.put("user_name", find("users", "id", v.get("user_id")).get("name_zh"));
+                s.put("time", v.get("createtime"));
+                l.add(s);
+            }
+            return l;
+        });
+        routes.put("Notes/notes/reply", q -> {
+            Map<String, Object> me = q.me(), n = noteOf(q.p("note_id"));
+            String c = String.valueOf(q.p("contents"));
+            if (q.p("contents") == null || c.isEmpty() || c.length() > 300) throw new Fail(BAD_PARAMETER, "a reply has 1 to 300 characters");
+            if (timestamp().compareTo(String.valueOf(n.get("endtime"))) > 0) throw new Fail(BAD_PARAMETER, "the deadline of this notice is over");
+            Map<String, Object> r = new LinkedHashMap<>();
+            r.put("note_id", n.get("id"));
+            r.put("contents", c);
+            r.put("sender_id", me.get("id"));
+            r.put("receiver_id", q.p("receiver_id") == null ? n.get("author_id") : Integer.valueOf(q.p("receiver_id")));
+            r.put("link_id", q.p("link_id") == null ? 0 : Integer.valueOf(q.p("link_id")));
+            for (Map<String, Object> o : where("note_replies", "note_id", n.get("id")))
+                if (sameValue(o.get("sender_id"), me.get("id")) && sameValue(o.get("contents"), c) && sameValue(o.get("link_id"), r.get("link_id")))
+                    throw new Fail(DUPLICATE_REPLY, "this reply was already sent");
+            r.put("cus_p", 0);
+            r.put("sys_p", 0);
+            r.put("createtime", timestamp());
+            return String.valueOf(insert("note_replies", r).get("id"));
+        });
+        routes.put("Notes/notes/getreply", q -> {
+            q.me();
+            List<Map<String, Object>> all = where("note_replies", "note_id", noteOf(q.p("note_id")).get("id")), top = new ArrayList<>();
+            for (Map<String, Object> r : all) if (sameValue(r.get("link_id"), 0)) top.add(r);
+            List<Object> l = new ArrayList<>();
+            for (Map<String, Object> t : pageOf(top, q, 10)) {
+                l.add(noteReply(t));
+                for (Map<String, Object> r : all) if (sameValue(t.get("id"), r.get("link_id"))) l.add(noteReply(r));
+            }
+            return l;
+        });
+        routes.put("Notes/notes/del", q -> {
+            Map<String, Object> me = q.me(), n = noteOf(q.p("id"));
+            if (!sameValue(me.get("id"), n.get("author_id"))) throw new Fail(BAD_PARAMETER, "only the author deletes a notice");
+            tables.get("notes").remove(n);
+            for (String t : new String[]{"note_replies", "note_views"})
+                tables.getOrDefault(t, new ArrayList<>()).removeIf(r -> sameValue(n.get("id"), r.get("note_id")));
+            return "ok";
+        });
+        routes.put("Vote/vote/getvotelist", q -> {
+            Map<String, Object> me = q.me();
+            List<Map<String, Object>> l = new ArrayList<>();
+            for (Map<String, Object> s : where("surveys", "school_id", me.get("school_id"))) l.add(s);
+            l.sort(NEWEST_FIRST);
+            List<Object> page = new ArrayList<>();
+            for (Map<String, Object> s : pageOf(l, q, 10)) page.add(survey(s));
+            return page;
+        });
+        routes.put("Vote/vote/getdetail", q -> { q.me(); return survey(surveyOf(q.p("id"))); });
+        routes.put("Vote/vote/getsum", q -> {
+            q.me();
+            java.util.Set<Object> voters = new java.util.HashSet<>();
+            for (Map<String, Object> v : where("survey_votes", "vote_id", surveyOf(q.p("vote_id")).get("id"))) voters.add(v.get("user_id"));
+            return String.valueOf(voters.size());
+        });
+        routes.put("Vote/vote/checkuservote", q -> {
+            q.me();
+            List<Object> opt = new ArrayList<>();
+            for (Map<String, Object> v : where("survey_votes", "vote_id", surveyOf(q.p("vote_id")).get("id")))
+                if (sameValue(v.get("user_id"), q.p("user_id"))) opt.add(v.get("vote_opt_id"));
+            if (opt.isEmpty()) opt.add(0);
+            Map<String, Object> c = new LinkedHashMap<>();
+            c.put("opt", opt);
+            return c;
+        });
+        routes.put("Vote/vote/adduservoteopt", q -> {
+            Map<String, Object> me = q.me(), s = surveyOf(q.p("vote_id")), v = new LinkedHashMap<>();
+            boolean known = false;
+            for (Object o : (List<?>) s.get("opt")) known |= sameValue(((Map<?, ?>) o).get("id"), q.p("vote_opt_id"));
+            if (!known) throw new Fail(BAD_PARAMETER, "no such option");
+            for (Map<String, Object> o : where("survey_votes", "vote_id", s.get("id")))
+                if (sameValue(me.get("id"), o.get("user_id"))) throw new Fail(BAD_PARAMETER, "already voted");
+            v.put("vote_id", s.get("id"));
+            v.put("vote_opt_id", Integer.valueOf(q.p("vote_opt_id")));
+            v.put("user_id", me.get("id"));
+            v.put("yesno", Integer.valueOf(String.valueOf(q.p("yesno"))));
+            v.put("createtime", timestamp());
+            return String.valueOf(insert("survey_votes", v).get("id"));
+        });
+
 
         // -- encouragements and thank-you letters --
+        routes.put("Articles/articles/addpraise", q -> {
+            Map<String, Object> me = q.me(), l = pick(new HashMap<String, Object>(q.params), "title", "contents");
+            String c = String.valueOf(q.p("contents")), user = String.valueOf(q.p("user"));
+            if (q.p("contents") == null || c.length() < 10 || c.length() > 100) throw new Fail(BAD_PARAMETER, "an encouragement has 10 to 100 characters");
+            Map<String, Object> to = find("users", "id", user.substring(user.lastIndexOf('-') + 1));
+            if (to == null) throw new Fail(BAD_PARAMETER, "no such user: " + user);
+            for (Map<String, Object> o : where("likes", "receiver_id", to.get("id")))
+                if (sameValue(o.get("author_id"), me.get("id")) && String.valueOf(o.get("createtime")).startsWith(timestamp().substring(0, 10)))
+                    throw new Fail(SENT_TODAY, "本日您已发过鼓励，不能再发！");
+            l.put("author_id", me.get("id"));
+            l.put("receiver_id", to.get("id"));
+            l.put("createtime", timestamp());
+            List<Object> att = new ArrayList<>();
+            l.put("att_list", att);
+            Map<String, Object> row = insert("likes", l);
+            if (q.files.get("images") != null) {
+                Map<String, Object> a = new LinkedHashMap<>();
+                a.put("id", 1);
+                a.put("article_id", row.get("id"));
+                a.put("url", save(q.files.get("images")));
+                a.put("url_thumb", a.get("url"));
+                att.add(a);
+            }
+            return String.valueOf(row.get("id"));
+        });
+        routes.put("Articles/articles/praisedetail-list", q -> {
+            q.me();
+            List<Map<String, Object>> l = new ArrayList<>();
+            for (Map<String, Object> r : rows("likes"))
+                if (sameValue(r.get("receiver_id"), q.p("user_id")) || sameValue(r.get("author_id"), q.p("user_id"))) l.add(r);
+            l.sort(NEWEST_FIRST);
+            return letters(pageOf(l, q, 20));
+        });
+        routes.put("Articles/articles/praisedetail", q -> { q.me(); return letter(rowOf("likes", q.p("id"))); });
+        routes.put("Articles/articles/letter", q -> {
+            q.me();
+            List<Map<String, Object>> l = where("thanks", "receiver_id", q.p("user_id"));
+            l.sort(NEWEST_FIRST);
+            return letters(pageOf(l, q, 20));
+        });
+        routes.put("Articles/articles/letterdetail", q -> { q.me(); return letter(rowOf("thanks", q.p("id"))); });
+
 
         // -- messages, contacts, chat, push --
 
@@ -165,8 +333,95 @@ public final class BackendServer {
     // -- helpers of the daily life routes --
 
     // -- helpers of the notices and surveys routes --
+    static final int BAD_PARAMETER = 7100, DUPLICATE_REPLY = 7101;
+    static final java.util.Comparator<Map<String, Object>> NEWEST_FIRST = (a, b) -> String.valueOf(b.get("createtime")).compareTo(String.valueOf(a.get("createtime")));
+
+    static boolean sameValue(Object a, Object b) { return String.valueOf(a).equals(String.valueOf(b)); }
+
+    static String timestamp() { return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()); }
+
+    /** The rows of the page asked for by the request's page (from 1) and size (or the given size). */
+    static List<Map<String, Object>> pageOf(List<Map<String, Object>> rows, Req q, int size) {
+        int n = q.p("size") == null ? size : Integer.parseInt(q.p("size")), p = q.p("page") == null ? 1 : Integer.parseInt(q.p("page"));
+        return rows.subList(Math.min(rows.size(), (p - 1) * n), Math.min(rows.size(), p * n));
+    }
+
+    Map<String, Object> rowOf(String table, String id) {
+        Map<String, Object> r = find(table, "id", id);
+        if (r == null) throw new Fail(NO_SUCH_ITEM, "no such item: " + id);
+        return r;
+    }
+
+    Map<String, Object> noteOf(String id) { return rowOf("notes", id); }
+
+    Map<String, Object> surveyOf(String id) { return rowOf("surveys", id); }
+
+    Map<String, Object> seen(Map<String, Object> note, Map<String, Object> user) {
+        for (Map<String, Object> v : where("note_views", "note_id", note.get("id"))) if (sameValue(v.get("user_id"), user.get("id"))) return v;
+        return null;
+    }
+
+    Map<String, Object> note(Map<String, Object> n) {
+        Map<String, Object> r = pick(n, "id", "title", "contents", "starttime", "endtime", "author_id");
+        r.put("view_times", where("note_views", "note_id", n.get("id")).size());
+        r.putAll(pick(n, "cus_p", "sys_p", "createtime"));
+        return r;
+    }
+
+    Map<String, Object> noteReply(Map<String, Object> n) {
+        Map<String, Object> r = pick(n, "id", "note_id", "contents", "createtime");
+        for (String who : new String[]{"sender", "receiver"}) {
+            Map<String, Object> u = find("users", "id", n.get(who + "_id"));
+            r.put(who + "_id", n.get(who + "_id"));
+            r.put(who + "_name", u == null ? "" : u.get("name_zh"));
+            r.put(who + "_role_id", u == null ? 0 : u.get("cat_default_id"));
+        }
+        r.putAll(pick(n, "link_id", "cus_p", "sys_p"));
+        return r;
+    }
+
+    /** A survey with its options; each option's yes and no are counted from the votes held. */
+    Map<String, Object> survey(Map<String, Object> s) {
+        Map<String, Object> r = pick(s, "id", "author_id", "title", "contents", "createtime");
+        List<Object> opt = new ArrayList<>();
+        int yes = 0, no = 0;
+        for (Object o : (List<?>) s.get("opt")) {
+            @SuppressWarnings("unchecked") Map<String, Object> t = pick((Map<String, Object>) o, "id", "contents", "url", "url_thumb");
+            int y = 0, n = 0;
+            for (Map<String, Object> v : where("survey_votes", "vote_opt_id", t.get("id")))
+                if (sameValue(v.get("vote_id"), s.get("id"))) { if (sameValue(v.get("yesno"), 211)) y++; else n++; }
+            t.put("parent_id", s.get("id"));
+            t.put("yes", y);
+            t.put("no", n);
+            yes += y;
+            no += n;
+            opt.add(t);
+        }
+        r.put("yes", yes);
+        r.put("no", no);
+        r.put("opt", opt);
+        return r;
+    }
+
 
     // -- helpers of the encouragements routes --
+    static final int SENT_TODAY = 7103, NO_SUCH_ITEM = 7063;
+
+    /** An encouragement or a thank-you letter as the app's Article, with its author's name and role. */
+    Map<String, Object> letter(Map<String, Object> l) {
+        Map<String, Object> r = pick(l, "id", "title", "contents", "createtime", "author_id"), u = find("users", "id", l.get("author_id"));
+        r.put("author_name", u.get("name_zh"));
+        r.put("author_role_id", u.get("cat_default_id"));
+        r.put("att_list", l.getOrDefault("att_list", new ArrayList<>()));
+        return r;
+    }
+
+    List<Object> letters(List<Map<String, Object>> rows) {
+        List<Object> l = new ArrayList<>();
+        for (Map<String, Object> r : rows) l.add(letter(r));
+        return l;
+    }
+
 
     // -- helpers of the messages routes --
 

@@ -600,7 +600,7 @@ public class NoteDetail extends BaseActivity {
                         Toast.makeText(NoteDetail.this, "删除", Toast.LENGTH_SHORT).show();
                         // Hands back the launching intent with RESULT_OK, so the list screen can
                         // drop the note.
-                        setResult(Activity.RESULT_OK, getIntent());
+                        setResult(Activity.RESULT_OK, getIntent().putExtra("note", note));
                         finish();
                         break;
                     default:
