@@ -1,5 +1,7 @@
 package com.norteza.homebridge.teacher;
 
+import static com.norteza.homebridge.teacher.NoticeSurveyTest.text;
+import static com.norteza.homebridge.teacher.NoticeSurveyTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,7 +23,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import cn.bingoogolapple.badgeview.BGABadgeLinearLayout;
 
@@ -234,10 +235,6 @@ public class LikeThankTest extends AppTestSupport {
         return a;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Rows drawn by the tests are kept, as a list keeps its rows, for the image loader's callbacks. */
     private final List<View> drawn = new ArrayList<>();
 
@@ -245,18 +242,5 @@ public class LikeThankTest extends AppTestSupport {
         View v = list.getAdapter().getView(position, null, list);
         drawn.add(v);
         return v;
-    }
-
-    /** The non-empty texts shown in a view, joined with '|'. */
-    private static String texts(View v) {
-        if (v.getVisibility() != View.VISIBLE) return "";
-        if (v instanceof TextView) return ((TextView) v).getText().toString();
-        StringBuilder b = new StringBuilder();
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                String t = texts(((android.view.ViewGroup) v).getChildAt(i));
-                if (!t.isEmpty()) b.append(b.length() > 0 ? "|" : "").append(t);
-            }
-        return b.toString();
     }
 }
