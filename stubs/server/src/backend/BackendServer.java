@@ -155,7 +155,7 @@ public final class BackendServer {
         });
         routes.put("Notes/notes/notedetail", q -> {
             Map<String, Object> me = q.me(), n = noteOf(q.p("id"));
-            if (!sameValue(me.get("id"), n.get("author_id")) && seen(n, me) == null) {
+            if (!sameValue(me.get("id"), n.get("author_id")) && !viewed(n, me)) {
                 Map<String, Object> v = new LinkedHashMap<>();
                 v.put("note_id", n.get("id"));
                 v.put("user_id", me.get("id"));
@@ -254,7 +254,6 @@ public final class BackendServer {
             return String.valueOf(insert("survey_votes", v).get("id"));
         });
 
-
         // -- encouragements and thank-you letters --
         routes.put("Articles/articles/addpraise", q -> {
             Map<String, Object> me = q.me(), l = pick(new HashMap<String, Object>(q.params), "title", "contents");
@@ -297,7 +296,6 @@ public final class BackendServer {
             return letters(pageOf(l, q, 20));
         });
         routes.put("Articles/articles/letterdetail", q -> { q.me(); return letter(rowOf("thanks", q.p("id"))); });
-
 
         // -- messages, contacts, chat, push --
 
@@ -356,9 +354,9 @@ public final class BackendServer {
 
     Map<String, Object> surveyOf(String id) { return rowOf("surveys", id); }
 
-    Map<String, Object> seen(Map<String, Object> note, Map<String, Object> user) {
-        for (Map<String, Object> v : where("note_views", "note_id", note.get("id"))) if (sameValue(v.get("user_id"), user.get("id"))) return v;
-        return null;
+    boolean viewed(Map<String, Object> note, Map<String, Object> user) {
+        for (Map<String, Object> v : where("note_views", "note_id", note.get("id"))) if (sameValue(v.get("user_id"), user.get("id"))) return true;
+        return false;
     }
 
     Map<String, Object> note(Map<String, Object> n) {
@@ -403,7 +401,6 @@ public final class BackendServer {
         return r;
     }
 
-
     // -- helpers of the encouragements routes --
     static final int SENT_TODAY = 7103, NO_SUCH_ITEM = 7063;
 
@@ -421,7 +418,6 @@ public final class BackendServer {
         for (Map<String, Object> r : rows) l.add(letter(r));
         return l;
     }
-
 
     // -- helpers of the messages routes --
 
