@@ -123,7 +123,7 @@ public class NoticeSurveyTest extends AppTestSupport {
         // the same reply again: the server answers 7101, which the screen takes as sent
         NoteDetail again = noteDetail(1);
         ExpandableListView list = again.findViewById(R.id.note_comment_lv);
-        waitFor(() -> list.getExpandableListAdapter().getChildrenCount(0) == 1);
+        waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 2 && list.getExpandableListAdapter().getChildrenCount(0) == 1);
         list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
         reply(again, "带上午饭，谢谢配合。");
         waitFor(again::isFinishing);
