@@ -2,7 +2,6 @@ package com.norteza.homebridge.teacher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,19 +169,18 @@ public class NoticeSurveyTest extends AppTestSupport {
 
     @Test
     public void authorSeesWhoViewedTheNotice() throws Exception {
-        NoteDetail other = noteDetail(2);
+        noteDetail(2);
         NoteDetail mine = noteDetail(1);
         mine.findViewById(R.id.note_view).performClick();
         Intent i = shadowOf(mine).getNextStartedActivity();
         noteStatisticsActivity stats = started(noteStatisticsActivity.class, i);
         ListView list = stats.findViewById(R.id.statistics_all_list);
         waitFor(() -> rows(list).size() == 2);
-        assertEquals("王小明|TODAY 08:30:00".replace("TODAY", day(0)), rows(list).get(0));
+        assertEquals("王小明|" + day(0) + " 08:30:00", rows(list).get(0));
         assertTrue(rows(list).get(1).startsWith("陈小红|"));
         // opening the principal's notice counted the teacher as its viewer
         assertEquals(1, server.rows("note_views").get(2).get("user_id"));
         assertEquals(2, server.rows("note_views").get(2).get("note_id"));
-        assertNotNull(other);
     }
 
     @Test
