@@ -1,0 +1,208 @@
+package com.norteza.homebridge.teacher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norteza.homebridge.teacher.bean.Article;
+import com.norteza.homebridge.teacher.bean.Reply;
+import com.norteza.homebridge.teacher.ui.ArticleDetail;
+import com.norteza.homebridge.teacher.ui.Main;
+import com.norteza.homebridge.teacher.ui.ReplyDetail;
+import com.paging.listview.PagingListView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Home tab: the class article timeline, writing, reading and replying to articles. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeArticlesTest extends AppTestSupport {
+
+    /** Like waitFor, but also lets delayed posts (the screens load after 500 ms) run. */
+    static void settle(BooleanSupplier condition) throws InterruptedException {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** The activity the given one started, built and shown. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T next(Activity from) throws Exception {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", i);
+        return (T) Robolectric.buildActivity((Class<T>) Class.forName(i.getComponent().getClassName()), i).setup().get();
+    }
+
+    static List<String> texts(View v) {
+        List<String> l = new ArrayList<>();
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) l.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) l.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        return l;
+    }
+
+    static List<Article> articles(ListView lv) {
+        List<Article> l = new ArrayList<>();
+        Adapter a = lv.getAdapter();
+        for (int i = 0; i < a.getCount(); i++) if (a.getItem(i) instanceof Article) l.add((Article) a.getItem(i));
+        return l;
+    }
+
+    CircleManageActivity openTimeline() throws Exception {
+        Main main = openHome();
+        main.findViewById(R.id.btn_circle_mgr).performClick();
+        CircleManageActivity c = next(main);
+        PagingListView lv = c.findViewById(R.id.circle_all_list);
+        settle(() -> !articles(lv).isEmpty());
+        return c;
+    }
+
+    ArticleDetail openArticle(Activity from, int id, String type) throws Exception {
+        Intent i = new Intent(from, ArticleDetail.class).putExtra("articleId", id).putExtra("type", type);
+        ArticleDetail d = Robolectric.buildActivity(ArticleDetail.class, i).setup().get();
+        settle(() -> d.findViewById(R.id.main_linearlayout).getVisibility() == View.VISIBLE);
+        return d;
+    }
+
+    void longPress(ListView lv, String title) {
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            Object o = lv.getAdapter().getItem(i);
+            if (o instanceof Article && title.equals(((Article) o).getTitle())) {
+                lv.getOnItemLongClickListener().onItemLongClick(lv, null, i, 0);
+                return;
+            }
+        }
+        throw new AssertionError("no article " + title);
+    }
+
+    Map<String, Object> row(Object... kv) {
+        Map<String, Object> m = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
+        return m;
+    }
+
+    @Test
+    public void timelinePagesByTwentyAndOnlyTheAuthorMayDelete() throws Exception {
+        for (int i = 0; i < 23; i++)
+            server.insert("articles", row("title", "周记" + i, "contents", "内容" + i, "article_type_id", 73, "author_id", 2,
+                    "class_id", 1, "createtime", "2024-05-01 08:00:00", "view_times", 0, "cus_p", 0, "sys_p", 0));
+        CircleManageActivity c = openTimeline();
+        PagingListView lv = c.findViewById(R.id.circle_all_list);
+        assertEquals(20, articles(lv).size());
+        assertEquals("周记22", articles(lv).get(0).getTitle());
+        lv.onScroll(lv, 0, lv.getCount(), lv.getCount());
+        settle(() -> articles(lv).size() == 25);
+        assertEquals("春游通知", articles(lv).get(24).getTitle());
+        assertEquals("张老师", articles(lv).get(24).getAuthorUser().getUserName());
+
+        longPress(lv, "园长寄语");
+        assertEquals(1, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        longPress(lv, "春游通知");
+        AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("删除", shadowOf(options).getItems()[1].toString());
+        shadowOf(options).clickOnItem(1);
+        settle(() -> articles(lv).size() == 24);
+        assertTrue(server.rows("articles").stream().noneMatch(a -> "春游通知".equals(a.get("title"))));
+        assertTrue(server.rows("article_replies").stream().noneMatch(r -> r.get("article_id").equals(1)));
+    }
+
+    @Test
+    public void articleShowsTextPointsAndRepliesAndTakesAReplyToAReply() throws Exception {
+        CircleManageActivity c = openTimeline();
+        PagingListView lv = c.findViewById(R.id.circle_all_list);
+        lv.performItemClick(null, 2, 0);
+        ArticleDetail d = next(c);
+        ExpandableListView replies = d.findViewById(R.id.article_comment_lv);
+        settle(() -> texts(replies).contains("收到，谢谢老师！"));
+        Reply child = (Reply) replies.getExpandableListAdapter().getChild(0, 0);
+        assertEquals("张老师 王小明 不客气，周五见", child.getReplierUser().getUserName() + " " + child.getReplyUser().getUserName()
+                + " " + child.getReplyContent());
+        List<String> shown = texts(d.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(List.of("春游通知", "张老师", "2024-04-01 09:00:00", "5", "3", "共0张图片",
+                "本周五全班去植物园春游，请家长给孩子准备水和帽子。", "收到，谢谢老师！", "王小明")));
+
+        // tap the parent's reply, then answer it
+        for (int i = 0; i < replies.getChildCount(); i++)
+            if (texts(replies.getChildAt(i)).contains("收到，谢谢老师！")) replies.getChildAt(i).performClick();
+        EditText edit = d.findViewById(R.id.reply_detail_replyEdit);
+        assertEquals("回复 王小明的回复：", edit.getHint().toString());
+        edit.setText("记得带水壶");
+        d.findViewById(R.id.reply_detail_replySubmit).performClick();
+        settle(d::isFinishing);
+        assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+        Map<String, Object> r = server.rows("article_replies").get(2);
+        assertEquals(List.of("记得带水壶", 1, 3, 1), List.of(r.get("contents"), r.get("link_id"), r.get("reply_id"), r.get("repliers_id")));
+    }
+
+    @Test
+    public void replyMustHaveOneTo300CharactersAndADuplicateCountsAsSent() throws Exception {
+        Main main = openHome();
+        ArticleDetail d = openArticle(main, 2, "");
+        EditText edit = d.findViewById(R.id.reply_detail_replyEdit);
+        d.findViewById(R.id.reply_detail_replySubmit).performClick();
+        assertEquals("未填写回复", ShadowToast.getTextOfLatestToast());
+        edit.setText(new String(new char[301]).replace('\0', '好'));
+        d.findViewById(R.id.reply_detail_replySubmit).performClick();
+        assertEquals("两次回复请间隔三秒", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(3100);
+        d.findViewById(R.id.reply_detail_replySubmit).performClick();
+        assertEquals("回复字数不能超过300", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, server.rows("article_replies").size());
+
+        server.insert("article_replies", row("article_id", 2, "link_id", 0, "contents", "谢谢园长", "createtime", "2024-04-02 11:00:00",
+                "reply_id", 2, "repliers_id", 1, "cus_p", 0, "sys_p", 0));
+        ArticleDetail again = openArticle(main, 2, "");
+        ((EditText) again.findViewById(R.id.reply_detail_replyEdit)).setText("谢谢园长");
+        again.findViewById(R.id.reply_detail_replySubmit).performClick();
+        settle(again::isFinishing);
+        assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, server.rows("article_replies").size());
+    }
+
+    @Test
+    public void authorDeletesAMonthlyEvaluationFromItsPage() throws Exception {
+        Main main = openHome();
+        int id = ((Number) server.insert("articles", row("title", "四月评价", "contents", "小明这个月进步很大", "article_type_id", 75,
+                "month", "202404", "author_id", 1, "class_id", 1, "createtime", "2024-04-30 16:00:00", "view_times", 0,
+                "cus_p", 0, "sys_p", 0)).get("id")).intValue();
+        ArticleDetail d = openArticle(main, id, "month");
+        assertEquals("月评价", d.getTitle().toString());
+        assertTrue(texts(d.getWindow().getDecorView()).contains("小明这个月进步很大"));
+        d.findViewById(R.id.article_detail_deleteAction).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(d::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(d).getResultCode());
+        assertNull(server.rows("articles").stream().filter(a -> a.get("id").equals(id)).findAny().orElse(null));
+    }
+}
