@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -22,11 +23,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norteza.homebridge.teacher.bean.Article;
+import com.norteza.homebridge.teacher.bean.Push;
 import com.norteza.homebridge.teacher.bean.Reply;
 import com.norteza.homebridge.teacher.ui.ArticleDetail;
 import com.norteza.homebridge.teacher.ui.Main;
 import com.norteza.homebridge.teacher.ui.ReplyDetail;
+import com.norteza.homebridge.teacher.ui.ReplyForMe;
 import com.paging.listview.PagingListView;
+
+import cn.bingoogolapple.badgeview.BGABadgeLinearLayout;
+import cn.bingoogolapple.badgeview.BGABadgeTextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -204,5 +210,98 @@ public class HomeArticlesTest extends AppTestSupport {
         settle(d::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(d).getResultCode());
         assertNull(server.rows("articles").stream().filter(a -> a.get("id").equals(id)).findAny().orElse(null));
+    }
+    @Test
+    public void homeTilesAndMenuOpenTheirScreensAndTheArticleTileShowsNewPushes() throws Exception {
+        for (Push p : new Push[]{new Push(73, 1, 1, 73, 2, 2), new Push(65, 1, 1, 73, 1, 3), new Push(222, 1, 1, 222, 5, 2)})
+            ac.getHelper().getPushDao().Insert(p);
+        Main main = openHome();
+        BGABadgeTextView articleBadge = main.findViewById(R.id.circle_article_text);
+        BGABadgeLinearLayout circle = main.findViewById(R.id.btn_circle_mgr);
+        assertEquals("1", articleBadge.getBadgeViewHelper().getBadgeText());
+        assertTrue(circle.isShowBadge());
+        assertTrue(((BGABadgeLinearLayout) main.findViewById(R.id.btn_pic_mgr)).isShowBadge());
+        assertFalse(((BGABadgeLinearLayout) main.findViewById(R.id.btn_note_mgr)).isShowBadge());
+
+        int[] tiles = {R.id.btn_assess_mgr, R.id.btn_cook_mgr, R.id.btn_homework, R.id.btn_pic_mgr, R.id.btn_note_mgr,
+                R.id.btn_surevy, R.id.btn_like_mgr, R.id.btn_thank_mgr};
+        String[] screens = {"StudentManageActivity", "CookActivity", "HomeworkActivity", "GrowActivity", "NoteUi", "SurveyListUi",
+                "LikeSelectActivity", "ThankListActivity"};
+        for (int i = 0; i < tiles.length; i++) {
+            main.findViewById(tiles[i]).performClick();
+            assertTrue(screens[i], shadowOf(main).getNextStartedActivity().getComponent().getClassName().endsWith("." + screens[i]));
+        }
+        int[] items = {R.id.menu_main_article, R.id.menu_main_photo, R.id.menu_main_note, R.id.menu_main_like, R.id.menu_main_attend};
+        screens = new String[]{"SendArtActivity", "PictureManageActivity", "NewNote", "LikeSelectActivity", "AttendUi"};
+        for (int i = 0; i < items.length; i++) {
+            shadowOf(main).clickMenuItem(items[i]);
+            assertTrue(screens[i], shadowOf(main).getNextStartedActivity().getComponent().getClassName().endsWith("." + screens[i]));
+        }
+
+        // the timeline clears its article pushes; the reply count stays until the replies are seen
+        main.findViewById(R.id.btn_circle_mgr).performClick();
+        CircleManageActivity c = next(main);
+        settle(() -> !circle.isShowBadge());
+        assertEquals("1", articleBadge.getBadgeViewHelper().getBadgeText());
+        assertEquals("1条新的回复", ((TextView) c.findViewById(R.id.circle_newReply_Btn)).getText().toString());
+    }
+
+    @Test
+    public void newRepliesButtonListsRepliesToMyArticlesAndOpensOne() throws Exception {
+        ac.getHelper().getPushDao().Insert(new Push(65, 1, 1, 73, 1, 3));
+        server.insert("article_replies", row("article_id", 2, "link_id", 0, "contents", "园长好", "createtime", "2024-04-02 11:00:00",
+                "reply_id", 2, "repliers_id", 4, "cus_p", 0, "sys_p", 0));
+        CircleManageActivity c = openTimeline();
+        Button newReplies = c.findViewById(R.id.circle_newReply_Btn);
+        assertEquals(View.VISIBLE, newReplies.getVisibility());
+        newReplies.performClick();
+        ReplyForMe r = next(c);
+        ListView lv = r.findViewById(R.id.reply_for_me_Lv);
+        settle(() -> texts(lv).contains("收到，谢谢老师！"));
+        assertTrue(texts(lv).containsAll(List.of("王小明", "张老师")));
+        assertFalse(texts(lv).contains("园长好"));
+        assertFalse(texts(lv).contains("不客气，周五见"));
+        assertEquals(0, ac.getHelper().getPushDao().countByModuleType(65, 73));
+
+        lv.performItemClick(null, 1, 0);
+        Intent open = shadowOf(r).getNextStartedActivity();
+        assertEquals(ArticleDetail.class.getName(), open.getComponent().getClassName());
+        assertEquals(1, open.getIntExtra("articleId", 0));
+    }
+
+    @Test
+    public void authorSeesWhoReadTheArticleAndReadingAnotherOnesIsCounted() throws Exception {
+        Main main = openHome();
+        ArticleDetail other = openArticle(main, 2, "");
+        assertEquals(View.GONE, other.findViewById(R.id.article_detail_statisticsAction).getVisibility());
+        assertEquals(View.GONE, other.findViewById(R.id.article_detail_deleteAction).getVisibility());
+        assertEquals(1, server.rows("articles").get(1).get("view_times"));
+        assertEquals("张老师", server.rows("article_stats").get(2).get("user_name"));
+
+        ArticleDetail mine = openArticle(main, 1, "");
+        mine.findViewById(R.id.article_detail_statisticsAction).performClick();
+        statisticsListActivity s = next(mine);
+        ListView lv = s.findViewById(R.id.statistics_all_list);
+        settle(() -> texts(lv).contains("王小明"));
+        assertEquals(List.of("陈小红", "2024-04-01 09:40:00", "王小明", "2024-04-01 09:30:00"), texts(lv));
+    }
+
+    @Test
+    public void replyListOpensFromALongPressAndAnswersTheTappedReply() throws Exception {
+        CircleManageActivity c = openTimeline();
+        longPress(c.findViewById(R.id.circle_all_list), "春游通知");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ReplyDetail r = next(c);
+        ListView lv = r.findViewById(R.id.reply_detail_list);
+        settle(() -> texts(lv).contains("不客气，周五见"));
+        for (int i = 0; i < lv.getChildCount(); i++)
+            if (texts(lv.getChildAt(i)).contains("收到，谢谢老师！")) lv.getChildAt(i).performClick();
+        EditText edit = r.findViewById(R.id.reply_detail_replyEdit);
+        assertEquals("回复 王小明的回复：", edit.getHint().toString());
+        edit.setText("周五八点集合");
+        r.findViewById(R.id.reply_detail_replySubmit).performClick();
+        settle(() -> texts(lv).contains("周五八点集合"));
+        Map<String, Object> sent = server.rows("article_replies").get(2);
+        assertEquals(List.of(1, 1, 3), List.of(sent.get("article_id"), sent.get("link_id"), sent.get("reply_id")));
     }
 }

@@ -76,6 +76,7 @@ public class ReplyDetail extends BaseActivity {
 		adapter=new ReplyDetailAdapter(this, this.ReplyListData);
 		// Pull-up paging is off, so every load starts at page 1 unless it is turned on later.
 		replyLv.setPullLoadEnable(false);
+		replyLv.setAdapter(adapter);
 		this.ContentEdit = (EditText) this.findViewById(R.id.reply_detail_replyEdit);
 		this.subMitBtn = (Button) this.findViewById(R.id.reply_detail_replySubmit);
 		this.subMitBtn.setOnClickListener(new View.OnClickListener() {
@@ -185,6 +186,8 @@ public class ReplyDetail extends BaseActivity {
 							if(ReplyTo){
 								r=ac.ReplyTo(articleId, content, ReplyId, Linkid);
 								
+							}else{
+								r=ac.ArticleReply(articleId, content);
 							}
 					if(r.OK()){
 						msg.what=1;

@@ -1,11 +1,15 @@
 package com.norteza.homebridge.teacher.widget.pulltorefresh;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.ExpandableListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -110,5 +114,71 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	public void onScroll(AbsListView view, int first, int visible, int total) {
 		if (total > getHeaderViewsCount() + getFooterViewsCount() && first + visible >= total)
 			loadMore();
+	}
+
+	/** Shows a two-level adapter as one flat list: each group row followed by its child rows. */
+	public void setAdapter(final ExpandableListAdapter groups) {
+		final BaseAdapter flat = new BaseAdapter() {
+			/** {group, child} of a flat position; child -1 for the group row. */
+			private int[] at(int position) {
+				for (int g = 0; g < groups.getGroupCount(); g++) {
+					if (position == 0)
+						return new int[]{g, -1};
+					int n = groups.getChildrenCount(g);
+					if (--position < n)
+						return new int[]{g, position};
+					position -= n;
+				}
+				throw new IndexOutOfBoundsException();
+			}
+
+			@Override
+			public int getCount() {
+				int n = 0;
+				for (int g = 0; g < groups.getGroupCount(); g++)
+					n += 1 + groups.getChildrenCount(g);
+				return n;
+			}
+
+			@Override
+			public Object getItem(int position) {
+				int[] a = at(position);
+				return a[1] < 0 ? groups.getGroup(a[0]) : groups.getChild(a[0], a[1]);
+			}
+
+			@Override
+			public long getItemId(int position) {
+				return position;
+			}
+
+			@Override
+			public int getViewTypeCount() {
+				return 2;
+			}
+
+			@Override
+			public int getItemViewType(int position) {
+				return at(position)[1] < 0 ? 0 : 1;
+			}
+
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				int[] a = at(position);
+				return a[1] < 0 ? groups.getGroupView(a[0], true, convertView, parent)
+						: groups.getChildView(a[0], a[1], a[1] == groups.getChildrenCount(a[0]) - 1, convertView, parent);
+			}
+		};
+		groups.registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				flat.notifyDataSetChanged();
+			}
+
+			@Override
+			public void onInvalidated() {
+				flat.notifyDataSetInvalidated();
+			}
+		});
+		setAdapter(flat);
 	}
 }
