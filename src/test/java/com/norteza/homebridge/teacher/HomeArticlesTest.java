@@ -19,10 +19,12 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norteza.homebridge.teacher.bean.Article;
+import com.norteza.homebridge.teacher.bean.ArticleImage;
 import com.norteza.homebridge.teacher.bean.Push;
 import com.norteza.homebridge.teacher.bean.Reply;
 import com.norteza.homebridge.teacher.ui.ArticleDetail;
@@ -34,12 +36,16 @@ import com.paging.listview.PagingListView;
 import cn.bingoogolapple.badgeview.BGABadgeLinearLayout;
 import cn.bingoogolapple.badgeview.BGABadgeTextView;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -144,18 +150,25 @@ public class HomeArticlesTest extends AppTestSupport {
     }
 
     @Test
-    public void articleShowsTextPointsAndRepliesAndTakesAReplyToAReply() throws Exception {
+    public void articleShowsTextPhotoPointsAndRepliesAndTakesAReplyToAReply() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+        server.insert("files", row("path", "/uploads/9/spring.png", "data", png.toByteArray()));
+        String url = "http://www.school-portal.example/uploads/9/spring.png";
+        server.insert("article_atts", row("article_id", 1, "url", url, "url_thumb", url, "createtime", "2024-04-01 09:00:00",
+                "author_id", 1, "cus_p", 0, "sys_p", 0));
         CircleManageActivity c = openTimeline();
         PagingListView lv = c.findViewById(R.id.circle_all_list);
         lv.performItemClick(null, 2, 0);
         ArticleDetail d = next(c);
+        assertEquals(url, ((ArticleImage) ((GridView) d.findViewById(R.id.article_detail_image_grid)).getAdapter().getItem(0)).getUrl());
         ExpandableListView replies = d.findViewById(R.id.article_comment_lv);
         settle(() -> texts(replies).contains("收到，谢谢老师！"));
         Reply child = (Reply) replies.getExpandableListAdapter().getChild(0, 0);
         assertEquals("张老师 王小明 不客气，周五见", child.getReplierUser().getUserName() + " " + child.getReplyUser().getUserName()
                 + " " + child.getReplyContent());
         List<String> shown = texts(d.getWindow().getDecorView());
-        assertTrue(shown.toString(), shown.containsAll(List.of("春游通知", "张老师", "2024-04-01 09:00:00", "5", "3", "共0张图片",
+        assertTrue(shown.toString(), shown.containsAll(List.of("春游通知", "张老师", "2024-04-01 09:00:00", "5", "3", "共1张图片",
                 "本周五全班去植物园春游，请家长给孩子准备水和帽子。", "收到，谢谢老师！", "王小明")));
 
         // tap the parent's reply, then answer it
