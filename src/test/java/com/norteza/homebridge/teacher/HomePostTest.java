@@ -84,7 +84,11 @@ public class HomePostTest extends AppTestSupport {
     /** The device's media store, as far as the camera intent asks it to scan a file. */
     public static class MediaProvider extends ContentProvider {
         @Override public boolean onCreate() { return true; }
-        @Override public Bundle call(String method, String arg, Bundle extras) { return extras; }
+        @Override public Bundle call(String method, String arg, Bundle extras) {
+            Bundle b = new Bundle();
+            b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return b;
+        }
         static final List<String> photos = new ArrayList<>();
         @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
             MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID});
@@ -152,7 +156,7 @@ public class HomePostTest extends AppTestSupport {
         assertEquals(3, shown.getAdapter().getCount());
         for (int p = 0; p < 3; p++) shown.getAdapter().getView(p, null, shown).findViewById(R.id.image_picker_item_checkbox).performClick();
         assertEquals("完成(3/9)", texts(done).get(0));
-        done.performClick();
+        ((ViewGroup) done).getChildAt(0).performClick();
         shadowOf(send).receiveResult(gallery9, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         assertEquals(4, grid.getAdapter().getCount());
 
@@ -231,10 +235,11 @@ public class HomePostTest extends AppTestSupport {
         int port = server.port();
         server.stop();
         Robolectric.buildService(SendArticleIntentService.class, i).create().startCommand(0, 1);
-        try { settle(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof PostFailDialog); } catch (Throwable t) { throw new AssertionError(ShadowAlertDialog.getLatestAlertDialog() + " " + ShadowToast.getTextOfLatestToast() + " " + ShadowToast.shownToastCount()); }
+        settle(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof PostFailDialog);
         AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("发表失败", shadowOf(failed).getMessage().toString());
         server = BackendServer.start(port);
+        ac.login(PHONE, PASSWORD);
         failed.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         settle(() -> !server.rows("articles").stream().filter(a -> "通知".equals(a.get("title"))).findAny().isEmpty());
         assertEquals("1-1-3", server.rows("articles").get(2).get("user"));
