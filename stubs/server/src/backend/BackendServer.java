@@ -130,7 +130,7 @@ public final class BackendServer {
             Map<String, Object> me = q.me();
             List<Map<String, Object>> l = new ArrayList<>();
             for (Map<String, Object> a : where("articles", "class_id", me.get("class_id")))
-                if (ARTICLE == ((Number) a.get("article_type_id")).intValue()) l.add(0, a);
+                if (String.valueOf(ARTICLE).equals(String.valueOf(a.get("article_type_id")))) l.add(0, a);
             List<Object> r = new ArrayList<>();
             for (Map<String, Object> a : page(l, q)) r.add(article(a));
             return r;
@@ -141,7 +141,7 @@ public final class BackendServer {
                     .noneMatch(s -> me.get("id").equals(s.get("user_id")))) {
                 insert("article_stats", row("article_id", a.get("id"), "user_id", me.get("id"), "user_name", me.get("name_zh"),
                         "type", "read", "createtime", now()));
-                a.put("view_times", ((Number) a.get("view_times")).intValue() + 1);
+                a.put("view_times", (a.get("view_times") instanceof Number ? ((Number) a.get("view_times")).intValue() : 0) + 1);
             }
             Map<String, Object> r = article(a);
             List<Object> atts = new ArrayList<>();
