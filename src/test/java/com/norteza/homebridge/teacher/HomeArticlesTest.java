@@ -300,21 +300,25 @@ public class HomeArticlesTest extends AppTestSupport {
     }
 
     @Test
-    public void replyListOpensFromALongPressAndAnswersTheTappedReply() throws Exception {
+    public void replyListOpensFromALongPressAndAnswersTheArticleOrTheTappedReply() throws Exception {
         CircleManageActivity c = openTimeline();
         longPress(c.findViewById(R.id.circle_all_list), "春游通知");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         ReplyDetail r = next(c);
         ListView lv = r.findViewById(R.id.reply_detail_list);
         settle(() -> texts(lv).contains("不客气，周五见"));
+        EditText edit = r.findViewById(R.id.reply_detail_replyEdit);
+        edit.setText("大家注意安全");
+        r.findViewById(R.id.reply_detail_replySubmit).performClick();
+        settle(() -> texts(lv).contains("大家注意安全"));
+        assertEquals(0, server.rows("article_replies").get(2).get("link_id"));
         for (int i = 0; i < lv.getChildCount(); i++)
             if (texts(lv.getChildAt(i)).contains("收到，谢谢老师！")) lv.getChildAt(i).performClick();
-        EditText edit = r.findViewById(R.id.reply_detail_replyEdit);
         assertEquals("回复 王小明的回复：", edit.getHint().toString());
         edit.setText("周五八点集合");
         r.findViewById(R.id.reply_detail_replySubmit).performClick();
         settle(() -> texts(lv).contains("周五八点集合"));
-        Map<String, Object> sent = server.rows("article_replies").get(2);
+        Map<String, Object> sent = server.rows("article_replies").get(3);
         assertEquals(List.of(1, 1, 3), List.of(sent.get("article_id"), sent.get("link_id"), sent.get("reply_id")));
     }
 }
