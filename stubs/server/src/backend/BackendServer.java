@@ -130,17 +130,17 @@ public final class BackendServer {
             Map<String, Object> me = q.me();
             List<Map<String, Object>> l = new ArrayList<>();
             for (Map<String, Object> a : where("articles", "class_id", me.get("class_id")))
-                if (String.valueOf(ARTICLE).equals(String.valueOf(a.get("article_type_id")))) l.add(0, a);
+                if (String.valueOf(KIND_ARTICLE).equals(String.valueOf(a.get("article_type_id")))) l.add(0, a);
             List<Object> r = new ArrayList<>();
-            for (Map<String, Object> a : page(l, q)) r.add(article(a));
+            for (Map<String, Object> a : articlePage(l, q)) r.add(article(a));
             return r;
         });
         Route detail = q -> {
             Map<String, Object> me = q.me(), a = existingArticle(q.p("id"));
             if (!me.get("id").equals(a.get("author_id")) && where("article_stats", "article_id", a.get("id")).stream()
                     .noneMatch(s -> me.get("id").equals(s.get("user_id")))) {
-                insert("article_stats", row("article_id", a.get("id"), "user_id", me.get("id"), "user_name", me.get("name_zh"),
-                        "type", "read", "createtime", now()));
+                insert("article_stats", articleRow("article_id", a.get("id"), "user_id", me.get("id"), "user_name", me.get("name_zh"),
+                        "type", "read", "createtime", articleTime()));
                 a.put("view_times", (a.get("view_times") instanceof Number ? ((Number) a.get("view_times")).intValue() : 0) + 1);
             }
             Map<String, Object> r = article(a);
@@ -159,23 +159,23 @@ public final class BackendServer {
             removeArticleRows("articles", "id", a.get("id"));
             return null;
         });
-        routes.put("Articles/articles/addar", q -> addArticle(q, ARTICLE));
-        routes.put("Articles/articles/addhigh", q -> addArticle(q, PHOTO));
+        routes.put("Articles/articles/addar", q -> addArticle(q, KIND_ARTICLE));
+        routes.put("Articles/articles/addhigh", q -> addArticle(q, KIND_PHOTO));
         routes.put("Articles/articles/mul-upload", q -> {
             Map<String, Object> me = q.me(), a = existingArticle(q.p("article_id"));
             if (!me.get("id").equals(a.get("author_id"))) throw new Fail(NOT_AUTHOR, "only the author may add photos");
-            if (q.files.get("images") == null) throw new Fail(MISSING, "no image");
-            return addImage(a, q.files.get("images"));
+            if (q.files.get("images") == null) throw new Fail(MISSING_FIELD, "no image");
+            return addArticleImage(a, q.files.get("images"));
         });
         routes.put("Articles/articles/reply-list", q -> {
             Map<String, Object> a = existingArticle(q.p("id"));
             q.me();
             List<Object> l = new ArrayList<>();
-            for (Map<String, Object> r : page(where("article_replies", "article_id", a.get("id")).stream()
+            for (Map<String, Object> r : articlePage(where("article_replies", "article_id", a.get("id")).stream()
                     .filter(r -> ((Number) r.get("link_id")).intValue() == 0).collect(Collectors.toList()), q)) {
-                Map<String, Object> m = reply(r);
+                Map<String, Object> m = articleReply(r);
                 List<Object> sub = new ArrayList<>();
-                for (Map<String, Object> c : where("article_replies", "link_id", r.get("id"))) sub.add(reply(c));
+                for (Map<String, Object> c : where("article_replies", "link_id", r.get("id"))) sub.add(articleReply(c));
                 m.put("reply_list", sub);
                 l.add(m);
             }
@@ -184,14 +184,14 @@ public final class BackendServer {
         routes.put("Articles/articles/article-reply", q -> addReply(q, existingArticle(q.p("article_id")), 0, q.p("article_id")));
         routes.put("Articles/articles/reply-reply", q -> {
             Map<String, Object> a = existingArticle(q.p("article_id")), to = find("article_replies", "id", q.p("id"));
-            if (to == null || !a.get("id").equals(to.get("article_id"))) throw new Fail(NOT_FOUND, "no such reply");
+            if (to == null || !a.get("id").equals(to.get("article_id"))) throw new Fail(NO_SUCH_ARTICLE, "no such reply");
             return addReply(q, a, ((Number) to.get("id")).intValue(), q.p("reply_id"));
         });
         routes.put("Articles/arstats/getlist", q -> {
             q.me();
             List<Map<String, Object>> l = where("article_stats", "article_id", existingArticle(q.p("id")).get("id"));
             Collections.reverse(l);
-            return pick(page(l, q), "user_name", "createtime");
+            return pick(articlePage(l, q), "user_name", "createtime");
         });
         routes.put("Articles/articles/getreplybyid", q -> {
             Map<String, Object> me = q.me();
@@ -201,7 +201,7 @@ public final class BackendServer {
                 if (a == null || !me.get("id").equals(a.get("author_id"))) continue;
                 for (Map<String, Object> r : where("article_replies", "article_id", a.get("id")))
                     if (!me.get("id").equals(r.get("repliers_id"))) {
-                        Map<String, Object> m = row("m_id", a.get("id"), "contents", r.get("contents"));
+                        Map<String, Object> m = articleRow("m_id", a.get("id"), "contents", r.get("contents"));
                         m.put("sender_name", find("users", "id", r.get("repliers_id")).get("name_zh"));
                         m.put("reciever_name", find("users", "id", r.get("reply_id")).get("name_zh"));
                         l.add(0, m);
@@ -246,25 +246,25 @@ public final class BackendServer {
     }
 
     // -- helpers of the home routes --
-    static final int ARTICLE = 73, PHOTO = 222, NOT_FOUND = 7063, NOT_AUTHOR = 7064, MISSING = 7065, DUPLICATE_REPLY = 7101;
+    static final int KIND_ARTICLE = 73, KIND_PHOTO = 222, NO_SUCH_ARTICLE = 7063, NOT_AUTHOR = 7064, MISSING_FIELD = 7065, DUPLICATE_REPLY = 7101;
 
-    static String now() { return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()); }
+    static String articleTime() { return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()); }
 
-    static Map<String, Object> row(Object... kv) {
+    static Map<String, Object> articleRow(Object... kv) {
         Map<String, Object> m = new LinkedHashMap<>();
         for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
         return m;
     }
 
     /** The page asked for by the page and size parameters (size 20 when not given). */
-    static <T> List<T> page(List<T> l, Req q) {
+    static <T> List<T> articlePage(List<T> l, Req q) {
         int size = q.p("size") == null ? 20 : Integer.parseInt(q.p("size")), from = (Integer.parseInt(q.p("page")) - 1) * size;
         return from >= l.size() ? new ArrayList<>() : l.subList(Math.max(0, from), Math.min(l.size(), from + size));
     }
 
     Map<String, Object> existingArticle(String id) {
         Map<String, Object> a = find("articles", "id", id);
-        if (a == null) throw new Fail(NOT_FOUND, "no such article");
+        if (a == null) throw new Fail(NO_SUCH_ARTICLE, "no such article");
         return a;
     }
 
@@ -282,18 +282,18 @@ public final class BackendServer {
     Object addArticle(Req q, int kind) {
         Map<String, Object> me = q.me();
         for (String k : new String[]{"title", "contents"})
-            if (q.p(k) == null || q.p(k).isEmpty()) throw new Fail(MISSING, "no " + k);
-        if (q.p("class") == null && q.p("user") == null) throw new Fail(MISSING, "no receiver");
-        Map<String, Object> a = insert("articles", row("title", q.p("title"), "contents", q.p("contents"), "role", Integer.valueOf(q.p("role")),
+            if (q.p(k) == null || q.p(k).isEmpty()) throw new Fail(MISSING_FIELD, "no " + k);
+        if (q.p("class") == null && q.p("user") == null) throw new Fail(MISSING_FIELD, "no receiver");
+        Map<String, Object> a = insert("articles", articleRow("title", q.p("title"), "contents", q.p("contents"), "role", Integer.valueOf(q.p("role")),
                 "sub_type_id", Integer.valueOf(q.p("sub_type_id")), "class", q.p("class"), "user", q.p("user"), "article_type_id", kind,
-                "author_id", me.get("id"), "class_id", me.get("class_id"), "createtime", now(), "view_times", 0, "cus_p", 0, "sys_p", 0));
-        if (q.files.get("images") != null) addImage(a, q.files.get("images"));
+                "author_id", me.get("id"), "class_id", me.get("class_id"), "createtime", articleTime(), "view_times", 0, "cus_p", 0, "sys_p", 0));
+        if (q.files.get("images") != null) addArticleImage(a, q.files.get("images"));
         return a.get("id");
     }
 
-    String addImage(Map<String, Object> a, Upload f) {
+    String addArticleImage(Map<String, Object> a, Upload f) {
         String url = save(f);
-        insert("article_atts", row("article_id", a.get("id"), "url", url, "url_thumb", url, "img_des", "", "createtime", now(),
+        insert("article_atts", articleRow("article_id", a.get("id"), "url", url, "url_thumb", url, "img_des", "", "createtime", articleTime(),
                 "author_id", a.get("author_id"), "cus_p", 0, "sys_p", 0));
         return url;
     }
@@ -302,17 +302,17 @@ public final class BackendServer {
     Object addReply(Req q, Map<String, Object> a, int linkId, Object toUser) {
         Map<String, Object> me = q.me();
         String text = q.p("content") == null ? "" : q.p("content").trim();
-        if (text.isEmpty() || text.length() > 300) throw new Fail(MISSING, "a reply has 1 to 300 characters");
+        if (text.isEmpty() || text.length() > 300) throw new Fail(MISSING_FIELD, "a reply has 1 to 300 characters");
         for (Map<String, Object> r : where("article_replies", "article_id", a.get("id")))
             if (me.get("id").equals(r.get("repliers_id")) && text.equals(r.get("contents")) && linkId == ((Number) r.get("link_id")).intValue())
                 throw new Fail(DUPLICATE_REPLY, "already replied");
         Object to = linkId == 0 ? a.get("author_id") : Integer.valueOf(String.valueOf(toUser));
-        if (find("users", "id", to) == null) throw new Fail(NOT_FOUND, "no such user");
-        return insert("article_replies", row("article_id", a.get("id"), "link_id", linkId, "contents", text, "createtime", now(),
+        if (find("users", "id", to) == null) throw new Fail(NO_SUCH_ARTICLE, "no such user");
+        return insert("article_replies", articleRow("article_id", a.get("id"), "link_id", linkId, "contents", text, "createtime", articleTime(),
                 "reply_id", to, "repliers_id", me.get("id"), "cus_p", 0, "sys_p", 0)).get("id");
     }
 
-    Map<String, Object> reply(Map<String, Object> r) {
+    Map<String, Object> articleReply(Map<String, Object> r) {
         Map<String, Object> m = pick(r, "id", "article_id", "link_id", "contents", "createtime", "reply_id"),
                 to = find("users", "id", r.get("reply_id")), from = find("users", "id", r.get("repliers_id"));
         m.put("reply_name", to.get("name_zh"));
