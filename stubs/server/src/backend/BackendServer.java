@@ -592,11 +592,9 @@ public final class BackendServer {
         });
         routes.put("Articles/articles/highdetail", q -> {
             q.me();
-            Map<String, Object> a = find("articles", "id", q.p("id"));
-            if (a == null) throw new Fail(NO_RELATED_ITEM, "no such photo");
-            Map<String, Object> img = pick(a, "id", "createtime", "img_des", "url", "url_thumb", "author_id");
-            img.put("article_id", a.get("id"));
-            return img;
+            Map<String, Object> img = find("article_atts", "id", q.p("id"));
+            if (img == null) throw new Fail(NO_RELATED_ITEM, "no such photo");
+            return pick(img, "id", "createtime", "img_des", "url", "url_thumb", "author_id", "article_id");
         });
         routes.put("Redfl/redfl/getfldebyid", q -> {
             q.me();
@@ -667,11 +665,8 @@ public final class BackendServer {
         });
         routes.put("Articles/articles/add-fav", q -> {
             Object me = q.me().get("id");
-            Map<String, Object> a = find("articles", "id", q.p("article_id")), img = null;
-            if (a != null && a.get("att_list") instanceof List)
-                for (Object o : (List<?>) a.get("att_list"))
-                    if (o instanceof Map && String.valueOf(((Map<?, ?>) o).get("id")).equals(q.p("article_att_id"))) img = (Map<String, Object>) o;
-            if (img == null) throw new Fail(NO_CONTENT, "no such picture");
+            Map<String, Object> img = find("article_atts", "id", q.p("article_att_id")), a = find("articles", "id", q.p("article_id"));
+            if (img == null || a == null || !a.get("id").equals(img.get("article_id"))) throw new Fail(NO_CONTENT, "no such picture");
             for (Map<String, Object> f : where("favorites", "user_id", me))
                 if (String.valueOf(f.get("article_att_id")).equals(q.p("article_att_id"))) return f.get("id");
             Map<String, Object> f = new LinkedHashMap<>();
@@ -761,7 +756,7 @@ public final class BackendServer {
     }
 
     // -- helpers of the home routes --
-    static final int KIND_ARTICLE = 73, KIND_PHOTO = 222, NO_SUCH_ARTICLE = 7063, NOT_AUTHOR = 7064, MISSING_FIELD = 7065, DUPLICATE_REPLY = 7101;
+    static final int KIND_ARTICLE = 73, KIND_PHOTO = 222, NO_SUCH_ARTICLE = 7063, NOT_AUTHOR = 7064, DUPLICATE_REPLY = 7101;
 
     static String articleTime() { return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()); }
 
@@ -994,7 +989,7 @@ public final class BackendServer {
     }
 
     // -- helpers of the notices and surveys routes --
-    static final int BAD_PARAMETER = 7100, DUPLICATE_REPLY = 7101;
+    static final int BAD_PARAMETER = 7100;
     static final java.util.Comparator<Map<String, Object>> NEWEST_FIRST = (a, b) -> String.valueOf(b.get("createtime")).compareTo(String.valueOf(a.get("createtime")));
 
     static boolean sameValue(Object a, Object b) { return String.valueOf(a).equals(String.valueOf(b)); }

@@ -111,10 +111,11 @@ public class HomePostTest extends AppTestSupport {
     /** Runs the service the screen started and waits until the server holds the article with its photos. */
     Map<String, Object> runSend(Activity from, int photos) throws Exception {
         Intent i = sendService();
+        int seeded = server.rows("article_atts").size();
         Robolectric.buildService(SendArticleIntentService.class, i).create().startCommand(0, 1);
         NotificationManager nm = (NotificationManager) ac.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("正在发表", shadowOf(shadowOf(nm).getNotification(0)).getContentText().toString());
-        settle(() -> !server.rows("articles").isEmpty() && server.rows("article_atts").size() == photos
+        settle(() -> !server.rows("articles").isEmpty() && server.rows("article_atts").size() == seeded + photos
                 && shadowOf(nm).getAllNotifications().isEmpty());
         List<Map<String, Object>> rows = server.rows("articles");
         return rows.get(rows.size() - 1);
@@ -241,8 +242,8 @@ public class HomePostTest extends AppTestSupport {
         server = BackendServer.start(port);
         ac.login(PHONE, PASSWORD);
         failed.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        settle(() -> !server.rows("articles").stream().filter(a -> "通知".equals(a.get("title"))).findAny().isEmpty());
-        assertEquals("1-1-3", server.rows("articles").get(2).get("user"));
+        settle(() -> server.rows("articles").stream().anyMatch(a -> "通知".equals(a.get("title"))));
+        assertEquals("1-1-3", server.rows("articles").stream().filter(a -> "通知".equals(a.get("title"))).findAny().get().get("user"));
     }
 
     static CheckBox findCheckBox(View v) {

@@ -217,7 +217,7 @@ public class MeTabTest extends AppTestSupport {
         Map<String, Object> article = new HashMap<>();
         article.put("id", 3);
         article.put("title", "户外活动");
-        List<Object> att = new ArrayList<>();
+        server.insert("articles", article);
         for (String[] a : new String[][]{{"7", "uploads/a/7.jpg", null, "拍皮球"}, {"8", "uploads/a/8.jpg", "uploads/a/8s.jpg", "做游戏"}}) {
             Map<String, Object> m = new HashMap<>();
             m.put("id", Integer.valueOf(a[0]));
@@ -225,10 +225,8 @@ public class MeTabTest extends AppTestSupport {
             m.put("url", a[1]);
             m.put("url_thumb", a[2]);
             m.put("img_des", a[3]);
-            att.add(m);
+            server.insert("article_atts", m);
         }
-        article.put("att_list", att);
-        server.insert("articles", article);
         ArrayList<ArticleImage> images = new ArrayList<>();
         JsonReader r = new JsonReader(new StringReader(json));
         r.beginArray();
