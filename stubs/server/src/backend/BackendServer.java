@@ -253,13 +253,6 @@ public final class BackendServer {
         routes.put("Articles/articles/moneva", q -> evaluations(q, MONTH_EVALUATION, "month"));
         routes.put("Articles/articles/termeva", q -> evaluations(q, TERM_EVALUATION, "term"));
         // the home part's route (any article: its author deletes it), put here only when that part has none
-        routes.putIfAbsent("Articles/articles/delete", q -> {
-            Map<String, Object> a = find("articles", "id", q.p("id"));
-            if (a == null || !String.valueOf(a.get("author_id")).equals(String.valueOf(q.me().get("id"))))
-                throw new Fail(NOT_YOURS, "no such article of yours");
-            tables.get("articles").remove(a);
-            return null;
-        });
 
         // -- daily life: menu, homework, growth album, day summary --
         routes.put("Articles/articles/food", q -> cook(q.me(), q.p("date")));
@@ -283,7 +276,7 @@ public final class BackendServer {
             h.put("date", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
             h.put("content", q.p("text"));
             h.put("images", new ArrayList<>());
-            h = insert("homeworks", h);
+            h = award(me.get("id"), 227, insert("homeworks", h), h.get("content"));
             addPics(h, q);
             return h.get("id");
         });
@@ -372,7 +365,7 @@ public final class BackendServer {
             n.put("cus_p", 0);
             n.put("sys_p", 0);
             n.put("createtime", timestamp());
-            return String.valueOf(insert("notes", n).get("id"));
+            return String.valueOf(award(q.me().get("id"), 252, insert("notes", n), n.get("title")).get("id"));
         });
         routes.put("Notes/notes/notedetail", q -> {
             Map<String, Object> me = q.me(), n = noteOf(q.p("id"));
@@ -490,7 +483,7 @@ public final class BackendServer {
             l.put("createtime", timestamp());
             List<Object> att = new ArrayList<>();
             l.put("att_list", att);
-            Map<String, Object> row = insert("likes", l);
+            Map<String, Object> row = award(me.get("id"), 225, insert("likes", l), l.get("title"));
             if (q.files.get("images") != null) {
                 Map<String, Object> a = new LinkedHashMap<>();
                 a.put("id", 1);
@@ -733,7 +726,7 @@ public final class BackendServer {
                         && String.valueOf(o.get("author_id")).equals(String.valueOf(f.get("author_id")))
                         && String.valueOf(o.get("createtime")).startsWith(((String) f.get("createtime")).substring(0, 10)))
                     throw new Fail(9002, "one gold flower a day");
-            return insert("flowers", f).get("id");
+            return award(f.get("author_id"), (Integer) f.get("pri_type_id"), insert("flowers", f), child.get("name_zh")).get("id");
         });
     }
 
@@ -798,6 +791,8 @@ public final class BackendServer {
                 "sub_type_id", Integer.valueOf(q.p("sub_type_id")), "class", q.p("class"), "user", q.p("user"), "article_type_id", kind,
                 "author_id", me.get("id"), "class_id", me.get("class_id"), "createtime", articleTime(), "view_times", 0, "cus_p", 0, "sys_p", 0));
         if (q.files.get("images") != null) addArticleImage(a, q.files.get("images"));
+        Map<String, Object> photo = find("article_atts", "article_id", a.get("id"));
+        award(me.get("id"), kind, kind == KIND_PHOTO && photo != null ? photo : a, q.p("title"));
         return a.get("id");
     }
 
@@ -912,7 +907,7 @@ public final class BackendServer {
             names.add(String.valueOf(child.get("name_zh")));
         }
         a.put("stu_name", String.join(",", names));
-        return String.valueOf(insert("articles", a).get("id"));
+        return String.valueOf(award(me.get("id"), ((Number) a.get("article_type_id")).intValue(), insert("articles", a), a.get("title")).get("id"));
     }
 
     /** A child's monthly evaluations or term summaries, newest first, 10 a page. */
@@ -1132,6 +1127,22 @@ public final class BackendServer {
         for (Map<String, Object> r : where("points", "user_id", userId))
             if (within(r, from, to)) sum += ((Number) r.get("score")).intValue();
         return sum;
+    }
+
+    /** The points a post earns its author (a photo 3, a gold flower 2, anything else 1); returns the item. */
+    private Map<String, Object> award(Object userId, int subType, Map<String, Object> item, Object contents) {
+        Map<String, Object> p = new LinkedHashMap<>();
+        p.put("user_id", userId);
+        p.put("score", subType == KIND_PHOTO ? 3 : subType == GOLD_FLOWER ? 2 : 1);
+        p.put("coin", 0);
+        p.put("createtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        p.put("pri_type_id", subType == GOLD_FLOWER || subType == 249 ? 11 : 1);
+        p.put("p_s_type_id", 0);
+        p.put("sub_type_id", subType);
+        p.put("related_id", item.get("id"));
+        p.put("contents", contents);
+        insert("points", p);
+        return item;
     }
 
     private static boolean within(Map<String, Object> points, String from, String to) {

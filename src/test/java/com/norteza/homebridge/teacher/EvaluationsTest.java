@@ -316,6 +316,8 @@ public class EvaluationsTest extends AppTestSupport {
         assertEquals(period.getTag(), posted.get("month"));
         assertEquals("王小明", posted.get("stu_name"));
         assertEquals(RankService.class.getName(), shadowOf(ac).getNextStartedService().getComponent().getClassName());
+        Robolectric.buildService(RankService.class).create().get().getRank();
+        assertEquals("18", ac.getProperty("points")); // the seeded 17 and one for the evaluation
         waitFor(() -> ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() instanceof ImageView);
         ImageView coins = (ImageView) ShadowToast.getLatestToast().getView();
         assertEquals(R.drawable.jfanim10, shadowOf(coins.getDrawable()).getCreatedFromResId());
