@@ -132,7 +132,7 @@ public final class BackendServer {
             for (Map<String, Object> a : where("articles", "class_id", me.get("class_id")))
                 if (String.valueOf(KIND_ARTICLE).equals(String.valueOf(a.get("article_type_id")))) l.add(0, a);
             List<Object> r = new ArrayList<>();
-            for (Map<String, Object> a : articlePage(l, q)) r.add(article(a));
+            for (Map<String, Object> a : pageOf(l, q, 20)) r.add(article(a));
             return r;
         });
         Route detail = q -> {
@@ -140,7 +140,7 @@ public final class BackendServer {
             if (!me.get("id").equals(a.get("author_id")) && where("article_stats", "article_id", a.get("id")).stream()
                     .noneMatch(s -> me.get("id").equals(s.get("user_id")))) {
                 insert("article_stats", articleRow("article_id", a.get("id"), "user_id", me.get("id"), "user_name", me.get("name_zh"),
-                        "type", "read", "createtime", articleTime()));
+                        "type", "read", "createtime", timestamp()));
                 a.put("view_times", (a.get("view_times") instanceof Number ? ((Number) a.get("view_times")).intValue() : 0) + 1);
             }
             Map<String, Object> r = article(a);
@@ -171,8 +171,8 @@ public final class BackendServer {
             Map<String, Object> a = existingArticle(q.p("id"));
             q.me();
             List<Object> l = new ArrayList<>();
-            for (Map<String, Object> r : articlePage(where("article_replies", "article_id", a.get("id")).stream()
-                    .filter(r -> ((Number) r.get("link_id")).intValue() == 0).collect(Collectors.toList()), q)) {
+            for (Map<String, Object> r : pageOf(where("article_replies", "article_id", a.get("id")).stream()
+                    .filter(r -> ((Number) r.get("link_id")).intValue() == 0).collect(Collectors.toList()), q, 20)) {
                 Map<String, Object> m = articleReply(r);
                 List<Object> sub = new ArrayList<>();
                 for (Map<String, Object> c : where("article_replies", "link_id", r.get("id"))) sub.add(articleReply(c));
@@ -191,7 +191,7 @@ public final class BackendServer {
             q.me();
             List<Map<String, Object>> l = where("article_stats", "article_id", existingArticle(q.p("id")).get("id"));
             Collections.reverse(l);
-            return pick(articlePage(l, q), "user_name", "createtime");
+            return pick(pageOf(l, q, 20), "user_name", "createtime");
         });
         routes.put("Articles/articles/getreplybyid", q -> {
             Map<String, Object> me = q.me();
@@ -246,7 +246,7 @@ public final class BackendServer {
                 }
                 days.get(days.size() - 1).merge(isGold(fs.get(i)) ? "gf" : "rf", 1, (a, b) -> (Integer) a + (Integer) b);
             }
-            return tenAPage(days, q.p("page"));
+            return page(days, q.p("page"), 10);
         });
         routes.put("Articles/articles/addmoneva", q -> addEvaluation(q, "month", MONTH_EVALUATION));
         routes.put("Articles/articles/addtermeva", q -> addEvaluation(q, "term", TERM_EVALUATION));
@@ -265,9 +265,7 @@ public final class BackendServer {
         routes.put("Homework/homework/get-byid", q -> homework(q));
         routes.put("Homework/reply/list", q -> {
             q.me();
-            int size = Integer.parseInt(q.p("size")), from = (Integer.parseInt(q.p("page")) - 1) * size;
-            List<Map<String, Object>> l = where("homework_replies", "homework_id", q.p("homework_id"));
-            return new ArrayList<>(l.subList(Math.min(from, l.size()), Math.min(from + size, l.size())));
+            return pageOf(where("homework_replies", "homework_id", q.p("homework_id")), q, 10);
         });
         routes.put("Homework/homework/create", q -> {
             Map<String, Object> me = q.me(), h = new LinkedHashMap<>();
@@ -294,8 +292,7 @@ public final class BackendServer {
             q.me();
             List<Map<String, Object>> l = where("grows", "class_id", q.p("class_id"));
             l.sort((a, b) -> String.valueOf(b.get("date")).compareTo(String.valueOf(a.get("date"))));
-            int size = Integer.parseInt(q.p("size")), from = (Integer.parseInt(q.p("page")) - 1) * size;
-            return pick(l.subList(Math.min(from, l.size()), Math.min(from + size, l.size())), "id", "title", "date", "att_list");
+            return pick(pageOf(l, q, 20), "id", "title", "date", "att_list");
         });
         routes.put("Articles/articles/day-summary2", q -> {
             Map<String, Object> s = new LinkedHashMap<>(), me = q.me();
@@ -337,7 +334,7 @@ public final class BackendServer {
             Map<String, Object> s = new LinkedHashMap<>();
             s.put("att_id", Integer.parseInt(q.p("id")));
             s.put("user_id", q.me().get("id"));
-            s.put("createtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            s.put("createtime", timestamp());
             return insert("shares", s).get("id");
         });
 
@@ -557,7 +554,7 @@ public final class BackendServer {
             m.put("sender_id", me.get("id"));
             m.put("reciever_id", to.get("id"));
             m.put("content", q.p("contents"));
-            m.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            m.put("time", timestamp());
             return pick(insert("messages", m), "id");
         });
 
@@ -670,14 +667,13 @@ public final class BackendServer {
             f.put("thumb", fullUrl(img.get("url_thumb") != null ? img.get("url_thumb") : img.get("url")));
             f.put("name", a.get("title"));
             f.put("desc", img.get("img_des"));
-            f.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            f.put("time", timestamp());
             return insert("favorites", f).get("id");
         });
         routes.put("Articles/articles/fav-pic", q -> {
             List<Map<String, Object>> l = where("favorites", "user_id", q.me().get("id"));
             java.util.Collections.reverse(l);
-            int page = q.p("page") == null ? 1 : Integer.parseInt(q.p("page"));
-            return pick(l.subList(Math.min(l.size(), (page - 1) * 10), Math.min(l.size(), page * 10)), "url", "thumb", "name", "desc", "time");
+            return pick(page(l, q.p("page"), 10), "url", "thumb", "name", "desc", "time");
         });
         routes.put("www.kinderlink.example Shipping/shipping/get", q -> {
             List<Map<String, Object>> l = rows("addresses");
@@ -751,7 +747,6 @@ public final class BackendServer {
     // -- helpers of the home routes --
     static final int KIND_ARTICLE = 73, KIND_PHOTO = 222, NO_SUCH_ARTICLE = 7063, NOT_AUTHOR = 7064, DUPLICATE_REPLY = 7101;
 
-    static String articleTime() { return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()); }
 
     static Map<String, Object> articleRow(Object... kv) {
         Map<String, Object> m = new LinkedHashMap<>();
@@ -759,11 +754,6 @@ public final class BackendServer {
         return m;
     }
 
-    /** The page asked for by the page and size parameters (size 20 when not given). */
-    static <T> List<T> articlePage(List<T> l, Req q) {
-        int size = q.p("size") == null ? 20 : Integer.parseInt(q.p("size")), from = (Integer.parseInt(q.p("page")) - 1) * size;
-        return from >= l.size() ? new ArrayList<>() : l.subList(Math.max(0, from), Math.min(l.size(), from + size));
-    }
 
     Map<String, Object> existingArticle(String id) {
         Map<String, Object> a = find("articles", "id", id);
@@ -789,7 +779,7 @@ public final class BackendServer {
         if (q.p("class") == null && q.p("user") == null) throw new Fail(MISSING_FIELD, "no receiver");
         Map<String, Object> a = insert("articles", articleRow("title", q.p("title"), "contents", q.p("contents"), "role", Integer.valueOf(q.p("role")),
                 "sub_type_id", Integer.valueOf(q.p("sub_type_id")), "class", q.p("class"), "user", q.p("user"), "article_type_id", kind,
-                "author_id", me.get("id"), "class_id", me.get("class_id"), "createtime", articleTime(), "view_times", 0, "cus_p", 0, "sys_p", 0));
+                "author_id", me.get("id"), "class_id", me.get("class_id"), "createtime", timestamp(), "view_times", 0, "cus_p", 0, "sys_p", 0));
         if (q.files.get("images") != null) addArticleImage(a, q.files.get("images"));
         Map<String, Object> photo = find("article_atts", "article_id", a.get("id"));
         award(me.get("id"), kind, kind == KIND_PHOTO && photo != null ? photo : a, q.p("title"));
@@ -798,7 +788,7 @@ public final class BackendServer {
 
     String addArticleImage(Map<String, Object> a, Upload f) {
         String url = save(f);
-        insert("article_atts", articleRow("article_id", a.get("id"), "url", url, "url_thumb", url, "img_des", "", "createtime", articleTime(),
+        insert("article_atts", articleRow("article_id", a.get("id"), "url", url, "url_thumb", url, "img_des", "", "createtime", timestamp(),
                 "author_id", a.get("author_id"), "cus_p", 0, "sys_p", 0));
         return url;
     }
@@ -813,7 +803,7 @@ public final class BackendServer {
                 throw new Fail(DUPLICATE_REPLY, "already replied");
         Object to = linkId == 0 ? a.get("author_id") : Integer.valueOf(String.valueOf(toUser));
         if (find("users", "id", to) == null) throw new Fail(NO_SUCH_ARTICLE, "no such user");
-        return insert("article_replies", articleRow("article_id", a.get("id"), "link_id", linkId, "contents", text, "createtime", articleTime(),
+        return insert("article_replies", articleRow("article_id", a.get("id"), "link_id", linkId, "contents", text, "createtime", timestamp(),
                 "reply_id", to, "repliers_id", me.get("id"), "cus_p", 0, "sys_p", 0)).get("id");
     }
 
@@ -872,12 +862,6 @@ public final class BackendServer {
         return r;
     }
 
-    /** Page n (from 1) of the rows, 10 rows a page. */
-    private static List<Object> tenAPage(List<? extends Object> rows, String n) {
-        int from = (n == null ? 0 : Integer.parseInt(n) - 1) * 10;
-        return new ArrayList<>(rows.subList(Math.min(from, rows.size()), Math.min(from + 10, rows.size())));
-    }
-
     /** The children an article is sent to: user is "schoolId-classId-id,id,…". */
     private static List<String> receivers(Map<String, Object> a) {
         String[] to = String.valueOf(a.get("user")).split("-", 3);
@@ -895,7 +879,7 @@ public final class BackendServer {
         a.put("author_id", me.get("id"));
         a.put("author_name", me.get("name_zh"));
         a.put("author_role_id", me.get("cat_default_id"));
-        a.put("createtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        a.put("createtime", timestamp());
         a.put("view_times", 0);
         a.put("cus_p", 0);
         a.put("sys_p", 0);
@@ -918,7 +902,7 @@ public final class BackendServer {
             if (receivers(a).contains(q.p("user_id")))
                 l.add(0, pick(a, "id", "title", "contents", "createtime", "author_id", "author_name", "author_role_id",
                         "article_type_id", period, "stu_name", "view_times"));
-        return tenAPage(l, q.p("page"));
+        return page(l, q.p("page"), 10);
     }
 
     // -- helpers of the daily life routes --
@@ -992,9 +976,14 @@ public final class BackendServer {
     static String timestamp() { return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()); }
 
     /** The rows of the page asked for by the request's page (from 1) and size (or the given size). */
-    static List<Map<String, Object>> pageOf(List<Map<String, Object>> rows, Req q, int size) {
-        int n = q.p("size") == null ? size : Integer.parseInt(q.p("size")), p = q.p("page") == null ? 1 : Integer.parseInt(q.p("page"));
-        return rows.subList(Math.min(rows.size(), (p - 1) * n), Math.min(rows.size(), p * n));
+    static <T> List<T> pageOf(List<T> rows, Req q, int size) {
+        return page(rows, q.p("page"), q.p("size") == null ? size : Integer.parseInt(q.p("size")));
+    }
+
+    /** Page n (from 1; the first when not given) of the rows, size rows a page. */
+    static <T> List<T> page(List<T> rows, String n, int size) {
+        int from = Math.max(0, (n == null ? 0 : Integer.parseInt(n) - 1) * size);
+        return new ArrayList<>(rows.subList(Math.min(from, rows.size()), Math.min(from + size, rows.size())));
     }
 
     Map<String, Object> rowOf(String table, String id) {
@@ -1135,7 +1124,7 @@ public final class BackendServer {
         p.put("user_id", userId);
         p.put("score", subType == KIND_PHOTO ? 3 : subType == GOLD_FLOWER ? 2 : 1);
         p.put("coin", 0);
-        p.put("createtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        p.put("createtime", timestamp());
         p.put("pri_type_id", subType == GOLD_FLOWER || subType == 249 ? 11 : 1);
         p.put("p_s_type_id", 0);
         p.put("sub_type_id", subType);
@@ -1159,8 +1148,7 @@ public final class BackendServer {
     private List<Object> ads(String type, String page) {
         List<Map<String, Object>> l = where("ads", "type", type);
         l.sort((a, b) -> String.valueOf(b.get("createtime")).compareTo(String.valueOf(a.get("createtime"))));
-        int from = Math.max(0, (Integer.parseInt(page) - 1) * ADS_PER_PAGE);
-        return pick(l.subList(Math.min(from, l.size()), Math.min(from + ADS_PER_PAGE, l.size())), "url", "title", "img_url");
+        return pick(page(l, page, ADS_PER_PAGE), "url", "title", "img_url");
     }
 
     // -- helpers of the me routes --
