@@ -290,9 +290,9 @@ public final class BackendServer {
         });
         routes.put("Articles/articles/moment2", q -> {
             q.me();
-            List<Map<String, Object>> l = where("grows", "class_id", q.p("class_id"));
-            l.sort((a, b) -> String.valueOf(b.get("date")).compareTo(String.valueOf(a.get("date"))));
-            return pick(pageOf(l, q, 20), "id", "title", "date", "att_list");
+            List<Object> l = new ArrayList<>();
+            for (Map<String, Object> a : pageOf(classPhotos(q.p("class_id")), q, 20)) l.add(grow(a));
+            return l;
         });
         routes.put("Articles/articles/day-summary2", q -> {
             Map<String, Object> s = new LinkedHashMap<>(), me = q.me();
@@ -307,7 +307,8 @@ public final class BackendServer {
             Object cook = cook(me, d);
             s.put("cook_book", cook == null ? new LinkedHashMap<>() : cook);
             List<Object> photos = new ArrayList<>();
-            for (Map<String, Object> g : where("grows", "class_id", c)) if (d.equals(g.get("date"))) photos.addAll((List<?>) g.get("att_list"));
+            for (Map<String, Object> a : classPhotos(c))
+                if (String.valueOf(a.get("createtime")).startsWith(d)) photos.addAll((List<?>) grow(a).get("att_list"));
             s.put("att_list", photos);
             return s;
         });
@@ -912,6 +913,23 @@ public final class BackendServer {
         for (Map<String, Object> c : where("cooks", "school_id", me.get("school_id")))
             if (c.get("date").equals(date)) return pick(c, "breakfast", "addone", "lunch", "addtwo", "dinner");
         return null;
+    }
+
+    /** The class photos (kind 222 posts) of a class, newest first. */
+    private List<Map<String, Object>> classPhotos(Object classId) {
+        List<Map<String, Object>> l = new ArrayList<>();
+        for (Map<String, Object> a : where("articles", "class_id", classId))
+            if (String.valueOf(KIND_PHOTO).equals(String.valueOf(a.get("article_type_id")))) l.add(0, a);
+        return l;
+    }
+
+    /** A class photo post as the growth album reads it: title, date and its photos. */
+    private Map<String, Object> grow(Map<String, Object> a) {
+        Map<String, Object> g = pick(a, "id", "title");
+        g.put("date", String.valueOf(a.get("createtime")).substring(0, 10));
+        g.put("att_list", pick(where("article_atts", "article_id", a.get("id")),
+                "id", "article_id", "img_des", "url", "url_thumb", "createtime", "author_id", "cus_p", "sys_p"));
+        return g;
     }
 
     /** The homework of the request's homework_id, in the teacher's class. */

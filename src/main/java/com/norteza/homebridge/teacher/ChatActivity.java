@@ -343,8 +343,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 	
 	
 	/**
-	 * Each REC_POINT_CIRCLE broadcast received while registered clears this user's stored pushes
-	 * again, so new pushes are not kept as unread during the chat.
+	 * A REC_POINT_CIRCLE broadcast received while registered clears this user's stored pushes
+	 * again when any are stored, so new pushes are not kept as unread during the chat and the
+	 * broadcast that clearMsg sends does not start another round.
 	 */
 	private BroadcastReceiver receiver = new BroadcastReceiver() 
 	{
@@ -352,7 +353,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		@Override
 		public void onReceive(Context context, Intent intent) 
 		{
-			clearMsg();
+			if (ac.getHelper().getPushDao().countMsg(chatUser.getId()) > 0)
+				clearMsg();
 		}
 	}; 
 	

@@ -62,7 +62,7 @@ public class PasswordActivity extends BaseActivity {
 					return;
 				}
 
-				Update(s2.toLowerCase());
+				Update(s2);
 			}
 		});
 	}

@@ -257,6 +257,7 @@ public class TodaySummaryDetailActivity extends BaseActivity {
 		// Images from the previous day are dropped on every load. They are refilled only on
 		// success, through task.
 		attlist.clear();
+		attadapter.notifyDataSetChanged();
 		// The Handler is created on the calling UI thread, so the views are updated there. Message
 		// codes: 1 means success with a Summary, 0 means an Integer server error code, -1 means an
 		// AppException.
@@ -270,6 +271,7 @@ public class TodaySummaryDetailActivity extends BaseActivity {
 					SetClickAble();
 					summary=((Summary) msg.obj);
 					attlist.clear();
+					attadapter.notifyDataSetChanged();
 					eat.setText(summary.getEat());
 					lession.setText(summary.getLesson());
 					homework.setText(summary.getHomework());

@@ -27,6 +27,8 @@ import com.norteza.homebridge.teacher.ui.HomeworkActivity;
 import com.norteza.homebridge.teacher.ui.ImagePicker;
 import com.norteza.homebridge.teacher.ui.ImagePreviewUI;
 import com.norteza.homebridge.teacher.ui.Main;
+import com.norteza.homebridge.teacher.view.CommentListView;
+import com.paging.listview.PagingListView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -83,6 +85,24 @@ public class DailyLifeTest extends AppTestSupport {
         assertEquals("我们家有四扇窗户", text(reply, R.id.reply_item_group_replyContent));
         // another day than today is not offered for editing
         assertFalse(header(hw).hasOnClickListeners());
+
+        // replies come 20 a page, and each full page lets the next one load at the end: 45 in all
+        for (int i = 3; i <= 45; i++) {
+            Map<String, Object> r = new HashMap<>();
+            r.put("homework_id", 1);
+            r.put("sender_id", 3);
+            r.put("sender_name", "王小明");
+            r.put("contents", "回复" + i);
+            r.put("createtime", "2026-11-02 21:00:00");
+            server.insert("homework_replies", r);
+        }
+        pickDate(hw, 2026, 10, 2);
+        waitFor(() -> list.getAdapter().getCount() == 21);
+        CommentListView replies = (CommentListView) list;
+        for (int shown : new int[]{41, 46}) {
+            replies.onScroll(replies, 0, replies.getCount(), replies.getCount());
+            waitFor(() -> list.getAdapter().getCount() == shown);
+        }
     }
 
     @Test
@@ -149,13 +169,14 @@ public class DailyLifeTest extends AppTestSupport {
         GrowActivity grow = start(GrowActivity.class, tile(openHome(), R.id.btn_pic_mgr));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         ListView list = grow.findViewById(R.id.grow_lv);
-        waitFor(() -> list.getAdapter().getCount() >= 2);
-        View first = list.getAdapter().getView(0, null, list), second = list.getAdapter().getView(1, null, list);
+        waitFor(() -> list.getAdapter().getCount() >= 3);
+        View first = list.getAdapter().getView(0, null, list), third = list.getAdapter().getView(2, null, list);
         assertEquals("今天的手工课", text(first, R.id.tvTitle));
         assertEquals("今天", text(first, R.id.tvDate));
-        assertEquals("秋游", text(second, R.id.tvTitle));
-        assertEquals("02", text(second, R.id.tvDate));
-        assertEquals("11月", text(second, R.id.tvMouth));
+        assertEquals("户外活动", text(list.getAdapter().getView(1, null, list), R.id.tvTitle));
+        assertEquals("秋游", text(third, R.id.tvTitle));
+        assertEquals("02", text(third, R.id.tvDate));
+        assertEquals("11月", text(third, R.id.tvMouth));
 
         GridView photos = first.findViewById(R.id.gvImg);
         assertEquals(2, photos.getAdapter().getCount());
@@ -167,6 +188,22 @@ public class DailyLifeTest extends AppTestSupport {
         ArrayList<?> shown = (ArrayList<?>) open.getSerializableExtra("images");
         assertEquals(2, shown.size());
         assertEquals("大家的作品", ((ArticleImage) shown.get(1)).getImgDes());
+
+        // the album comes 20 posts a page, and a full page lets the next one load at the end
+        for (int i = 0; i < 20; i++) {
+            Map<String, Object> post = new HashMap<>();
+            post.put("class_id", 1);
+            post.put("article_type_id", 222);
+            post.put("title", "活动" + i);
+            post.put("createtime", "2026-10-01 09:00:00");
+            server.insert("articles", post);
+        }
+        GrowActivity paged = start(GrowActivity.class, grow.getIntent());
+        PagingListView pages = paged.findViewById(R.id.grow_lv);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        waitFor(() -> pages.getAdapter().getCount() == 21);
+        pages.onScroll(pages, 0, pages.getCount(), pages.getCount());
+        waitFor(() -> pages.getAdapter().getCount() == 24);
     }
 
     // ---- helpers ----

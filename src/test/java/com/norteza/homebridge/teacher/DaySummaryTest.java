@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -51,7 +52,7 @@ public class DaySummaryTest extends AppTestSupport {
         assertEquals("米饭 番茄炒蛋 青菜 紫菜汤", text(sum, R.id.todaySum_lunch));
         assertEquals("苹果", text(sum, R.id.breakFastDotting));
         ListView photos = sum.findViewById(R.id.today_attList);
-        assertEquals(2, photos.getAdapter().getCount());
+        assertEquals(3, photos.getAdapter().getCount());
         assertEquals("剪纸小花", text(photos.getAdapter().getView(0, null, photos), R.id.today_att_item_desc));
 
         photos.getAdapter().getView(1, null, photos).findViewById(R.id.today_att_item_share).performClick();
@@ -63,6 +64,14 @@ public class DaySummaryTest extends AppTestSupport {
         Robolectric.buildIntentService(ShareService.class, share).create().handleIntent();
         assertEquals(1, server.rows("shares").size());
         assertEquals(12, server.rows("shares").get(0).get("att_id"));
+
+        // another day, picked while photos are listed, shows that day's photos
+        pickDate(sum, 2026, 10, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the list is laid out again (its height changes) while the day loads
+        photos.layout(photos.getLeft(), photos.getTop(), photos.getRight(), photos.getBottom() - 1);
+        waitFor(() -> photos.getAdapter().getCount() == 1);
+        assertEquals("在公园里", text(photos.getAdapter().getView(0, null, photos), R.id.today_att_item_desc));
     }
 
     @Test

@@ -237,6 +237,8 @@ public class DiscoverTest extends AppTestSupport {
         waitFor(() -> "王小明".equals(text(flower, R.id.record_parent_name)));
         assertEquals("发放一朵小红花:", text(flower, R.id.record_type));
         assertEquals(View.VISIBLE, flower.findViewById(R.id.record_parent_type).getVisibility());
+        pointsRow(detail, "发金花").findViewById(R.id.rank_detail_item_relate).performClick();
+        assertEquals("发放一朵金花:", text(next(detail, RankRecordUI.class), R.id.record_type));
     }
 
     @Test

@@ -31,6 +31,7 @@ import com.norteza.homebridge.teacher.ui.ArticleDetail;
 import com.norteza.homebridge.teacher.ui.Main;
 import com.norteza.homebridge.teacher.ui.ReplyDetail;
 import com.norteza.homebridge.teacher.ui.ReplyForMe;
+import com.norteza.homebridge.teacher.view.CommentListView;
 import com.paging.listview.PagingListView;
 
 import cn.bingoogolapple.badgeview.BGABadgeLinearLayout;
@@ -207,6 +208,15 @@ public class HomeArticlesTest extends AppTestSupport {
         settle(again::isFinishing);
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
         assertEquals(3, server.rows("article_replies").size());
+
+        // replies come 20 a page, and a full page lets the next one load at the end
+        for (int i = 0; i < 20; i++)
+            server.insert("article_replies", row("article_id", 2, "link_id", 0, "contents", "回复" + i, "createtime", "2024-04-03 11:00:00",
+                    "reply_id", 2, "repliers_id", 3, "cus_p", 0, "sys_p", 0));
+        CommentListView paged = openArticle(main, 2, "").findViewById(R.id.article_comment_lv);
+        settle(() -> paged.getExpandableListAdapter().getGroupCount() == 20);
+        paged.onScroll(paged, 0, paged.getCount(), paged.getCount());
+        settle(() -> paged.getExpandableListAdapter().getGroupCount() == 21);
     }
 
     @Test

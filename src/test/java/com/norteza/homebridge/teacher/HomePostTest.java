@@ -29,10 +29,14 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.norteza.homebridge.teacher.common.PostFailDialog;
 import com.norteza.homebridge.teacher.services.SendArticleIntentService;
 import com.norteza.homebridge.teacher.ui.ImagePicker;
+import com.norteza.homebridge.teacher.ui.FavriteUI;
+import com.norteza.homebridge.teacher.ui.GrowActivity;
+import com.norteza.homebridge.teacher.ui.ImagePreviewUI;
 import com.norteza.homebridge.teacher.ui.Main;
 
 import java.awt.image.BufferedImage;
@@ -51,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -222,6 +227,25 @@ public class HomePostTest extends AppTestSupport {
         Map<String, Object> a = runSend(pics, 1);
         assertEquals(List.of("手工课", "手工课", 0, 223, "1-1", 222), List.of(a.get("title"), a.get("contents"), a.get("role"),
                 a.get("sub_type_id"), a.get("class"), a.get("article_type_id")));
+
+        // it leads the growth album, and its photo is kept among my favourites from the album's viewer
+        main.findViewById(R.id.btn_pic_mgr).performClick();
+        GrowActivity grow = next(main);
+        ListView album = grow.findViewById(R.id.grow_lv);
+        settle(() -> album.getAdapter().getCount() == 5);
+        View top = album.getAdapter().getView(0, null, album);
+        assertEquals("手工课", ((TextView) top.findViewById(R.id.tvTitle)).getText().toString());
+        GridView photos = top.findViewById(R.id.gvImg);
+        photos.getAdapter().getView(0, null, photos).findViewById(R.id.ItemImage).performClick();
+        ImagePreviewUI viewer = next(grow);
+        Menu menu = new RoboMenu(viewer);
+        viewer.onCreateOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) if ("收藏".contentEquals(menu.getItem(i).getTitle())) viewer.onOptionsItemSelected(menu.getItem(i));
+        settle(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        ListView favourites = Robolectric.buildActivity(FavriteUI.class).setup().get().findViewById(R.id.favorite_Lv);
+        settle(() -> favourites.getAdapter().getCount() >= 3);
+        View kept = favourites.getAdapter().getView(0, null, favourites);
+        assertEquals("手工课", ((TextView) kept.findViewById(R.id.favorite_item_name)).getText().toString());
     }
 
     @Test

@@ -37,6 +37,25 @@ public class LoginTest extends AppTestSupport {
         assertTrue(AppConfig.getAppConfig(ac).get("cookie").contains("PHPSESSID"));
         // the kept cookie identifies the teacher on a call that sends no id
         assertTrue(ac.GetInitData().OK());
+
+        // calls on several threads keep rewriting the cookie while keys are set: no key is lost
+        Thread[] threads = new Thread[4];
+        for (int t = 0; t < threads.length; t++) {
+            String key = "key" + t;
+            (threads[t] = new Thread(() -> {
+                try {
+                    for (int i = 0; i < 10; i++) {
+                        AppConfig.getAppConfig(ac).set(key, String.valueOf(i));
+                        ac.GetInitData();
+                    }
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            })).start();
+        }
+        for (Thread t : threads) t.join();
+        for (int t = 0; t < threads.length; t++) assertEquals("9", AppConfig.getAppConfig(ac).get("key" + t));
+        assertTrue(AppConfig.getAppConfig(ac).get("cookie").contains("PHPSESSID"));
     }
 
     private LoginActivity open(String phone, String pwd) {

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -19,6 +21,7 @@ import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -34,6 +37,9 @@ import com.norteza.homebridge.teacher.ui.SettingUI;
 import com.norteza.homebridge.teacher.ui.UserInfoUI;
 import com.norteza.homebridge.teacher.ui.WebDetailUi;
 import com.norteza.homebridge.teacher.utils.MD5Util;
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -128,6 +134,31 @@ public class MeTabTest extends AppTestSupport {
         assertArrayEquals(cropped, (byte[]) file.get("data"));
         // the avatar the app shows is served from what was uploaded
         assertEquals("http://user.school-app.example//headpic/h1.jpg", ac.getLoginInfo().getUserLogo());
+
+        // a second change under the same address shows the new picture, not the one kept in memory
+        MemoryCache cache = ImageLoader.getInstance().getMemoryCache();
+        ImageView avatar = info.findViewById(R.id.userinfo_userImg_img);
+        String url = ac.getLoginInfo().getUserLogo();
+        waitFor(() -> shown(avatar) == cached(cache, url) && shown(avatar) != null);
+        Bitmap first = shown(avatar);
+        info.findViewById(R.id.userinfo_userImg_img).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        crop = shadow.getNextStartedActivityForResult().intent;
+        try (FileOutputStream out = new FileOutputStream(((Uri) crop.getParcelableExtra("output")).getPath())) {
+            out.write("another 70x70 jpeg".getBytes("UTF-8"));
+        }
+        shadow.receiveResult(crop, Activity.RESULT_OK, null);
+        waitFor(() -> shown(avatar) == cached(cache, url) && shown(avatar) != null && shown(avatar) != first);
+    }
+
+    private static Bitmap shown(ImageView v) {
+        return v.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) v.getDrawable()).getBitmap() : null;
+    }
+
+    private static Bitmap cached(MemoryCache cache, String url) {
+        List<Bitmap> l = MemoryCacheUtils.findCachedBitmapsForImageUri(url, cache);
+        return l.isEmpty() ? null : l.get(0);
     }
 
     @Test
@@ -136,13 +167,13 @@ public class MeTabTest extends AppTestSupport {
         info.findViewById(R.id.userinfo_editPassword_btn).performClick();
         PasswordActivity pwd = (PasswordActivity) next(info);
         type(pwd, R.id.edit_pwd1, PASSWORD);
-        type(pwd, R.id.edit_pwd2, "abc789");
-        type(pwd, R.id.edit_pwd3, "abc789");
+        type(pwd, R.id.edit_pwd2, "Birch2025");
+        type(pwd, R.id.edit_pwd3, "Birch2025");
         pwd.findViewById(R.id.btn_ok).performClick();
         waitFor(pwd::isFinishing);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("abc789", AppConfig.getAppConfig(ac).get("pwd"));
-        assertEquals(MD5Util.MD5("abc789").toLowerCase(), row("users", 1).get("password_md5"));
+        assertEquals("Birch2025", AppConfig.getAppConfig(ac).get("pwd"));
+        assertEquals(MD5Util.MD5("Birch2025").toLowerCase(), row("users", 1).get("password_md5"));
     }
 
     @Test
@@ -175,11 +206,13 @@ public class MeTabTest extends AppTestSupport {
         assertEquals("1001", text(school, R.id.school_schoolcode));
         assertEquals("李园长", text(school, R.id.school_mastername));
         assertEquals("13800000002", text(school, R.id.school_masterphone));
-        for (int button : new int[]{R.id.school_schoolphone_btn, R.id.school_masterphone_btn}) {
-            school.findViewById(button).performClick();
+        int[] buttons = {R.id.school_schoolphone_btn, R.id.school_masterphone_btn};
+        String[] dialled = {"tel:010-00000001", "tel:13800000002"};
+        for (int i = 0; i < buttons.length; i++) {
+            school.findViewById(buttons[i]).performClick();
             Intent call = shadowOf(school).getNextStartedActivity();
             assertEquals(Intent.ACTION_CALL, call.getAction());
-            assertEquals("tel:13800000002", call.getDataString());
+            assertEquals(dialled[i], call.getDataString());
         }
     }
 
@@ -274,7 +307,7 @@ public class MeTabTest extends AppTestSupport {
         waitFor(() -> text(address, R.id.address_username).equals("张老师"));
         type(address, R.id.address_mobile, "");
         address.findViewById(R.id.address_ok_btn).performClick();
-        waitFor(() -> "未知错误(7002)".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "必填内容为空或过长(7002)".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("13800000001", row("addresses", 1).get("mobile"));
     }
 

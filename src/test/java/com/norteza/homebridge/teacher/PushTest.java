@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import cn.bingoogolapple.badgeview.BGABadgeable;
@@ -78,6 +79,12 @@ public class PushTest extends AppTestSupport {
         waitFor(() -> !badge(main, R.id.main_tab_contact));
         assertEquals(0, pushes.msgAllCount());
         assertTrue(badge(main, R.id.main_tab_message) && badge(main, R.id.btn_note_mgr));
+
+        // a message from that parent while the chat is open is cleared once, and the broadcasts come to an end
+        XGPushManager.deliverTextMessage(ac, "家园桥", "", "{\"type\":993,\"sender_id\":3}");
+        for (int i = 0; i < 100 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) shadowOf(Looper.getMainLooper()).runOneTask();
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+        assertEquals(0, pushes.countMsg(3));
     }
 
     /** The token alarm goes off: the service it starts runs; gives the token it sent. */

@@ -51,7 +51,7 @@ public class AppConfig {
 	 * The first context passed in is kept. Later calls return the same instance and ignore their
 	 * argument.
 	 */
-	public static AppConfig getAppConfig(Context context) {
+	public static synchronized AppConfig getAppConfig(Context context) {
 		if (appConfig == null) {
 			appConfig = new AppConfig();
 			appConfig.mContext = context;
@@ -76,7 +76,7 @@ public class AppConfig {
 	 * Returns an empty Properties, never null, when the file is missing or unreadable. This lets
 	 * set and remove always merge into the result.
 	 */
-	public Properties get() {
+	public synchronized Properties get() {
 		FileInputStream fis = null;
 		Properties props = new Properties();
 		try {
@@ -122,7 +122,7 @@ public class AppConfig {
 	 * Reloads, merges and rewrites the whole file. Keys in ps overwrite; other stored keys are
 	 * kept.
 	 */
-	public void set(Properties ps) {
+	public synchronized void set(Properties ps) {
 		Properties props = get();
 		props.putAll(ps);
 		setProps(props);
@@ -131,7 +131,7 @@ public class AppConfig {
 	/**
 	 * Properties rejects a null key or value with a NullPointerException.
 	 */
-	public void set(String key, String value) {
+	public synchronized void set(String key, String value) {
 		Properties props = get();
 		props.setProperty(key, value);
 		setProps(props);
@@ -140,7 +140,7 @@ public class AppConfig {
 	/**
 	 * Absent keys are ignored, but the file is still rewritten.
 	 */
-	public void remove(String... key) {
+	public synchronized void remove(String... key) {
 		Properties props = get();
 		for (String k : key)
 			props.remove(k);

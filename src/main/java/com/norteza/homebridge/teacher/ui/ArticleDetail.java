@@ -324,9 +324,9 @@ public class ArticleDetail extends BaseActivity {
                     case 1:
                         ReplyList list = (ReplyList) msg.obj;
                         replyLv.setTag(msg.arg1 + 1);
-                        // Pages hold 10 replies. Only a full page enables load-more. For example,
-                        // 23 replies load as 10, 10, then 3, and the last page turns it off.
-                        replyLv.setCanLoadMore(list.getReplyList().size() == 10);
+                        // Pages hold 20 replies. Only a full page enables load-more. For example,
+                        // 45 replies load as 20, 20, then 5, and the last page turns it off.
+                        replyLv.setCanLoadMore(list.getReplyList().size() == 20);
                         ReplyListData.addAll(list.getReplyList());
                         break;
                     case 0:

@@ -81,9 +81,9 @@ public class GrowActivity extends BaseActivity {
 					}
 					GrowList gl = (GrowList) msg.obj;
 					growList.addAll(gl.getGrowList());
-					// A full page of 10 means more may follow, and anything fewer ends paging.
+					// A full page of 20 means more may follow, and anything fewer ends paging.
 					growLv.onFinishLoading(
-							(gl.getGrowList().size() == 10 ? true : false),
+							(gl.getGrowList().size() == 20 ? true : false),
 							gl.getGrowList());
 					adapter.notifyDataSetChanged();
 					// Holds the last page loaded, and onLoadMoreItems adds 1 to it.

@@ -167,12 +167,12 @@ public class RankRecordUI extends BaseActivity {
 	 * 金花
 	 */
 	private void initPublicGFlower() {
-		// Same steps as initPublicRFlower except for the image resource.
+		// Same steps as initPublicRFlower except for the image resource and the text.
 		parentname = (TextView) findViewById(R.id.record_parent_name);
 		parenttype = (TextView) findViewById(R.id.record_parent_type);
 		contentImg.setImageResource(R.drawable.emi_gold_flower);
 		parenttype.setVisibility(View.VISIBLE);
-		typeDes.setText("发放一朵小红花:");
+		typeDes.setText("发放一朵金花:");
 		getFlower();
 	}
 

@@ -44,9 +44,8 @@ public class SchoolInfo extends BaseActivity implements View.OnClickListener{
 		mastername.setText(user.getUserName());
 		masterphone.setText(user.getPhone());
 		
-		// Each button carries the number to dial in its tag, which onClick reads. The school
-		// button's tag is getPhone(), not the displayed getTel().
-		phoneBtn.setTag(shc.getPhone());
+		// Each button carries the number to dial in its tag, which onClick reads: the number shown.
+		phoneBtn.setTag(shc.getTel());
 		masterBtn.setTag(user.getPhone());
 		
 		phoneBtn.setOnClickListener(this);

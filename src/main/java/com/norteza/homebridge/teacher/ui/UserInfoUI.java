@@ -18,6 +18,7 @@ import com.norteza.homebridge.teacher.common.ErrorTip;
 import com.norteza.homebridge.teacher.common.UIHelper;
 import com.norteza.homebridge.teacher.utils.ImageUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.File;
 
@@ -147,7 +148,7 @@ public class UserInfoUI extends BaseActivity {
 					loginUser.setUserLogo(msg.obj.toString());
 					ac.saveLoginInfo(loginUser);// 保存用户登录信息
 					ImageLoader.getInstance().getDiskCache().remove(url);
-					ImageLoader.getInstance().getMemoryCache().remove(url);
+					MemoryCacheUtils.removeFromCache(url, ImageLoader.getInstance().getMemoryCache());
 					initValue();
 					break;
 				case 0:

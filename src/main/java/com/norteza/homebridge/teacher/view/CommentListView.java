@@ -23,7 +23,7 @@ public class CommentListView extends PagingExpandableListView {
 	}
 
 	public void setCanLoadMore(boolean canLoadMore) {
-		setHasMoreItems(canLoadMore);
+		onFinishLoading(canLoadMore);
 	}
 
 	/** A failed load stops further loading until setCanLoadMore(true). */
