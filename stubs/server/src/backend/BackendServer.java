@@ -127,12 +127,8 @@ public final class BackendServer {
 
         // -- home: articles, photos, replies --
         routes.put("Articles/articles/arti", q -> {
-            Map<String, Object> me = q.me();
-            List<Map<String, Object>> l = new ArrayList<>();
-            for (Map<String, Object> a : where("articles", "class_id", me.get("class_id")))
-                if (String.valueOf(KIND_ARTICLE).equals(String.valueOf(a.get("article_type_id")))) l.add(0, a);
             List<Object> r = new ArrayList<>();
-            for (Map<String, Object> a : pageOf(l, q, 20)) r.add(article(a));
+            for (Map<String, Object> a : pageOf(classArticles(q.me().get("class_id"), KIND_ARTICLE), q, 20)) r.add(article(a));
             return r;
         });
         Route detail = q -> {
@@ -291,7 +287,7 @@ public final class BackendServer {
         routes.put("Articles/articles/moment2", q -> {
             q.me();
             List<Object> l = new ArrayList<>();
-            for (Map<String, Object> a : pageOf(classPhotos(q.p("class_id")), q, 20)) l.add(grow(a));
+            for (Map<String, Object> a : pageOf(classArticles(q.p("class_id"), KIND_PHOTO), q, 20)) l.add(grow(a));
             return l;
         });
         routes.put("Articles/articles/day-summary2", q -> {
@@ -307,8 +303,8 @@ public final class BackendServer {
             Object cook = cook(me, d);
             s.put("cook_book", cook == null ? new LinkedHashMap<>() : cook);
             List<Object> photos = new ArrayList<>();
-            for (Map<String, Object> a : classPhotos(c))
-                if (String.valueOf(a.get("createtime")).startsWith(d)) photos.addAll((List<?>) grow(a).get("att_list"));
+            for (Map<String, Object> a : classArticles(c, KIND_PHOTO))
+                if (String.valueOf(a.get("createtime")).startsWith(d)) photos.addAll(photos(a));
             s.put("att_list", photos);
             return s;
         });
@@ -915,20 +911,25 @@ public final class BackendServer {
         return null;
     }
 
-    /** The class photos (kind 222 posts) of a class, newest first. */
-    private List<Map<String, Object>> classPhotos(Object classId) {
+    /** The articles of one kind (KIND_ARTICLE, KIND_PHOTO) of a class, newest first. */
+    private List<Map<String, Object>> classArticles(Object classId, int kind) {
         List<Map<String, Object>> l = new ArrayList<>();
         for (Map<String, Object> a : where("articles", "class_id", classId))
-            if (String.valueOf(KIND_PHOTO).equals(String.valueOf(a.get("article_type_id")))) l.add(0, a);
+            if (String.valueOf(kind).equals(String.valueOf(a.get("article_type_id")))) l.add(0, a);
         return l;
+    }
+
+    /** The photos of an article as the app reads them. */
+    private List<Object> photos(Map<String, Object> a) {
+        return pick(where("article_atts", "article_id", a.get("id")),
+                "id", "article_id", "img_des", "url", "url_thumb", "createtime", "author_id", "cus_p", "sys_p");
     }
 
     /** A class photo post as the growth album reads it: title, date and its photos. */
     private Map<String, Object> grow(Map<String, Object> a) {
         Map<String, Object> g = pick(a, "id", "title");
         g.put("date", String.valueOf(a.get("createtime")).substring(0, 10));
-        g.put("att_list", pick(where("article_atts", "article_id", a.get("id")),
-                "id", "article_id", "img_des", "url", "url_thumb", "createtime", "author_id", "cus_p", "sys_p"));
+        g.put("att_list", photos(a));
         return g;
     }
 
