@@ -162,7 +162,9 @@ public class HomeArticlesTest extends AppTestSupport {
         PagingListView lv = c.findViewById(R.id.circle_all_list);
         lv.performItemClick(null, 2, 0);
         ArticleDetail d = next(c);
-        assertEquals(url, ((ArticleImage) ((GridView) d.findViewById(R.id.article_detail_image_grid)).getAdapter().getItem(0)).getUrl());
+        GridView grid = d.findViewById(R.id.article_detail_image_grid);
+        settle(() -> grid.getAdapter() != null);
+        assertEquals(url, ((ArticleImage) grid.getAdapter().getItem(0)).getUrl());
         ExpandableListView replies = d.findViewById(R.id.article_comment_lv);
         settle(() -> texts(replies).contains("收到，谢谢老师！"));
         Reply child = (Reply) replies.getExpandableListAdapter().getChild(0, 0);

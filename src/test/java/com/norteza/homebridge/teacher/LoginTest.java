@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppTestSupport {
@@ -81,7 +82,7 @@ public class LoginTest extends AppTestSupport {
     public void emptyFieldSendsNothingAndWrongPasswordIsToldToTheUser() throws Exception {
         LoginActivity activity = open("", "");
         Button login = activity.findViewById(R.id.login_btn);
-        waitFor(() -> ShadowToast.shownToastCount() == 0 && login.isEnabled());
+        waitFor(() -> ReflectionHelpers.<Boolean>getField(activity, "checked")); // the update check is done
         login.performClick();
         waitFor(() -> login.isEnabled());
         assertNull(shadowOf(activity).getNextStartedActivity());

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -58,6 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The "me" tab (ui.MeUI) and the screens it opens: profile, password, school, prizes, favourites, address, settings. */
@@ -128,7 +130,9 @@ public class MeTabTest extends AppTestSupport {
         }
         shadow.receiveResult(crop, Activity.RESULT_OK, null);
 
-        waitFor(() -> "/headpic/h1.jpg".equals(row("users", 1).get("logo")));
+        Dialog uploading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !uploading.isShowing()); // the upload is answered
+        assertEquals("/headpic/h1.jpg", row("users", 1).get("logo"));
         Map<String, Object> file = null;
         for (Map<String, Object> f : server.rows("files")) if ("//headpic/h1.jpg".equals(f.get("path"))) file = f;
         assertArrayEquals(cropped, (byte[]) file.get("data"));

@@ -82,8 +82,9 @@ public class PushTest extends AppTestSupport {
 
         // a message from that parent while the chat is open is cleared once, and the broadcasts come to an end
         XGPushManager.deliverTextMessage(ac, "家园桥", "", "{\"type\":993,\"sender_id\":3}");
-        for (int i = 0; i < 100 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) shadowOf(Looper.getMainLooper()).runOneTask();
-        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+        int tasks = 0;
+        for (; tasks < 100 && !shadowOf(Looper.getMainLooper()).isIdle(); tasks++) shadowOf(Looper.getMainLooper()).runOneTask();
+        assertTrue(tasks < 100);
         assertEquals(0, pushes.countMsg(3));
     }
 

@@ -31,7 +31,7 @@ public class UpdateCheckTest extends AppTestSupport {
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != offer);
+        waitFor(() -> "下载完成".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent[] install = new Intent[1];
         waitFor(() -> (install[0] = shadowOf(activity).getNextStartedActivity()) != null);

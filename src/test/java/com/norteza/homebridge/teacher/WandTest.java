@@ -112,8 +112,10 @@ public class WandTest extends AppTestSupport {
     @Test
     public void aWandThatStopsAnsweringTimesOut() throws Exception {
         openBind().<ListView>findViewById(R.id.bluebang_lv).performItemClick(null, 0, 0);
-        waitFor(() -> "时间校准成功".equals(ShadowToast.getTextOfLatestToast()));
-        wand.setAnswering(false);
+        synchronized (server) { // the bind's server calls wait here, so the wand is silent before the binding is sent
+            waitFor(() -> "时间校准成功".equals(ShadowToast.getTextOfLatestToast()));
+            wand.setAnswering(false);
+        }
         waitTicking(() -> ShadowToast.showedToast("等待指令超时,蓝牙断开连接"));
         assertEquals(0, wand.teacherId());
         assertEquals("", ac.getLoginInfo().getRfToken());
@@ -202,7 +204,7 @@ public class WandTest extends AppTestSupport {
         shadowOf(upload.get()).receiveResult(pick, Activity.RESULT_OK, shadowOf(select).getResultIntent());
         upload.resume();
         waitFor(() -> "成功上传2条红花!".equals(message(ShadowAlertDialog.getLatestAlertDialog())));
-        assertEquals(0, wand.cached());
+        waitFor(() -> wand.cached() == 0); // the wand drops a flower when it reads the app's ack
         runFlowerService();
         assertEquals(2, uploadedFlowers().size());
         assertEquals(248, uploadedFlowers().get(1).get("pri_type_id"));
