@@ -74,5 +74,6 @@ public class MainTest extends AppTestSupport {
         assertNull(ac.getProperty("user.uid"));
         assertNull(ac.getProperty("pwd"));
         assertNull(ac.getProperty("grade.name"));
+        assertNull(ac.getLoginInfo().getToken());
     }
 }

@@ -400,6 +400,7 @@ public class AppContext extends Application {
                 "user.pwd",
                 "user.account",
                 "user.rftoken",
+                "user.token",
                 "user.roleId",
                 "user.schoolid",
                 "user.schoolname",
