@@ -598,7 +598,7 @@ public final class BackendServer {
             Map<String, Object> me = q.me(), c = new LinkedHashMap<>();
             List<Object> in = new ArrayList<>(), out = new ArrayList<>();
             String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-            for (Map<String, Object> u : where("users", "class_id", me.get("class_id"))) {
+            for (Map<String, Object> u : where("users", "class_id", q.p("class_id"))) {
                 if (((Number) u.get("cat_default_id")).intValue() != 209) continue;
                 boolean checked = false;
                 for (Map<String, Object> k : where("checkins", "stu_id", u.get("id")))

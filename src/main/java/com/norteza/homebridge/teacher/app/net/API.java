@@ -997,7 +997,7 @@ public class API{
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("class_id", AppContext.getInstance().getLoginInfo().getClassId());
 		return HttpClient.ObjResult_Get(AppContext.getInstance(),
-				"http://www.homeschool.example:80/index.php?r=CheckIn/check-in/class", null,
+				"http://www.homeschool.example:80/index.php?r=CheckIn/check-in/class", params,
 				CheckUserList.class);
 	}
 
