@@ -1,5 +1,6 @@
 package com.norteza.homebridge.teacher.app.net;
 
+import android.net.Uri;
 import android.os.Build;
 
 import com.norteza.homebridge.teacher.app.AppContext;
@@ -179,9 +180,9 @@ public class HttpClient {
         if(null != params){
             for(String name:params.keySet()){
                 url.append('&');
-                url.append(name);
+                url.append(Uri.encode(name));
                 url.append('=');
-                url.append(String.valueOf(params.get(name)));
+                url.append(Uri.encode(String.valueOf(params.get(name))));
             }
         }
 
