@@ -8,6 +8,7 @@ import com.squareup.okhttp.Response;
 import com.squareup.okhttp.ResponseBody;
 
 import java.io.IOException;
+import java.nio.charset.Charset;
 
 public class LogInterceptor implements Interceptor {
 
@@ -24,11 +25,13 @@ public class LogInterceptor implements Interceptor {
 
         ResponseBody responseBody = null;
         String responseBodyString = null;
+        byte[] responseBodyBytes = null;
         MediaType mediaType = null;
         if(null != response.body()){
             mediaType = response.body().contentType();
-            // string() reads the entire body and closes the original, whatever its size.
-            responseBodyString = response.body().string();
+            // bytes() reads the entire body and closes the original, whatever its size.
+            responseBodyBytes = response.body().bytes();
+            responseBodyString = new String(responseBodyBytes, mediaType == null ? Charset.forName("UTF-8") : mediaType.charset(Charset.forName("UTF-8")));
         }
 
         if(!isjpg){
@@ -36,9 +39,9 @@ public class LogInterceptor implements Interceptor {
             Log.e("responseBody:", responseBodyString);
         }
 
-        // the body was consumed above, so it is rebuilt from the read string
+        // the body was consumed above, so it is rebuilt from the read bytes
         if(null != response.body()){
-            responseBody = ResponseBody.create(mediaType, responseBodyString);
+            responseBody = ResponseBody.create(mediaType, responseBodyBytes);
             response = response.newBuilder().body(responseBody).build();
         }
 
