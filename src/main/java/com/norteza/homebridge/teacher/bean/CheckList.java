@@ -26,7 +26,7 @@ public class CheckList extends Entity {
 
     /**
      * Fills this instance and appends to checks, so a second parse adds to the earlier entries. A
-     * non-array value is left unread, and read errors are only printed.
+     * non-array value is skipped.
      */
     @Override
     public CheckList parse(JsonReader ar, Context ctx) throws AppException {
@@ -39,9 +39,12 @@ public class CheckList extends Entity {
                     getChecks().add(Check.parse(ar, null));
                 }
                 ar.endArray();
+            } else {
+                ar.skipValue();
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw AppException.json(e);
         }
         return this;
     }

@@ -89,6 +89,7 @@ public class CheckUserList extends BaseEntity{
                         ar.skipValue();
                     }
                 }
+                ar.endObject();
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -27,6 +27,8 @@ public class StatList extends BaseEntity {
 					obj.getStatList().add(Stat.parse(reader));
 				}
 				reader.endArray();
+			} else {
+				reader.skipValue();
 			}
 			return obj;
 		} catch (IOException e) {

@@ -55,8 +55,8 @@ public class TimeDelay extends BaseEntity {
 							}
 							reader.endObject();
 						} else {
-							// "time" is not an object: return the empty delay as is
-							return obj;
+							// "time" is not an object: it is skipped and the delay stays empty
+							reader.skipValue();
 						}
 					} else {
 						reader.skipValue();
@@ -68,6 +68,7 @@ public class TimeDelay extends BaseEntity {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw AppException.json(e);
 		}
 		return obj;
 	}

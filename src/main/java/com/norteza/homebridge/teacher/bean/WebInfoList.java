@@ -24,13 +24,14 @@ public class WebInfoList extends Entity {
 	@Override
 	public WebInfoList parse(JsonReader r, Context ctx) throws AppException {
 		try {
-			// Anything but an array is left unread and the list is returned as it stands.
+			// Anything but an array is skipped and the list is returned as it stands.
 			if (r.peek() == JsonToken.BEGIN_ARRAY)
 			{
 				r.beginArray();
 			}
 			else
 			{
+				r.skipValue();
 				return this;
 			}
 			while (r.hasNext()) {
