@@ -127,11 +127,19 @@ public class Note extends BaseEntity {
 
     @Override
     public boolean equals(Object obj) {
+        if (!(obj instanceof Note)) {
+            return false;
+        }
         Note note = (Note) obj;
         if (this.getId() == note.getId()) {
             return true;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return getId();
     }
 
     public int getSysPoint() {
