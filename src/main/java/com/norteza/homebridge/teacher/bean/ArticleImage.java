@@ -54,7 +54,7 @@ public class ArticleImage extends BaseEntity{
 		if(!StringUtils.isEmpty(url)){
 			if(!url.contains("www.school-portal.example"))
 				url="http://www.school-portal.example/"+url;
-			if(!url.startsWith("http://"))
+			if(!url.startsWith("http://") && !url.startsWith("https://"))
 				url="http://"+url;
 			this.url = url;
 		}

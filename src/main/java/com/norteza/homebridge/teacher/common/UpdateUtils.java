@@ -191,6 +191,7 @@ public class UpdateUtils {
 		if(mProDialog!=null&&mProDialog.isShowing())
 		{
 			mProDialog.dismiss();
+			mProDialog = null;
 		}
 	}
 
