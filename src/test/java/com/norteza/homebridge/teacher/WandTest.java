@@ -190,6 +190,17 @@ public class WandTest extends AppTestSupport {
     }
 
     @Test
+    public void leavingAClassSessionByTheBackKeyShowsNoLostLink() throws Exception {
+        openHomeWithWand();
+        AttendingUi session = Robolectric.buildActivity(AttendingUi.class).setup().get();
+        waitFor(() -> "连接成功".equals(message(ShadowAlertDialog.getLatestAlertDialog())));
+        session.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(session.isFinishing());
+        assertEquals("连接成功", message(ShadowAlertDialog.getLatestAlertDialog()));
+    }
+
+    @Test
     public void uploadTheFlowersCachedOnTheWandAfterValidatingIt() throws Exception {
         openHomeWithWand();
         wand.tap(3, Wand.RED);

@@ -117,6 +117,8 @@ public class AttendingUi extends BaseActivity implements View.OnClickListener,
 											});
 
 							builder.show();
+							if (alertMsg != null)
+								alertMsg.dismiss();
 							readElectricity();
 						}
 					}
@@ -207,6 +209,7 @@ public class AttendingUi extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void onBackPressed() {
+		manual = true;
 		if (handler != null) {
 			handler.removeCallbacks(task);
 		}
