@@ -122,6 +122,31 @@ public class WandTest extends AppTestSupport {
     }
 
     @Test
+    public void leavingTheBindWhileTheWandIsCheckedLeavesNoTimeoutBehind() throws Exception {
+        BlueBangUI bang = openBind();
+        wand.setAnswering(false);
+        bang.<ListView>findViewById(R.id.bluebang_lv).performItemClick(null, 0, 0);
+        waitFor(() -> "连接成功".equals(ShadowToast.getTextOfLatestToast()));
+        bang.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertTrue(bang.isFinishing());
+    }
+
+    @Test
+    public void leavingTheBindWhileTheServerChecksTheWandLeavesNoCallbackBehind() throws Exception {
+        BlueBangUI bang = openBind();
+        bang.<ListView>findViewById(R.id.bluebang_lv).performItemClick(null, 0, 0);
+        synchronized (server) {
+            waitFor(() -> "时间校准成功".equals(ShadowToast.getTextOfLatestToast()));
+            bang.onBackPressed();
+        }
+        waitFor(() -> MAC.equals(server.rows("users").get(0).get("rftoken")));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(0, wand.teacherId());
+    }
+
+    @Test
     public void unbindMyWandAfterMyPassword() throws Exception {
         Main main = openHomeWithWand();
         ((ViewPager) main.findViewById(R.id.main_pager)).setCurrentItem(3);

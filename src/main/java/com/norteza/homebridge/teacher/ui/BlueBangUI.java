@@ -300,6 +300,8 @@ public class BlueBangUI extends BaseActivity {
 		// owns the device, whose phone number is then fetched.
 		Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
+				if (isFinishing())
+					return;
 				switch (msg.what) {
 				case 1:
 					runOnUiThread(new Runnable() {
@@ -368,6 +370,8 @@ public class BlueBangUI extends BaseActivity {
 		Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
 				closeLoading();
+				if (isFinishing())
+					return;
 				switch (msg.what) {
 				case 1:
 					DeviceHasBound((User) msg.obj);
@@ -430,8 +434,9 @@ public class BlueBangUI extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		// The service is stopped after the parent's back handling and then nulled; onResume
-		// fetches a new instance if this screen resumes.
+		// The pending timeouts and volume write are dropped, and the service is stopped after the
+		// parent's back handling and then nulled; onResume fetches a new instance if this screen resumes.
+		handler.removeCallbacksAndMessages(null);
 		bluetoothService.stopService();
 		bluetoothService = null;
 	}
