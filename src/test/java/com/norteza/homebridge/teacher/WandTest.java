@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.norteza.homebridge.teacher.bean.User;
 import com.norteza.homebridge.teacher.bean.blueFlower;
+import com.norteza.homebridge.teacher.bluetooth.BluetoothService;
 import com.norteza.homebridge.teacher.common.UIHelper;
 import com.norteza.homebridge.teacher.services.FlowerService;
 import com.norteza.homebridge.teacher.ui.AttendUi;
@@ -244,6 +245,19 @@ public class WandTest extends AppTestSupport {
         runFlowerService();
         assertEquals(2, uploadedFlowers().size());
         assertEquals(248, uploadedFlowers().get(1).get("pri_type_id"));
+    }
+
+    @Test
+    public void anUploadThatTheWandStopsAnsweringEndsTheLinkQuietly() throws Exception {
+        openHomeWithWand();
+        wand.setAnswering(false);
+        ActivityController<UploadBlueUi> upload = Robolectric.buildActivity(UploadBlueUi.class).setup();
+        shadowOf(upload.get()).receiveResult(next(SelectDeviceUi.class), Activity.RESULT_OK, new Intent().putExtra("address", MAC));
+        waitTicking(() -> ShadowToast.showedToast("等待指令超时"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(upload.get().isFinishing());
+        assertEquals(0, BluetoothService.getInstance(ac).getState());
+        assertFalse("连接丢失".equals(message(ShadowAlertDialog.getLatestAlertDialog())));
     }
 
     @Test

@@ -36,7 +36,7 @@ public class UploadBlueUi extends BaseActivity implements DialogInterface.OnClic
 	private String mac;
 	/**
 	 * Armed after each device command. If no reply comes within 10 s, it closes the progress
-	 * dialog and leaves the screen.
+	 * dialog, stops the service and leaves the screen.
 	 */
 	private Runnable timeout = new Runnable() {
 		@Override
@@ -44,6 +44,8 @@ public class UploadBlueUi extends BaseActivity implements DialogInterface.OnClic
 			Toast.makeText(UploadBlueUi.this, "等待指令超时", Toast.LENGTH_SHORT).show();
 			if (flowerCountDialog != null)
 				flowerCountDialog.dismiss();
+			manual = true;
+			DisConnnect();
 			finish();
 		}
 	};
