@@ -279,6 +279,20 @@ public class WandTest extends AppTestSupport {
     }
 
     @Test
+    public void leavingTheDevicePickerWhileItValidatesTheWandLeavesNoCallbackBehind() throws Exception {
+        openHomeWithWand();
+        wand.setAnswering(false);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(wand.device));
+        SelectDeviceUi select = Robolectric.buildActivity(SelectDeviceUi.class).setup().get();
+        waitFor(() -> BluetoothService.getInstance(ac).getState() == 2);
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle(); // the picker asks the wand and waits its 10 s
+        select.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertTrue(select.isFinishing());
+    }
+
+    @Test
     public void storedFlowersAreSentOneByOneAndRefusedOnesAreDroppedWithTheirToast() throws Exception {
         openHome();
         String now = "2026-1-5 9:3:7";

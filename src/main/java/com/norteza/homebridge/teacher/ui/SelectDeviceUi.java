@@ -130,6 +130,7 @@ public class SelectDeviceUi extends BaseActivity {
 		public void onClick(DialogInterface dialog, int which) {
 			switch (which) {
 			case DialogInterface.BUTTON_NEGATIVE:
+					bluetoothService.stopService();
 					finish();
 				break;
 			case DialogInterface.BUTTON_NEUTRAL:
@@ -214,6 +215,7 @@ public class SelectDeviceUi extends BaseActivity {
 			Intent data) {
 		if(requestCode==1){
 			if(resultCode!=RESULT_OK){
+				bluetoothService.stopService();
 				finish();
 			}else{
 				TryConnect(ac.getLoginInfo().getRfToken());
@@ -251,7 +253,7 @@ public class SelectDeviceUi extends BaseActivity {
 		bluetoothService.connect(address);
 	}
 	private void TryFail(){
-		if(Success)return;
+		if(Success||isFinishing())return;
 		if(!isManual){
 			// In automatic mode a failure tries the next bonded device.
 			testDevice();
@@ -284,7 +286,7 @@ public class SelectDeviceUi extends BaseActivity {
 			Log.e("Validate", "Validate");
 			bluetoothService.SetUnlimit();
 			// Validation gets 10 seconds. TryFail then runs and does nothing if Success was set in
-			// the meantime.
+			// the meantime or the screen is closing.
 			new Handler().postDelayed(new Runnable() {
 				
 				@Override
