@@ -328,6 +328,24 @@ public class WandTest extends AppTestSupport {
         assertEquals("00:00:00:00:00:00", ac.getHelper().getUserDao().QueryForId(3).getRfToken());
     }
 
+    @Test
+    public void aCardIsBoundOnceBluetoothIsTurnedOn() throws Exception {
+        openHomeWithWand();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        ActivityController<ICEmptyUi> ic = Robolectric.buildActivity(ICEmptyUi.class,
+                new Intent(ac, ICEmptyUi.class).putExtra("id", 3)).setup();
+        Intent ask = shadowOf(ac).getNextStartedActivity();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
+        assertEquals(0, BluetoothService.getInstance(ac).getState());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ic.pause();
+        shadowOf(ic.get()).receiveResult(ask, Activity.RESULT_OK, null);
+        ic.resume();
+        waitFor(ic.get()::isFinishing);
+        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, wand.card());
+    }
+
     /** Home, the me tab's wand row, and the scan: the system reports three devices, one of them the wand. */
     private BlueBangUI openBind() throws Exception {
         Main main = openHome();

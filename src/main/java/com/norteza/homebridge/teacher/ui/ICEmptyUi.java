@@ -118,12 +118,14 @@ public class ICEmptyUi extends BaseActivity
 
 	private void Bound()
 	{
+		handler.removeCallbacks(timeout);
 		bluetoothService.BoundIC(id);
 		handler.postDelayed(timeout, 20 * 1000);
 	}
 
 	private void DeviceHasBound()
 	{
+		handler.removeCallbacks(timeout);
 		AlertDialog dialog = new AlertDialog.Builder(this).setTitle("学生卡已被使用").setMessage("该红花已被使用，是否重新绑定？").setPositiveButton("是", new DialogInterface.OnClickListener()
 		{
 			@Override
@@ -260,6 +262,7 @@ public class ICEmptyUi extends BaseActivity
 			UIHelper.ToastMessage(this, "数据异常");
 			isSuccess = false;
 			finish();
+			return;
 		}
 
 		if (bluetoothService != null)
@@ -269,9 +272,10 @@ public class ICEmptyUi extends BaseActivity
 		if (!bluetoothService.adapterEnabled())
 		{
 			Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-			// Request code 1 is handled in onActivityResult. Enabling retries the connection, and
-			// declining closes the screen.
+			// Request code 1 is handled in onActivityResult: declining closes the screen, and after
+			// enabling, the onResume that follows connects.
 			startActivityForResult(enableBtIntent, 1);
+			return;
 		}
 
 		ShowLoading();
@@ -284,11 +288,7 @@ public class ICEmptyUi extends BaseActivity
 		switch (requestCode)
 		{
 			case 1:
-				if (resultCode == RESULT_OK)
-				{
-					bluetoothService.connect(mac);
-				}
-				else
+				if (resultCode != RESULT_OK)
 				{
 					Toast.makeText(getApplicationContext(), "蓝牙未启用.", Toast.LENGTH_SHORT).show();
 					isSuccess = false;
