@@ -120,7 +120,13 @@ public class SamsungBle implements IBle, IBleRequestHandler{
 	@Override
 	public boolean requestStopNotification(String device_address,
 			BleGattCharacteristic notify_characteristic) {
-		return characteristicNotification( device_address, notify_characteristic );
+		BluetoothGattCharacteristic gattCharacteristic = notify_characteristic.getGattCharacteristicS();
+		BluetoothGattDescriptor descriptor = gattCharacteristic.getDescriptor( BluetoothService.DESC_CCC);
+		if( mBluetoothGatt.setCharacteristicNotification(gattCharacteristic,false ) && null != descriptor ){
+			descriptor.setValue( BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE );
+			return mBluetoothGatt.writeDescriptor( descriptor );
+		}
+		return false;
 	}
 	/**
 	 * Indications go through the same enable path as notifications.
@@ -153,7 +159,7 @@ public class SamsungBle implements IBle, IBleRequestHandler{
 	}
 	/**
 	 * Enabling is a two-step asynchronous chain. First the local enable and a read of the CCC
-	 * descriptor happen here, then onDescriptorRead writes that descriptor back. Returns false if
+	 * descriptor happen here, then onDescriptorRead writes the enable value to it. Returns false if
 	 * the local enable fails or the characteristic has no CCC descriptor.
 	 */
 	@Override
@@ -207,7 +213,8 @@ public class SamsungBle implements IBle, IBleRequestHandler{
 		public void onDescriptorRead(BluetoothGattDescriptor descriptor, int status) {
 			Log.e("samsung", "onDescriptorRead");
 			// Second step of characteristicNotification: the descriptor just read is written back
-			// to the device.
+			// to the device with notifications enabled.
+			descriptor.setValue( BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE );
 			mBluetoothGatt.writeDescriptor(descriptor);			
 		}
 		
