@@ -189,8 +189,9 @@ public class HexUtils {
             } else {
                 num += 16;
             }
-            // The new last byte is not zero-padded. Example: "...:25" with flag 1 gives "...:15".
-            result = Integer.toHexString(num);
+            // The new last byte wraps within 00-FF and keeps two digits. Example: "...:25" with flag 1
+            // gives "...:15", "...:05" with flag 1 gives "...:F5".
+            result = byte2HexStr(new byte[]{(byte) num}, 1);
             result = result.toUpperCase();
             str[str.length - 1] = result;
             for (int i = 0; i < str.length; i++) {
