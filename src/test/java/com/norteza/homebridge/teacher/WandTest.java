@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.norteza.homebridge.teacher.bean.User;
 import com.norteza.homebridge.teacher.bean.blueFlower;
+import com.norteza.homebridge.teacher.bluetooth.BluetoothService;
 import com.norteza.homebridge.teacher.common.UIHelper;
 import com.norteza.homebridge.teacher.services.FlowerService;
 import com.norteza.homebridge.teacher.ui.AttendUi;
@@ -122,6 +123,31 @@ public class WandTest extends AppTestSupport {
     }
 
     @Test
+    public void leavingTheBindWhileTheWandIsCheckedLeavesNoTimeoutBehind() throws Exception {
+        BlueBangUI bang = openBind();
+        wand.setAnswering(false);
+        bang.<ListView>findViewById(R.id.bluebang_lv).performItemClick(null, 0, 0);
+        waitFor(() -> "连接成功".equals(ShadowToast.getTextOfLatestToast()));
+        bang.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertTrue(bang.isFinishing());
+    }
+
+    @Test
+    public void leavingTheBindWhileTheServerChecksTheWandLeavesNoCallbackBehind() throws Exception {
+        BlueBangUI bang = openBind();
+        bang.<ListView>findViewById(R.id.bluebang_lv).performItemClick(null, 0, 0);
+        synchronized (server) {
+            waitFor(() -> "时间校准成功".equals(ShadowToast.getTextOfLatestToast()));
+            bang.onBackPressed();
+        }
+        waitFor(() -> MAC.equals(server.rows("users").get(0).get("rftoken")));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(0, wand.teacherId());
+    }
+
+    @Test
     public void unbindMyWandAfterMyPassword() throws Exception {
         Main main = openHomeWithWand();
         ((ViewPager) main.findViewById(R.id.main_pager)).setCurrentItem(3);
@@ -190,6 +216,17 @@ public class WandTest extends AppTestSupport {
     }
 
     @Test
+    public void leavingAClassSessionByTheBackKeyShowsNoLostLink() throws Exception {
+        openHomeWithWand();
+        AttendingUi session = Robolectric.buildActivity(AttendingUi.class).setup().get();
+        waitFor(() -> "连接成功".equals(message(ShadowAlertDialog.getLatestAlertDialog())));
+        session.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(session.isFinishing());
+        assertEquals("连接成功", message(ShadowAlertDialog.getLatestAlertDialog()));
+    }
+
+    @Test
     public void uploadTheFlowersCachedOnTheWandAfterValidatingIt() throws Exception {
         openHomeWithWand();
         wand.tap(3, Wand.RED);
@@ -211,6 +248,19 @@ public class WandTest extends AppTestSupport {
     }
 
     @Test
+    public void anUploadThatTheWandStopsAnsweringEndsTheLinkQuietly() throws Exception {
+        openHomeWithWand();
+        wand.setAnswering(false);
+        ActivityController<UploadBlueUi> upload = Robolectric.buildActivity(UploadBlueUi.class).setup();
+        shadowOf(upload.get()).receiveResult(next(SelectDeviceUi.class), Activity.RESULT_OK, new Intent().putExtra("address", MAC));
+        waitTicking(() -> ShadowToast.showedToast("等待指令超时"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(upload.get().isFinishing());
+        assertEquals(0, BluetoothService.getInstance(ac).getState());
+        assertFalse("连接丢失".equals(message(ShadowAlertDialog.getLatestAlertDialog())));
+    }
+
+    @Test
     public void anUnreachableWandIsLookedForAmongBondedDevicesThenChosenByHand() throws Exception {
         openHomeWithWand();
         wand.setOn(false);
@@ -226,6 +276,20 @@ public class WandTest extends AppTestSupport {
         list.performItemClick(null, 0, 0);
         waitFor(select::isFinishing);
         assertEquals(MAC, shadowOf(select).getResultIntent().getStringExtra("address"));
+    }
+
+    @Test
+    public void leavingTheDevicePickerWhileItValidatesTheWandLeavesNoCallbackBehind() throws Exception {
+        openHomeWithWand();
+        wand.setAnswering(false);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(wand.device));
+        SelectDeviceUi select = Robolectric.buildActivity(SelectDeviceUi.class).setup().get();
+        waitFor(() -> BluetoothService.getInstance(ac).getState() == 2);
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle(); // the picker asks the wand and waits its 10 s
+        select.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertTrue(select.isFinishing());
     }
 
     @Test
@@ -262,6 +326,24 @@ public class WandTest extends AppTestSupport {
         assertEquals(3, wand.card());
         assertEquals("00:00:00:00:00:00", server.rows("users").get(2).get("rftoken"));
         assertEquals("00:00:00:00:00:00", ac.getHelper().getUserDao().QueryForId(3).getRfToken());
+    }
+
+    @Test
+    public void aCardIsBoundOnceBluetoothIsTurnedOn() throws Exception {
+        openHomeWithWand();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        ActivityController<ICEmptyUi> ic = Robolectric.buildActivity(ICEmptyUi.class,
+                new Intent(ac, ICEmptyUi.class).putExtra("id", 3)).setup();
+        Intent ask = shadowOf(ac).getNextStartedActivity();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
+        assertEquals(0, BluetoothService.getInstance(ac).getState());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ic.pause();
+        shadowOf(ic.get()).receiveResult(ask, Activity.RESULT_OK, null);
+        ic.resume();
+        waitFor(ic.get()::isFinishing);
+        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, wand.card());
     }
 
     /** Home, the me tab's wand row, and the scan: the system reports three devices, one of them the wand. */
