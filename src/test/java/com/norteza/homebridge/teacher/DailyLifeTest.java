@@ -19,6 +19,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norteza.homebridge.teacher.app.AppConfig;
 import com.norteza.homebridge.teacher.bean.ArticleImage;
 import com.norteza.homebridge.teacher.ui.CookActivity;
 import com.norteza.homebridge.teacher.ui.EditHomeworkActivity;
@@ -99,6 +100,18 @@ public class DailyLifeTest extends AppTestSupport {
         pickDate(hw, 2026, 10, 2);
         waitFor(() -> list.getAdapter().getCount() == 21);
         CommentListView replies = (CommentListView) list;
+        // a day without homework asks for no more replies at the end of the list
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        pickDate(hw, 2026, 10, 3);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        replies.onScroll(replies, 0, replies.getCount(), replies.getCount());
+        Thread.sleep(300);
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        assertEquals(List.of(), crashes);
+        pickDate(hw, 2026, 10, 2);
+        waitFor(() -> list.getAdapter().getCount() == 21);
         for (int shown : new int[]{41, 46}) {
             replies.onScroll(replies, 0, replies.getCount(), replies.getCount());
             waitFor(() -> list.getAdapter().getCount() == shown);
@@ -120,12 +133,14 @@ public class DailyLifeTest extends AppTestSupport {
 
         ((EditText) edit.findViewById(R.id.TagHomeWorkEdit)).setText("念一首儿歌给家人听");
         pickPhoto(edit);
+        refused(() -> clickAction(edit, "完成"));
         clickAction(edit, "完成");
         waitFor(edit::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         Map<String, Object> saved = server.rows("homeworks").get(1);
         assertEquals("念一首儿歌给家人听", saved.get("content"));
         assertEquals(today(), saved.get("date"));
+        assertEquals(1, ((List<?>) saved.get("images")).size()); // the photo is sent once after the failed try
         String url = (String) ((Map<?, ?>) ((List<?>) saved.get("images")).get(0)).get("url");
         assertTrue(server.rows("files").stream().anyMatch(f -> url.endsWith((String) f.get("path"))));
 
@@ -150,9 +165,11 @@ public class DailyLifeTest extends AppTestSupport {
         assertEquals("画一幅画", ((EditText) edit.findViewById(R.id.TagHomeWorkEdit)).getText().toString());
 
         GridView grid = edit.findViewById(R.id.edit_homework_images);
-        grid.getAdapter().getView(0, null, grid).findViewById(R.id.picture_grid_item_del).performClick();
         pickPhoto(edit);
         ((EditText) edit.findViewById(R.id.TagHomeWorkEdit)).setText("画一幅秋天的画");
+        // after a failed try, a picture taken off is still deleted and the new one sent once
+        refused(() -> clickAction(edit, "完成"));
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.picture_grid_item_del).performClick();
         clickAction(edit, "完成");
         waitFor(edit::isFinishing);
         Map<String, Object> saved = server.rows("homeworks").get(1);
@@ -260,6 +277,17 @@ public class DailyLifeTest extends AppTestSupport {
 
     private static View header(HomeworkActivity hw) {
         return (View) hw.findViewById(R.id.homework_content).getParent();
+    }
+
+    /** Runs a step while the session has lapsed, so that the server refuses it, and waits for the refusal. */
+    private void refused(Runnable step) throws Exception {
+        AppConfig config = AppConfig.getAppConfig(ac);
+        String cookie = config.get(AppConfig.CONF_COOKIE);
+        config.remove(AppConfig.CONF_COOKIE);
+        ShadowToast.reset();
+        step.run();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        config.set(AppConfig.CONF_COOKIE, cookie);
     }
 
     /** Taps the grid's add cell and answers the image picker with a new photo file. */

@@ -124,7 +124,8 @@ public class EditHomeworkActivity extends com.norteza.homebridge.teacher.BaseAct
 		{
 			homewrok=new Homewrok();
 		}
-		homewrok.getImages().clear();
+		newImages.clear();
+		newUplaods.clear();
 		homewrok.setContent(HomeEdit.getText().toString());
 
 		for(String path:gridlist)

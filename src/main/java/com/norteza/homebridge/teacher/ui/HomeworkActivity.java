@@ -197,7 +197,7 @@ public class HomeworkActivity extends BaseActivity
 			content.setText(text);
 		}
 		// Replies are fetched only when a homework exists. Otherwise images and replies left from
-		// the previously shown day are cleared.
+		// the previously shown day are cleared, and load-more is switched off.
 		if (homework != null)
 		{
 			ImgGridAdapter = new DetailGridAdapter(this, homework.getImages());
@@ -209,6 +209,7 @@ public class HomeworkActivity extends BaseActivity
 			// The image adapter stays null until some homework has been shown.
 			if (ImgGridAdapter != null)
 				ImgGridAdapter.clearImages();
+			commentListView.setCanLoadMore(false);
 			replies.clear();
 			replyAdapter.notifyDataSetChanged();
 		}
@@ -438,7 +439,7 @@ public class HomeworkActivity extends BaseActivity
 				try
 				{
 					// Needs homework to be non-null. setValue calls this only after that check,
-					// and load-more is enabled only after a page has loaded.
+					// and load-more is on only after a page of the shown homework has loaded.
 					ObjResult<HomeReplyList> result = ac.getHomeworkReply(page, homework.getId());
 					if (result.OK())
 					{
