@@ -21,7 +21,9 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
+import com.norteza.homebridge.teacher.app.AppConfig;
 import com.norteza.homebridge.teacher.bean.Push;
+import com.norteza.homebridge.teacher.common.PostFailDialog;
 import com.norteza.homebridge.teacher.ui.Main;
 import com.norteza.homebridge.teacher.ui.NewNote;
 import com.norteza.homebridge.teacher.ui.NoteDetail;
@@ -146,6 +148,29 @@ public class NoticeSurveyTest extends AppTestSupport {
         shadowOf(notes).receiveResult(open.intent, shadowOf(mine).getResultCode(), shadowOf(mine).getResultIntent());
         assertEquals(1, rows(noteList).size());
         assertTrue(rows(noteList).get(0).startsWith("家长会通知|"));
+    }
+
+    @Test
+    public void aReplyToTheNoticeItselfIsKeptWhenSendingFailsAndRetryResendsIt() throws Exception {
+        NoteDetail detail = noteDetail(1);
+        ExpandableListView replies = detail.findViewById(R.id.note_comment_lv);
+        waitFor(() -> replies.getExpandableListAdapter().getGroupCount() == 2);
+        // a parent's reply tapped first, then the notice's own text: the reply goes to the notice
+        replies.performItemClick(null, replies.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(0)), 0);
+        detail.findViewById(R.id.note_detail_content).performClick();
+        // the session has lapsed, so the server refuses the reply; retry, three seconds on, sends it
+        AppConfig config = AppConfig.getAppConfig(ac);
+        String cookie = config.get(AppConfig.CONF_COOKIE);
+        config.remove(AppConfig.CONF_COOKIE);
+        reply(detail, "好的，按时到。");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof PostFailDialog && ShadowDialog.getLatestDialog().isShowing());
+        config.set(AppConfig.CONF_COOKIE, cookie);
+        Thread.sleep(3100);
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL));
+        waitFor(detail::isFinishing);
+        Map<String, Object> sent = server.rows("note_replies").get(2);
+        assertEquals("好的，按时到。", sent.get("contents"));
+        assertEquals(List.of(0, 1), List.of(sent.get("link_id"), sent.get("receiver_id")));
     }
 
     @Test

@@ -107,6 +107,7 @@ public class NoteDetail extends BaseActivity {
             @Override
             public void onClick(View v) {
                 ReplyTo("");
+                replyTo = false;
             }
         });
 
@@ -291,9 +292,9 @@ public class NoteDetail extends BaseActivity {
      * @param name 格式 如 回复 XXX的回复：
      */
     private void ReplyTo(String name) {
-        // Every caller, including the content click with an empty name, switches sending to
-        // reply-to-reply mode. Sends then use the current replyId and linkId until closeInputSoft
-        // resets the mode.
+        // Switches sending to reply-to-reply mode; the content click, with an empty name, turns
+        // it back to a direct reply. Sends then use the current replyId and linkId until
+        // closeInputSoft resets the mode.
         replyEdt.setHint(getString(R.string.reply_to, name));
         replyEdt.setFocusable(true);
         replyEdt.setFocusableInTouchMode(true);
@@ -376,8 +377,6 @@ public class NoteDetail extends BaseActivity {
         if (StringUtils.isEmpty(content)) {
             return;
         }
-        // The editor is cleared before the request, so the text is gone even if sending fails.
-        replyEdt.getText().clear();
         ShowLoading();
         final Handler handler = new Handler() {
             @Override
@@ -406,6 +405,7 @@ public class NoteDetail extends BaseActivity {
                         break;
                     case 1:
                         //回复成功
+                        replyEdt.getText().clear();
                         closeInputSoft();
                         finish();
                         break;
@@ -482,9 +482,9 @@ public class NoteDetail extends BaseActivity {
                         break;
                     case 1:
                         List<ReplyNote> list = ((ReplyNoteList) msg.obj).getReplyList();
-                        //将回复和回复合并
-                        List<ReplyNote> temp = changeList(list);
                         if (list != null) {
+                            //将回复和回复合并
+                            List<ReplyNote> temp = changeList(list);
                             // The tag advances only after a successful page. Load-more stays on
                             // only when the page gave exactly 10 top-level replies after merging.
                             replyLV.setTag(msg.arg1 + 1);
