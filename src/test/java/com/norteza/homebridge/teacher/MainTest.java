@@ -20,7 +20,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +50,22 @@ public class MainTest extends AppTestSupport {
         assertEquals(2, pager.getCurrentItem());
         pager.setCurrentItem(3);
         assertEquals(footer.getChildAt(3).getId(), footer.getCheckedRadioButtonId());
+    }
+
+    @Test
+    public void homeListensForBadgeUpdatesOnlyWhileShown() throws Exception {
+        Main first = openHome();
+        long others = badgeReceivers(first);
+        ActivityController<Main> home = Robolectric.buildActivity(Main.class, first.getIntent()).setup();
+        home.pause().resume().pause().resume();
+        assertEquals(others + 1, badgeReceivers(first));
+        home.pause();
+        assertEquals(others, badgeReceivers(first));
+    }
+
+    private static long badgeReceivers(Main main) {
+        return shadowOf(main.getApplication()).getRegisteredReceivers().stream()
+                .filter(w -> w.broadcastReceiver.getClass().getEnclosingClass() == Main.class && w.intentFilter.hasAction(Constain.REC_POINT_CIRCLE)).count();
     }
 
     @Test

@@ -114,9 +114,15 @@ public class Main extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// Registered before the first count, so an update broadcast after this point is not
-		// missed.
+		// missed; onPause unregisters it.
 		registerReceiver(receiver,new IntentFilter(Constain.REC_POINT_CIRCLE));
 		initPoint();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		unregisterReceiver(receiver);
 	}
 
 	private void initPoint(){
