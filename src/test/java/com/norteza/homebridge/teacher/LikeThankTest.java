@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 
 import cn.bingoogolapple.badgeview.BGABadgeLinearLayout;
+import com.norteza.homebridge.teacher.app.AppConfig;
 
 import com.norteza.homebridge.teacher.bean.Push;
 import com.norteza.homebridge.teacher.bean.User;
@@ -37,6 +38,7 @@ import com.norteza.homebridge.teacher.ui.Main;
 import com.norteza.homebridge.teacher.ui.NewLike;
 import com.norteza.homebridge.teacher.ui.ThankDetailActivity;
 import com.norteza.homebridge.teacher.ui.ThankListActivity;
+import com.paging.listview.PagingListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,6 +46,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -148,6 +151,34 @@ public class LikeThankTest extends AppTestSupport {
             assertEquals(1, detail.getIntExtra("id", 0));
             assertEquals(who == 0 ? 1 : 3, detail.getIntExtra("userId", 0));
         }
+    }
+
+    @Test
+    public void encouragementsPageOnAfterAPageWasRefused() throws Exception {
+        for (int i = 0; i < 21; i++) {
+            Map<String, Object> l = new HashMap<>();
+            l.put("title", "张老师教师给王小明家长鼓励");
+            l.put("contents", "表扬" + i);
+            l.put("author_id", 1);
+            l.put("receiver_id", 3);
+            l.put("createtime", "2024-03-05 10:00:00");
+            l.put("att_list", new ArrayList<>());
+            server.insert("likes", l);
+        }
+        openHome();
+        LikeListActivity likes = started(LikeListActivity.class, new Intent(ac, LikeListActivity.class).putExtra("user", ac.getLoginInfo()));
+        PagingListView list = likes.findViewById(R.id.like_list_list);
+        waitFor(() -> list.getAdapter().getCount() == 21); // a full page and the footer
+        // the session has lapsed, so the next page is refused; signed in again, a scroll loads it
+        AppConfig config = AppConfig.getAppConfig(ac);
+        String cookie = config.get(AppConfig.CONF_COOKIE);
+        config.remove(AppConfig.CONF_COOKIE);
+        ShadowToast.reset();
+        list.onScroll(list, 0, list.getCount(), list.getCount());
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        config.set(AppConfig.CONF_COOKIE, cookie);
+        list.onScroll(list, 0, list.getCount(), list.getCount());
+        waitFor(() -> list.getAdapter().getCount() == 23);
     }
 
     @Test

@@ -41,6 +41,7 @@ import com.norteza.homebridge.teacher.utils.MD5Util;
 import com.nostra13.universalimageloader.cache.memory.MemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.paging.listview.PagingListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -244,6 +245,29 @@ public class MeTabTest extends AppTestSupport {
         assertEquals("http://www.school-portal.example/uploads/fav/1.jpg",
                 ((ArrayList<ArticleImage>) viewer.getIntent().getSerializableExtra("images")).get(0).getUrl());
         assertEquals(0, menuOf(viewer).size());
+    }
+
+    @Test
+    public void favouritesPageOnAfterAPageWasRefused() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            Map<String, Object> f = new HashMap<>(row("favorites", 1));
+            f.remove("id");
+            server.insert("favorites", f);
+        }
+        FavriteUI fav = openFromMe(R.id.btn_fav);
+        PagingListView list = fav.findViewById(R.id.favorite_Lv);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        waitFor(() -> list.getAdapter().getCount() == 11); // a full page and the footer
+        // the session has lapsed, so the next page is refused; signed in again, a scroll loads it
+        AppConfig config = AppConfig.getAppConfig(ac);
+        String cookie = config.get(AppConfig.CONF_COOKIE);
+        config.remove(AppConfig.CONF_COOKIE);
+        ShadowToast.reset();
+        list.onScroll(list, 0, list.getCount(), list.getCount());
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        config.set(AppConfig.CONF_COOKIE, cookie);
+        list.onScroll(list, 0, list.getCount(), list.getCount());
+        waitFor(() -> list.getAdapter().getCount() == 13);
     }
 
     @Test

@@ -85,6 +85,7 @@ public class FavriteUI extends BaseActivity {
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
 				swipeRefreshLayout.setRefreshing(false);
+				favoriteLv.setIsLoading(false);
 				switch (msg.what) {
 				case 1:
 					FavoriteList favoriteList = (FavoriteList) msg.obj;

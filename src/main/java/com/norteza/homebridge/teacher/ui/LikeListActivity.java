@@ -109,8 +109,9 @@ public class LikeListActivity extends BaseActivity {
         final Handler handler = new Handler(){
             @Override
             public void handleMessage(@NonNull Message msg) {
-                // The spinner stops on every outcome, but isLoading is only reset on success.
+                // The spinner and the loading flag stop on every outcome.
                 refresh.setRefreshing(false);
+                listView.setIsLoading(false);
                 switch (msg.what){
                     case 1:
                         // Page 1 replaces the list and later pages append to it.
@@ -122,7 +123,6 @@ public class LikeListActivity extends BaseActivity {
                         // the next load and a page of, say, 13 stops paging. When the total is a
                         // multiple of 20, one extra request comes back empty.
                         listView.setHasMoreItems(list.getArticleList().size() == 20);
-                        listView.setIsLoading(false);
                         listView.setTag(page + 1);
                         adapter.notifyDataSetChanged();
                         break;

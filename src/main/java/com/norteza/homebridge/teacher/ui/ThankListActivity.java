@@ -91,8 +91,9 @@ public class ThankListActivity extends BaseActivity {
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				// The refresh spinner stops on every outcome, errors included.
+				// The refresh spinner and the loading flag stop on every outcome, errors included.
 				refreh.setRefreshing(false);
+				listView.setIsLoading(false);
 				switch (msg.what) {
 				case 1:// 有数据
 					// Page 1 replaces the list, as after a pull-to-refresh; later pages append to
@@ -105,7 +106,6 @@ public class ThankListActivity extends BaseActivity {
 					// ends paging. A total that is a multiple of 20 costs one extra request that
 					// returns nothing.
 					listView.setHasMoreItems(list.getArticleList().size() == 20);
-					listView.setIsLoading(false);
 					// The tag holds the next page to fetch, which onLoadMoreItems reads. After
 					// page 1 loads it becomes 2.
 					listView.setTag(page + 1);
