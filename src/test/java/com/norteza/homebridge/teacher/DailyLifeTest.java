@@ -112,6 +112,7 @@ public class DailyLifeTest extends AppTestSupport {
         assertEquals(List.of(), crashes);
         pickDate(hw, 2026, 10, 2);
         waitFor(() -> list.getAdapter().getCount() == 21);
+        refused(() -> replies.onScroll(replies, 0, replies.getCount(), replies.getCount())); // a refused page is asked for again
         for (int shown : new int[]{41, 46}) {
             replies.onScroll(replies, 0, replies.getCount(), replies.getCount());
             waitFor(() -> list.getAdapter().getCount() == shown);

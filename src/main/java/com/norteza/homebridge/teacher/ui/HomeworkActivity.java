@@ -404,6 +404,8 @@ public class HomeworkActivity extends BaseActivity
 			@Override
 			public void handleMessage(Message msg)
 			{
+				// A failed page clears the loading flag too, so scrolling asks for it again.
+				commentListView.stopLoad(true);
 				switch (msg.what)
 				{
 					case 0:
