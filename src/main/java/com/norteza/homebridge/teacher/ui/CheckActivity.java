@@ -87,6 +87,8 @@ public class CheckActivity extends BaseActivity {
                 closeLoading();
                 switch (msg.what) {
                     case 1:
+                        // A reply for a month that is no longer shown is dropped.
+                        if (!date.equals(DateFormat.format("yyyy-MM-dd", selectDay).toString())) break;
                         final CheckList s = (CheckList) msg.obj;
                         runOnUiThread(new Runnable() {
                             @Override
