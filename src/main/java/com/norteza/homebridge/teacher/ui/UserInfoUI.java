@@ -219,6 +219,7 @@ public class UserInfoUI extends BaseActivity {
 					User user = ac.getLoginInfo();
 					user.setUserName(msg.obj.toString());
 					ac.saveLoginInfo(user);
+					loginUser = user;
 					initValue();
 					break;
 				case 0:
@@ -267,6 +268,8 @@ public class UserInfoUI extends BaseActivity {
 					User user = ac.getLoginInfo();
 					user.setPhone(msg.obj.toString());
 					ac.saveLoginInfo(user);
+					loginUser = user;
+					initValue();
 					break;
 				case 0:
 					ErrorTip.ErrorTips(UserInfoUI.this, (Integer) msg.obj);
