@@ -120,6 +120,7 @@ public class AddressActivity extends BaseActivity {
 		address.setMobile(moblie.getText().toString());
 		address.setZipCode(zipcode.getText().toString());
 		address.setUserName(name.getText().toString());
+		final Address edited = address;
 		ShowLoading();
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
@@ -147,9 +148,8 @@ public class AddressActivity extends BaseActivity {
 			public void run() {
 				Message msg = handler.obtainMessage();
 				try {
-					// address is read on this worker thread while the UI thread may still replace
-					// it through InitView.
-					Result result = ac.editAddress(address);
+					// The edited object is sent, even if InitView replaces address meanwhile.
+					Result result = ac.editAddress(edited);
 					if (result.OK()) {
 						msg.what = 1;
 					} else {

@@ -65,6 +65,9 @@ public class SettingUI extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.settings_mode:
+			modeSwitch.toggle();
+			break;
 		case R.id.settings_about:
 			startActivity(new Intent(this, AboutUsActivity.class));
 			break;
