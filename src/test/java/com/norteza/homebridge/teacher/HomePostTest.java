@@ -31,6 +31,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norteza.homebridge.teacher.adapter.ContactExAdapter;
 import com.norteza.homebridge.teacher.common.PostFailDialog;
 import com.norteza.homebridge.teacher.services.SendArticleIntentService;
 import com.norteza.homebridge.teacher.ui.ImagePicker;
@@ -55,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -145,6 +147,7 @@ public class HomePostTest extends AppTestSupport {
                 ((CheckBox) contacts.getChildAt(r).findViewById(R.id.contact_childitem_checkbox)).setChecked(true);
         }
         action(select, R.id.menu_ok).performClick();
+        assertEquals(2, ((ContactExAdapter) ((ExpandableListView) contacts).getExpandableListAdapter()).getSelecitem().size());
         shadowOf(send).receiveResult(pick, Activity.RESULT_OK, shadowOf(select).getResultIntent());
         assertTrue(texts(send.findViewById(R.id.send_art_flowLayout)).containsAll(List.of("王小明家长", "陈小红家长")));
 
@@ -268,6 +271,26 @@ public class HomePostTest extends AppTestSupport {
         failed.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         settle(() -> server.rows("articles").stream().anyMatch(a -> "通知".equals(a.get("title"))));
         assertEquals("1-1-3", server.rows("articles").stream().filter(a -> "通知".equals(a.get("title"))).findAny().get().get("user"));
+    }
+
+    @Test
+    public void aSecondArticleSentWhileTheFirstIsPostedWaitsAndKeepsItsOwnTextAndPhotos() throws Exception {
+        Main main = openHome();
+        SendArtActivity send = Robolectric.buildActivity(SendArtActivity.class,
+                new Intent(main, SendArtActivity.class).putExtra("SEND_CONTRACT", ac.getHelper().getUserDao().QueryForId(3))).setup().get();
+        ((EditText) send.findViewById(R.id.edit_title)).setText("通知");
+        ((EditText) send.findViewById(R.id.edit_content)).setText("明天放假");
+        sendAndConfirm(send, R.id.menu_send);
+        ArrayList<File> two = new ArrayList<>();
+        for (int p = 0; p < 2; p++) two.add(photo(new File(ac.getCacheDir(), "two/p" + p + ".png")));
+        Intent first = sendService().putExtra("imgs", two);
+        Intent second = new Intent(first).putExtra("title", "提醒").putExtra("imgs", new ArrayList<File>());
+        ServiceController<SendArticleIntentService> s = Robolectric.buildService(SendArticleIntentService.class, first).create().startCommand(0, 1);
+        s.withIntent(second).startCommand(0, 2);
+        settle(() -> shadowOf(s.get()).isStoppedBySelf());
+        Map<String, Object> a = server.rows("articles").stream().filter(r -> "通知".equals(r.get("title"))).findAny().get();
+        assertEquals(2, server.rows("article_atts").stream().filter(r -> a.get("id").equals(r.get("article_id"))).count());
+        assertEquals("明天放假", server.rows("articles").stream().filter(r -> "提醒".equals(r.get("title"))).findAny().get().get("contents"));
     }
 
     static CheckBox findCheckBox(View v) {

@@ -28,6 +28,7 @@ import cn.bingoogolapple.badgeview.BGABadgeLinearLayout;
 
 import com.norteza.homebridge.teacher.bean.Push;
 import com.norteza.homebridge.teacher.bean.User;
+import com.norteza.homebridge.teacher.common.PostFailDialog;
 import com.norteza.homebridge.teacher.services.PostLikeService;
 import com.norteza.homebridge.teacher.ui.ImagePicker;
 import com.norteza.homebridge.teacher.ui.LikeDetailActivity;
@@ -51,8 +52,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
 
 /** Encouragements (pick a child, send, list, read) and thank-you letters from parents (list, read). */
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +132,22 @@ public class LikeThankTest extends AppTestSupport {
         }
         waitFor(() -> ShadowToast.showedToast("本日您已发过鼓励，不能再发！"));
         assertEquals(2, server.rows("likes").size());
+    }
+
+    @Test
+    public void aSecondEncouragementStartedWhileTheFirstIsPostedWaitsForIt() throws Exception {
+        Intent first = send(newLike(1), "陈小红今天午睡特别安静，还帮老师收拾了小床。");
+        Intent second = send(newLike(0), "王小明今天主动和小朋友分享了玩具。");
+        int port = server.port();
+        server.stop();
+        ServiceController<PostLikeService> s = Robolectric.buildService(PostLikeService.class, first).create().startCommand(0, 1);
+        s.withIntent(second).startCommand(0, 2);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof PostFailDialog);
+        server = BackendServer.start(port);
+        ac.login(PHONE, PASSWORD);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        waitFor(() -> shadowOf(s.get()).isStoppedBySelf());
+        assertEquals(List.of(4, 3), List.of(server.rows("likes").get(1).get("receiver_id"), server.rows("likes").get(2).get("receiver_id")));
     }
 
     @Test

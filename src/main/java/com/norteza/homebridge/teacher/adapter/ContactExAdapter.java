@@ -157,9 +157,10 @@ public class ContactExAdapter extends BaseExpandableListAdapter {
 
     /**
      * Walks the groups and their users in display order. A user appearing in two groups is added
-     * once for each.
+     * once for each. Each call starts the list afresh.
      */
     public List<User> getSelecitem() {
+        selecitem.clear();
         for (int i = 0; i < dataMap.size(); i++) {
             List<User> temp = dataMap.get(i).getUserList();
             for (User u : temp) {

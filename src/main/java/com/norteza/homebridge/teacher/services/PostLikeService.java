@@ -51,6 +51,11 @@ public class PostLikeService extends Service {
     private final int MSG_IMAGE_FAIL = 2;
     private final int MSG_IMAGE_SUCCESS = 3;
     private final int MSG_HAS_SENDED = 4;
+    /**
+     * Starts not yet done, in order: the first is being posted, the others wait for it, since a
+     * like keeps its data in the fields above.
+     */
+    private ArrayList<Intent> waiting = new ArrayList<>();
 
     @Nullable
     @Override
@@ -60,8 +65,12 @@ public class PostLikeService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Dialogs and handler are rebuilt on every start command, replacing those from an earlier
-        // start.
+        if (intent != null)
+            waiting.add(intent);
+        if (waiting.size() > 1)
+            return super.onStartCommand(intent, flags, startId);
+        // Dialogs and handler are rebuilt on every start command that does not wait, replacing
+        // those from an earlier start.
         postFailDialog = new PostFailDialog(this,new PostFailDialog.PostFailListener() {
             @Override
             public void onButtonClick(boolean isCancel) {
@@ -103,11 +112,11 @@ public class PostLikeService extends Service {
                     case MSG_IMAGE_SUCCESS:
                         Notification("发表成功");
                         clearNotification();
-                        stopSelf();
+                        done();
                         break;
                     case MSG_HAS_SENDED://今天已经发表过了
                         clearNotification();
-                        stopSelf();
+                        done();
                         break;
                 }
             }
@@ -180,6 +189,19 @@ public class PostLikeService extends Service {
             }
         };
         thread.start();
+    }
+
+    /**
+     * Ends the like being posted: the next one waiting is posted, else the service stops.
+     */
+    private void done(){
+        failImages.clear();
+        waiting.remove(0);
+        if(waiting.isEmpty()){
+            stopSelf();
+        }else{
+            onHandleIntent(waiting.get(0));
+        }
     }
 
     private void uploadPhoto(final ArrayList<String> files){

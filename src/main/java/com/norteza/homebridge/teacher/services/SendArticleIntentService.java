@@ -47,6 +47,11 @@ public class SendArticleIntentService extends Service {
     private final int MSG_IMAGE_FAIL = 2;
     private final int MSG_IMAGE_SUCCESS = 3;
     private ImgFailDialog imgFailDialog;
+    /**
+     * Starts not yet done, in order: the first is being posted, the others wait for it, since a
+     * post keeps its data in the fields above.
+     */
+    private List<Intent> waiting = new ArrayList<>();
     public SendArticleIntentService() {
     }
 
@@ -58,6 +63,9 @@ public class SendArticleIntentService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        waiting.add(intent);
+        if (waiting.size() > 1)
+            return START_REDELIVER_INTENT;
         handler = new Handler(getMainLooper()){
             @Override
             public void handleMessage(Message msg) {
@@ -73,7 +81,12 @@ public class SendArticleIntentService extends Service {
                         break;
                     case MSG_IMAGE_SUCCESS:
                         clearNotification();
-                        stopSelf();
+                        failImages.clear();
+                        waiting.remove(0);
+                        if (waiting.isEmpty())
+                            stopSelf();
+                        else
+                            onHandleIntent(waiting.get(0));
                         break;
                 }
             }
