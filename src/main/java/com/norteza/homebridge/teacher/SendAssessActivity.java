@@ -59,7 +59,7 @@ public class SendAssessActivity extends BaseActivity {
 		moonText = (TextView) findViewById(R.id.moonText);
 
 		Bundle bundle = getIntent().getExtras();
-		if (bundle != null) {
+		if (bundle != null && bundle.getSerializable("SEND_CONTRACT") != null) {
 			User contact = (User) bundle.getSerializable("SEND_CONTRACT");
 			processSelected(contact);
 		}
@@ -165,8 +165,10 @@ public class SendAssessActivity extends BaseActivity {
 			mCal.add(Calendar.MONTH,isPre?-1:1);
 			setDateText();
 		} else {
-			// Term mode steps six months at a time. Autumn spans seven months, so stepping forward
-			// from August lands in February and still shows the same autumn term.
+			// Term mode steps six months at a time. Autumn spans seven months, so August and
+			// February, six months apart in one autumn, first move to September and January.
+			if (tCal.get(Calendar.MONTH) == Calendar.AUGUST || tCal.get(Calendar.MONTH) == Calendar.FEBRUARY)
+				tCal.add(Calendar.MONTH, tCal.get(Calendar.MONTH) == Calendar.AUGUST ? 1 : -1);
 			tCal.add(Calendar.MONTH, isPre?-6:6); 
 			setDateText();
 		}

@@ -32,6 +32,7 @@ import com.norteza.homebridge.teacher.ui.ArticleDetail;
 import com.norteza.homebridge.teacher.ui.EvaluateUi;
 import com.norteza.homebridge.teacher.ui.Main;
 import com.norteza.homebridge.teacher.widget.pulltorefresh.PagingExpandableListView;
+import com.norteza.homebridge.teacher.widget.pulltorefresh.XListView;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -48,6 +49,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
 
 /** Home → the children's roster → a child's evaluation page: flowers, monthly evaluations, term summaries. */
 @RunWith(RobolectricTestRunner.class)
@@ -165,6 +168,15 @@ public class EvaluationsTest extends AppTestSupport {
         ListAdapter rows = list.getAdapter();
         View more = rows.getView(rows.getCount() - 1, null, list);
         assertEquals("查看以往红花", ((TextView) more).getText().toString());
+        // page 1 refused (a restarted server knows no session): a scroll to the end asks for no next page
+        int port = server.port(), toasts = ShadowToast.shownToastCount();
+        server.stop();
+        server = BackendServer.start(port);
+        more.performClick();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        list.onScroll(list, 0, list.getCount(), list.getCount());
+        ac.login(PHONE, PASSWORD);
+        wandFlower(3, before, 249);
         more.performClick();
         waitFor(() -> flowers.getGroupCount() == 2);
         assertEquals(2, flowers.getChildrenCount(1));   // two earlier days
@@ -190,6 +202,13 @@ public class EvaluationsTest extends AppTestSupport {
         ListView list = page.findViewById(listId);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == n);
         return list;
+    }
+
+    /** Pulls the list to refresh; it is laid out again (its height changes) before page 1 comes back. */
+    private static void refreshAndLayOut(XListView list, int n) throws Exception {
+        list.autoRefresh();
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() - 1);
+        waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == n);
     }
 
     /** Long-presses the row and picks "delete" in the option dialog. */
@@ -231,6 +250,7 @@ public class EvaluationsTest extends AppTestSupport {
         assertEquals(ArticleDetail.class.getName(), read.getComponent().getClassName());
         assertEquals(newer, read.getIntExtra("articleId", 0));
         assertEquals("month", read.getStringExtra("type"));
+        refreshAndLayOut((XListView) list, 2);
 
         delete(list, 0);
         waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
@@ -248,6 +268,7 @@ public class EvaluationsTest extends AppTestSupport {
         assertEquals("2024秋季学期总结", text(keep(list.getAdapter().getView(list.getHeaderViewsCount(), null, list)), R.id.circle_item_title));
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
         assertEquals("term", shadowOf(page).getNextStartedActivity().getStringExtra("type"));
+        refreshAndLayOut((XListView) list, 1);
         delete(list, 0);
         waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 0);
         assertNull(article(summary));
@@ -343,6 +364,7 @@ public class EvaluationsTest extends AppTestSupport {
         moved.put("class_id", 2);
         server.update("users", 3, moved);   // meanwhile the child has left the class: the server refuses
         SendAssService service = start(intent);
+        service.onStartCommand(new Intent(intent).putExtra("content", "下个月继续加油"), 0, 2);   // a second one meanwhile
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof PostFailDialog);
         AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("发表失败", shadowOf(failed).getMessage().toString());
@@ -356,6 +378,14 @@ public class EvaluationsTest extends AppTestSupport {
         failed.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();   // 重新发表
         waitFor(() -> shadowOf(service).isStoppedBySelf());
         assertEquals("这个月很棒", evaluations(75).get(0).get("contents"));
+        assertEquals("下个月继续加油", evaluations(75).get(1).get("contents"));
+    }
+
+    @Test
+    public void theWritingScreenOpensWithoutAChild() throws Exception {
+        SendAssessActivity write = Robolectric.buildActivity(SendAssessActivity.class,
+                new Intent(ac, SendAssessActivity.class).putExtra("isMonth", false)).setup().get();
+        assertEquals(0, ((ViewGroup) write.findViewById(R.id.sendToLayout)).getChildCount());
     }
 
     /** Starts the term stepper at the 15th of the given month. */
@@ -384,8 +414,8 @@ public class EvaluationsTest extends AppTestSupport {
         termFrom(write, 2026, Calendar.SEPTEMBER);
         step(write, R.id.sapreButton, "20261", "2026春季");    // March 2026
         termFrom(write, 2026, Calendar.AUGUST);
-        step(write, R.id.sapreButton, "20252", "2025秋季");    // February 2026
-        step(write, R.id.sanextButton, "20262", "2026秋季");   // August 2026
+        step(write, R.id.sapreButton, "20261", "2026春季");    // March 2026
+        step(write, R.id.sanextButton, "20262", "2026秋季");   // September 2026
         assertEquals("2026秋季学期总结", ((EditText) write.findViewById(R.id.edit_title)).getHint().toString());
 
         Intent intent = send(write, "这学期学会了很多儿歌。");

@@ -84,7 +84,7 @@ public class FrgFlowerEvaluaUI extends BaseFragment {
 	 ******/
 	private void HisRefreshFlower(final int page) {
 		// Paging is paused for page 1 so load-more cannot fire while the first history page is in
-		// flight.
+		// flight. It stays paused if page 1 fails: no next page is known, and the button stays.
 		if (page == 1) {
 			FlowerlistView.setHasMoreItems(false);
 		}
@@ -111,11 +111,11 @@ public class FrgFlowerEvaluaUI extends BaseFragment {
 					break;
 				case -1:
 					((AppException) msg.obj).makeToast(getActivity());
-					FlowerlistView.onFinishLoading(true);
+					FlowerlistView.onFinishLoading(page != 1);
 					break;
 				case 0:
 					ErrorTip.ErrorTips(getActivity(), (Integer) msg.obj);
-					FlowerlistView.onFinishLoading(true);
+					FlowerlistView.onFinishLoading(page != 1);
 					break;
 				}
 				// All groups are expanded after every result, errors included.

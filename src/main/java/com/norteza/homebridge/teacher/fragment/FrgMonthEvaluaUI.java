@@ -134,6 +134,7 @@ public class FrgMonthEvaluaUI extends BaseFragment {
         public void onRefresh() {
             // Empties the list at once; the handler clears it again when page 1 arrives.
             MonthdataList.clear();
+            Monthadapter.notifyDataSetChanged();
             RefreshMonth(1);
         }
 
@@ -213,8 +214,8 @@ public class FrgMonthEvaluaUI extends BaseFragment {
     };
 
     private void ShowOptions(final Article a) {
-        // Kept in a field; the delete thread and the result handler both read it when they run,
-        // not when the long press happened.
+        // Also kept in a field, but the delete thread and the result handler read the pressed
+        // article itself, so a later long press cannot change what they delete.
         articleId = a.getId();
         final Handler handler = new Handler() {
             public void handleMessage(Message msg) {
@@ -224,7 +225,7 @@ public class FrgMonthEvaluaUI extends BaseFragment {
                         // Removes only the first item with that id and stops at once, so the index
                         // never runs past a removal.
                         for (int i = 0; i < MonthdataList.size(); i++) {
-                            if (MonthdataList.get(i).getId() == articleId) {
+                            if (MonthdataList.get(i).getId() == a.getId()) {
                                 MonthdataList.remove(i);
                                 break;
                             }
@@ -246,7 +247,7 @@ public class FrgMonthEvaluaUI extends BaseFragment {
             public void run() {
                 Message msg = new Message();
                 try {
-                    Result r = ac.DeleteArticle(articleId);
+                    Result r = ac.DeleteArticle(a.getId());
                     if (r.OK()) {
                         msg.what = 1;
                         msg.obj = r.getContent();

@@ -133,6 +133,7 @@ public class FrgTermEvaluaUI extends BaseFragment {
         public void onRefresh() {
             // Empties the list at once; the handler clears it again when page 1 arrives.
             TermDataList.clear();
+            TermAdapter.notifyDataSetChanged();
             RefreshTerm(1);
         }
 
@@ -212,8 +213,8 @@ public class FrgTermEvaluaUI extends BaseFragment {
     };
 
     private void ShowOptions(final Article a) {
-        // Kept in a field; the delete thread and the result handler both read it when they run,
-        // not when the long press happened.
+        // Also kept in a field, but the delete thread and the result handler read the pressed
+        // article itself, so a later long press cannot change what they delete.
         articleId = a.getId();
         final Handler handler = new Handler() {
             public void handleMessage(Message msg) {
@@ -223,7 +224,7 @@ public class FrgTermEvaluaUI extends BaseFragment {
                         // Removes only the first item with that id and stops at once, so the index
                         // never runs past a removal.
                         for (int i = 0; i < TermDataList.size(); i++) {
-                            if (TermDataList.get(i).getId() == articleId) {
+                            if (TermDataList.get(i).getId() == a.getId()) {
                                 TermDataList.remove(i);
                                 break;
                             }
@@ -245,7 +246,7 @@ public class FrgTermEvaluaUI extends BaseFragment {
             public void run() {
                 Message msg = new Message();
                 try {
-                    Result r = ac.DeleteArticle(articleId);
+                    Result r = ac.DeleteArticle(a.getId());
                     if (r.OK()) {
                         msg.what = 1;
                         msg.obj = r.getContent();

@@ -18,6 +18,9 @@ import com.norteza.homebridge.teacher.common.GoldCoinUtils;
 import com.norteza.homebridge.teacher.common.PostFailDialog;
 import com.norteza.homebridge.teacher.common.UIHelper;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Posts a monthly or term assessment off the main thread. Progress and outcome are shown as
  * notification id 1, and a failure opens a dialog that can retry or give up.
@@ -35,6 +38,11 @@ public class SendAssService extends Service {
 	private String date;
 
 	private Handler handler;
+	/**
+	 * Starts not yet done, in order: the first is being posted, the others wait for it, since a
+	 * post keeps its data in the fields above.
+	 */
+	private List<Intent> waiting = new ArrayList<Intent>();
 
 	@Nullable
 	@Override
@@ -44,6 +52,9 @@ public class SendAssService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		waiting.add(intent);
+		if (waiting.size() > 1)
+			return super.onStartCommand(intent, flags, startId);
 		ac = (AppContext) getApplication();
 		// This handler is bound to the main looper so that the dialog, notification and stopSelf
 		// calls run there, even though postAss sends its messages from a worker thread.
@@ -56,7 +67,11 @@ public class SendAssService extends Service {
 				case MSG_ARTICLE_SUCCESS:
 					Noti("发表成功");
 					clearNotification();
-					stopSelf();
+					waiting.remove(0);
+					if (waiting.isEmpty())
+						stopSelf();
+					else
+						onStartCommand(waiting.remove(0), 0, 0);
 					break;
 				}
 			}
@@ -74,10 +89,13 @@ public class SendAssService extends Service {
 					}
 				});
 		// Type 1 posts a monthly assessment and any other nonzero value posts a term one; a
-		// missing extra reads as 0.
+		// missing extra reads as 0, which posts nothing.
 		type = intent.getIntExtra("Type", 0);
-		if (type == 0)
+		if (type == 0) {
+			waiting.remove(0);
 			stopSelf();
+			return super.onStartCommand(intent, flags, startId);
+		}
 		sendTo = intent.getStringExtra("sendto");
 		content = intent.getStringExtra("content");
 		title = intent.getStringExtra("title");
