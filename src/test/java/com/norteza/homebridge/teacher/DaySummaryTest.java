@@ -15,10 +15,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.norteza.homebridge.teacher.adapter.LessSelectAdpater;
 import com.norteza.homebridge.teacher.common.UIHelper;
 import com.norteza.homebridge.teacher.fragment.QuickOptionDialog;
 import com.norteza.homebridge.teacher.services.ShareService;
@@ -134,12 +136,24 @@ public class DaySummaryTest extends AppTestSupport {
         ShadowActivity.IntentForResult next = shadowOf(sum).getNextStartedActivityForResult();
         Activity_EditTagCommon lessons = start(Activity_EditTagCommon.class, next.intent);
         ListView list = lessons.findViewById(R.id.lessionLv);
-        ((CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.lession_cb)).setChecked(true);
+        CheckBox box = list.getAdapter().getView(1, null, list).findViewById(R.id.lession_cb);
+        box.setChecked(true);
+        list.getAdapter().getView(1, (View) box.getParent(), list);   // the row drawn again, as after a scroll
+        assertTrue(box.isChecked());
         clickAction(lessons, "完成");
         waitFor(lessons::isFinishing);
         assertEquals(227, server.rows("day_tags").get(0).get("daily_type_id"));
         shadowOf(sum).receiveResult(next.intent, Activity.RESULT_OK, null);
         waitFor(() -> "积极发言".equals(text(sum, R.id.todaySum_lession)));
+        // opened again, the lesson is checked; unchecked, it stays so when its row is drawn again
+        sum.findViewById(R.id.todaySum_lession).performClick();
+        Activity_EditTagCommon again = start(Activity_EditTagCommon.class, shadowOf(sum).getNextStartedActivityForResult().intent);
+        ListView list2 = again.findViewById(R.id.lessionLv);
+        CheckBox box2 = list2.getAdapter().getView(1, null, list2).findViewById(R.id.lession_cb);
+        assertTrue(box2.isChecked());
+        box2.setChecked(false);
+        list2.getAdapter().getView(1, (View) box2.getParent(), list2);
+        assertTrue(!box2.isChecked() && ((LessSelectAdpater) list2.getAdapter()).getCheckedList().isEmpty());
 
         sum.findViewById(R.id.todaySum_homework).performClick();
         next = shadowOf(sum).getNextStartedActivityForResult();

@@ -28,6 +28,14 @@ public class LessSelectAdpater extends BaseAdapter {
 		this.context = mcontext;
 		this.datalist = data;
 		this.content = contents.split(",");
+		// The names listed in content start checked, once; later binds show checkedList.
+		for (Tag t : data) {
+			for (int i = 0; i < content.length; i++) {
+				if (t.getName().equals(content[i]) && !checkedList.contains(t.getName())) {
+					checkedList.add(t.getName());
+				}
+			}
+		}
 	}
 
 	@Override
@@ -61,16 +69,9 @@ public class LessSelectAdpater extends BaseAdapter {
 		// The tag carries the name, so the listener updates the entry for whichever row the box
 		// now shows.
 		cb.setTag(t.getName());
-		cb.setChecked(false);
-		// Every bind re-checks the names listed in content and adds them back to checkedList.
-		for (int i = 0; i < content.length; i++) {
-			if (t.getName().equals(content[i])) {
-				cb.setChecked(true);
-				if (!checkedList.contains(t.getName())) {
-					checkedList.add(t.getName());
-				}
-			}
-		}
+		// A listener still attached from the box's earlier row reads the new tag, so it stores
+		// this name's own state again.
+		cb.setChecked(checkedList.contains(t.getName()));
 
 		cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
