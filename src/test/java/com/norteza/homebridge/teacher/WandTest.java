@@ -50,6 +50,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.BackendServer;
+
 import wand.Wand;
 
 /** The Bluetooth magic wand (J41-J45, J50, J70, J71), against the wand stand-in and the backend stand-in. */
@@ -244,6 +246,16 @@ public class WandTest extends AppTestSupport {
         assertTrue(ShadowToast.showedToast("金花发送失败，每天只能发送一个"));
         assertTrue(ShadowToast.showedToast("小红花绑定未成功(IC上没有stuid)"));
         assertTrue(ShadowToast.showedToast("学生卡读取失败，请重新绑定"));
+
+        // one the server can't take now (a restarted server knows no session) stays stored, not sent again at once
+        ac.getHelper().getFlowerDao().insert(new blueFlower(now, 4, 1, Wand.RED));
+        int port = server.port();
+        server.stop();
+        server = BackendServer.start(port);
+        UIHelper.UploadFlower(ac);
+        Robolectric.buildIntentService(FlowerService.class, shadowOf(ac).getNextStartedService()).create().handleIntent().destroy();
+        assertEquals(4, ac.getHelper().getFlowerDao().findFirst().getsId());
+        assertNull(shadowOf(ac).getNextStartedService());
     }
 
     @Test

@@ -23,8 +23,8 @@ public class FlowerService extends IntentService {
     }
 
     /**
-     * Each run uploads only the first stored flower. While rows remain it starts the service
-     * again, so the queue drains one row per run.
+     * Each run uploads only the first stored flower. While rows remain and this one was done with,
+     * it starts the service again, so the queue drains one row per run.
      */
     @Override
     protected void onHandleIntent(Intent intent) {
@@ -50,11 +50,15 @@ public class FlowerService extends IntentService {
                 } else if (result.getErrcode() == 7036) {
                     dao.Delete(flower);
                     Toast.makeText(this, "小红花绑定未成功(IC上没有stuid)", Toast.LENGTH_SHORT).show();
+                } else {
+                    // Another code keeps the row, to be sent again by the next upload started.
+                    return;
                 }
             } catch (AppException e1) {
-                // On an exception the row stays first in the queue and is sent again by the run
-                // started below.
+                // On an exception the row stays first in the queue and is sent again by the next
+                // upload started, not at once.
                 e1.printStackTrace();
+                return;
             }
             blueFlower flower2 = dao.findFirst();
             if (flower2 != null) {//如果还有小红花未上传，则继续提交
