@@ -229,8 +229,9 @@ public class CircleManageActivity extends BaseActivity {
 		// newReply must be assigned before this call, because initNewReply writes to it.
 		initNewReply();
 		
-		// The header is added before setAdapter, which older ListView versions require.
-		TimeLineLV.addHeaderView(header);
+		// The header is added before setAdapter, which older ListView versions require. It is not
+		// selectable: it holds no article, so a tap or long press on it opens nothing.
+		TimeLineLV.addHeaderView(header, null, false);
 		
 		TimeLineLV.setAdapter(TimeLineAdapter);
 	}

@@ -62,7 +62,7 @@ public class FragmentRankingKinderGarten extends BaseFragment {
 				.findViewById(R.id.ranking_view);
 		pager = (ViewPager) rootView.findViewById(R.id.main_rankingpager);
 
-		pagerAdapter = new ViewPagerAdapter(getFragmentManager(), views,
+		pagerAdapter = new ViewPagerAdapter(getChildFragmentManager(), views,
 				"ranking_kindergarten");
 
 		pager.setAdapter(pagerAdapter);
