@@ -113,11 +113,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
 
 	@Override
-	protected void onDestroy() 
+	protected void onPause() 
 	{
 		unregisterReceiver(receiver);
 		
-		super.onDestroy();
+		super.onPause();
 	}
 
 

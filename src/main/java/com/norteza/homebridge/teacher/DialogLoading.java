@@ -17,6 +17,7 @@ public class DialogLoading extends Dialog {
 
 	@Override
 	public void setCancelable(boolean cancelable) {
+		super.setCancelable(cancelable);
 		this.cancelable = cancelable;
 	}
 	public DialogLoading(Context context, int theme,String strMessage) {

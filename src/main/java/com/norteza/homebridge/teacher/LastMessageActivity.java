@@ -75,9 +75,9 @@ public class LastMessageActivity extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
+    public void onPause() {
         getActivity().unregisterReceiver(receiver);
-        super.onDestroy();
+        super.onPause();
     }
 
     private AdapterView.OnItemClickListener itemClick = new AdapterView.OnItemClickListener() {

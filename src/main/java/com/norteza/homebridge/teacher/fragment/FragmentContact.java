@@ -115,8 +115,8 @@ public class FragmentContact extends BaseFragment {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// initdata uses list, adapter and contactList, which are only set once onCreateView
-			// has run.
-			if (intent.getAction().equals("InitDataComplete")) {
+			// has run; before that, onCreateView's own initdata reads the new data.
+			if (intent.getAction().equals("InitDataComplete") && list != null) {
 				initdata();
 			}
 		}
