@@ -44,7 +44,7 @@ public class PostLikeService extends Service {
     private int articleID;
     /**
      * Message codes handled on the main thread. The flow is: like posted, then remaining photos
-     * uploaded, then the service stops.
+     * uploaded, then the next waiting like is posted or the service stops.
      */
     private final int MSG_ARTICLE_FAIL = 0;
     private final int MSG_ARTICLE_SUCCESS = 1;
@@ -77,7 +77,7 @@ public class PostLikeService extends Service {
                 if(!isCancel){
                     uploadLike();
                 }else{
-                    // Cancel ends the service through the same message as full success.
+                    // Cancel ends this like through the same message as full success.
                     handler.sendEmptyMessage(MSG_IMAGE_SUCCESS);
                 }
             }
@@ -174,7 +174,7 @@ public class PostLikeService extends Service {
                                 UIHelper.ToastMessage(ac,"本日您已发过鼓励，不能再发！");
                             }
                         });
-                        // Stops the service without offering the retry dialog.
+                        // Ends this like without offering the retry dialog.
                         handler.sendEmptyMessage(MSG_HAS_SENDED);
                         clearNotification();
                     }else{

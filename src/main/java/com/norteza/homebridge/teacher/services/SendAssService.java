@@ -81,7 +81,7 @@ public class SendAssService extends Service {
 					@Override
 					public void onButtonClick(boolean roll) {
 						// roll false sends the post again with the stored fields. roll true ends
-						// the service through the same path as a success.
+						// this post through the same path as a success.
 						if (!roll)
 							postAss();
 						else
