@@ -52,8 +52,10 @@ public class SendAssService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		waiting.add(intent);
-		if (waiting.size() > 1)
+		// The head of waiting comes back here from done(); a new start joins the end.
+		if (waiting.isEmpty() || waiting.get(0) != intent)
+			waiting.add(intent);
+		if (waiting.get(0) != intent)
 			return super.onStartCommand(intent, flags, startId);
 		ac = (AppContext) getApplication();
 		// This handler is bound to the main looper so that the dialog, notification and stopSelf
@@ -67,11 +69,7 @@ public class SendAssService extends Service {
 				case MSG_ARTICLE_SUCCESS:
 					Noti("发表成功");
 					clearNotification();
-					waiting.remove(0);
-					if (waiting.isEmpty())
-						stopSelf();
-					else
-						onStartCommand(waiting.remove(0), 0, 0);
+					done();
 					break;
 				}
 			}
@@ -92,8 +90,7 @@ public class SendAssService extends Service {
 		// missing extra reads as 0, which posts nothing.
 		type = intent.getIntExtra("Type", 0);
 		if (type == 0) {
-			waiting.remove(0);
-			stopSelf();
+			done();
 			return super.onStartCommand(intent, flags, startId);
 		}
 		sendTo = intent.getStringExtra("sendto");
@@ -103,6 +100,17 @@ public class SendAssService extends Service {
 		// The fields are kept in members so that a retry from the dialog resends the same data.
 		postAss();
 		return super.onStartCommand(intent, flags, startId);
+	}
+
+	/**
+	 * Ends the post being sent: the next one waiting is posted, else the service stops.
+	 */
+	private void done() {
+		waiting.remove(0);
+		if (waiting.isEmpty())
+			stopSelf();
+		else
+			onStartCommand(waiting.get(0), 0, 0);
 	}
 
 	private void postAss() {
