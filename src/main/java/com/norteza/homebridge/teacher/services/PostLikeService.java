@@ -44,13 +44,18 @@ public class PostLikeService extends Service {
     private int articleID;
     /**
      * Message codes handled on the main thread. The flow is: like posted, then remaining photos
-     * uploaded, then the service stops.
+     * uploaded, then the next waiting like is posted or the service stops.
      */
     private final int MSG_ARTICLE_FAIL = 0;
     private final int MSG_ARTICLE_SUCCESS = 1;
     private final int MSG_IMAGE_FAIL = 2;
     private final int MSG_IMAGE_SUCCESS = 3;
     private final int MSG_HAS_SENDED = 4;
+    /**
+     * Starts not yet done, in order: the first is being posted, the others wait for it, since a
+     * like keeps its data in the fields above.
+     */
+    private ArrayList<Intent> waiting = new ArrayList<>();
 
     @Nullable
     @Override
@@ -60,15 +65,19 @@ public class PostLikeService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Dialogs and handler are rebuilt on every start command, replacing those from an earlier
-        // start.
+        if (intent != null)
+            waiting.add(intent);
+        if (waiting.size() > 1)
+            return super.onStartCommand(intent, flags, startId);
+        // Dialogs and handler are rebuilt on every start command that does not wait, replacing
+        // those from an earlier start.
         postFailDialog = new PostFailDialog(this,new PostFailDialog.PostFailListener() {
             @Override
             public void onButtonClick(boolean isCancel) {
                 if(!isCancel){
                     uploadLike();
                 }else{
-                    // Cancel ends the service through the same message as full success.
+                    // Cancel ends this like through the same message as full success.
                     handler.sendEmptyMessage(MSG_IMAGE_SUCCESS);
                 }
             }
@@ -103,11 +112,11 @@ public class PostLikeService extends Service {
                     case MSG_IMAGE_SUCCESS:
                         Notification("发表成功");
                         clearNotification();
-                        stopSelf();
+                        done();
                         break;
                     case MSG_HAS_SENDED://今天已经发表过了
                         clearNotification();
-                        stopSelf();
+                        done();
                         break;
                 }
             }
@@ -165,7 +174,7 @@ public class PostLikeService extends Service {
                                 UIHelper.ToastMessage(ac,"本日您已发过鼓励，不能再发！");
                             }
                         });
-                        // Stops the service without offering the retry dialog.
+                        // Ends this like without offering the retry dialog.
                         handler.sendEmptyMessage(MSG_HAS_SENDED);
                         clearNotification();
                     }else{
@@ -180,6 +189,19 @@ public class PostLikeService extends Service {
             }
         };
         thread.start();
+    }
+
+    /**
+     * Ends the like being posted: the next one waiting is posted, else the service stops.
+     */
+    private void done(){
+        failImages.clear();
+        waiting.remove(0);
+        if(waiting.isEmpty()){
+            stopSelf();
+        }else{
+            onHandleIntent(waiting.get(0));
+        }
     }
 
     private void uploadPhoto(final ArrayList<String> files){

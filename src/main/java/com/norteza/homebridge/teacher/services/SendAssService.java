@@ -18,6 +18,9 @@ import com.norteza.homebridge.teacher.common.GoldCoinUtils;
 import com.norteza.homebridge.teacher.common.PostFailDialog;
 import com.norteza.homebridge.teacher.common.UIHelper;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Posts a monthly or term assessment off the main thread. Progress and outcome are shown as
  * notification id 1, and a failure opens a dialog that can retry or give up.
@@ -35,6 +38,11 @@ public class SendAssService extends Service {
 	private String date;
 
 	private Handler handler;
+	/**
+	 * Starts not yet done, in order: the first is being posted, the others wait for it, since a
+	 * post keeps its data in the fields above.
+	 */
+	private List<Intent> waiting = new ArrayList<Intent>();
 
 	@Nullable
 	@Override
@@ -44,6 +52,11 @@ public class SendAssService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// The head of waiting comes back here from done(); a new start joins the end.
+		if (waiting.isEmpty() || waiting.get(0) != intent)
+			waiting.add(intent);
+		if (waiting.get(0) != intent)
+			return super.onStartCommand(intent, flags, startId);
 		ac = (AppContext) getApplication();
 		// This handler is bound to the main looper so that the dialog, notification and stopSelf
 		// calls run there, even though postAss sends its messages from a worker thread.
@@ -56,7 +69,7 @@ public class SendAssService extends Service {
 				case MSG_ARTICLE_SUCCESS:
 					Noti("发表成功");
 					clearNotification();
-					stopSelf();
+					done();
 					break;
 				}
 			}
@@ -66,7 +79,7 @@ public class SendAssService extends Service {
 					@Override
 					public void onButtonClick(boolean roll) {
 						// roll false sends the post again with the stored fields. roll true ends
-						// the service through the same path as a success.
+						// this post through the same path as a success.
 						if (!roll)
 							postAss();
 						else
@@ -74,10 +87,12 @@ public class SendAssService extends Service {
 					}
 				});
 		// Type 1 posts a monthly assessment and any other nonzero value posts a term one; a
-		// missing extra reads as 0.
+		// missing extra reads as 0, which posts nothing.
 		type = intent.getIntExtra("Type", 0);
-		if (type == 0)
-			stopSelf();
+		if (type == 0) {
+			done();
+			return super.onStartCommand(intent, flags, startId);
+		}
 		sendTo = intent.getStringExtra("sendto");
 		content = intent.getStringExtra("content");
 		title = intent.getStringExtra("title");
@@ -85,6 +100,17 @@ public class SendAssService extends Service {
 		// The fields are kept in members so that a retry from the dialog resends the same data.
 		postAss();
 		return super.onStartCommand(intent, flags, startId);
+	}
+
+	/**
+	 * Ends the post being sent: the next one waiting is posted, else the service stops.
+	 */
+	private void done() {
+		waiting.remove(0);
+		if (waiting.isEmpty())
+			stopSelf();
+		else
+			onStartCommand(waiting.get(0), 0, 0);
 	}
 
 	private void postAss() {
