@@ -16,6 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
@@ -51,6 +52,17 @@ public abstract class AppTestSupport {
         Main main = Robolectric.buildActivity(Main.class, next[0]).setup().get();
         waitFor(() -> "阳光幼儿园".contentEquals(main.getTitle()));
         return main;
+    }
+
+    /** Runs a step while the session has lapsed, so that the server refuses it, and waits for the refusal. */
+    protected void refused(Runnable step) throws Exception {
+        AppConfig config = AppConfig.getAppConfig(ac);
+        String cookie = config.get(AppConfig.CONF_COOKIE);
+        config.remove(AppConfig.CONF_COOKIE);
+        ShadowToast.reset();
+        step.run();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        config.set(AppConfig.CONF_COOKIE, cookie);
     }
 
     /** Runs the main looper until the condition holds, while the app's own threads do their work. */

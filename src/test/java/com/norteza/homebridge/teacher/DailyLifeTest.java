@@ -19,7 +19,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.norteza.homebridge.teacher.app.AppConfig;
 import com.norteza.homebridge.teacher.bean.ArticleImage;
 import com.norteza.homebridge.teacher.ui.CookActivity;
 import com.norteza.homebridge.teacher.ui.EditHomeworkActivity;
@@ -278,17 +277,6 @@ public class DailyLifeTest extends AppTestSupport {
 
     private static View header(HomeworkActivity hw) {
         return (View) hw.findViewById(R.id.homework_content).getParent();
-    }
-
-    /** Runs a step while the session has lapsed, so that the server refuses it, and waits for the refusal. */
-    private void refused(Runnable step) throws Exception {
-        AppConfig config = AppConfig.getAppConfig(ac);
-        String cookie = config.get(AppConfig.CONF_COOKIE);
-        config.remove(AppConfig.CONF_COOKIE);
-        ShadowToast.reset();
-        step.run();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        config.set(AppConfig.CONF_COOKIE, cookie);
     }
 
     /** Taps the grid's add cell and answers the image picker with a new photo file. */

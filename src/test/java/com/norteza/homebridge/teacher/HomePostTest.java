@@ -253,12 +253,7 @@ public class HomePostTest extends AppTestSupport {
 
     @Test
     public void aFailedPostOffersToPostAgain() throws Exception {
-        Main main = openHome();
-        SendArtActivity send = Robolectric.buildActivity(SendArtActivity.class,
-                new Intent(main, SendArtActivity.class).putExtra("SEND_CONTRACT", ac.getHelper().getUserDao().QueryForId(3))).setup().get();
-        ((EditText) send.findViewById(R.id.edit_title)).setText("通知");
-        ((EditText) send.findViewById(R.id.edit_content)).setText("明天放假");
-        sendAndConfirm(send, R.id.menu_send);
+        sendNotice();
         Intent i = sendService();
         int port = server.port();
         server.stop();
@@ -275,12 +270,7 @@ public class HomePostTest extends AppTestSupport {
 
     @Test
     public void aSecondArticleSentWhileTheFirstIsPostedWaitsAndKeepsItsOwnTextAndPhotos() throws Exception {
-        Main main = openHome();
-        SendArtActivity send = Robolectric.buildActivity(SendArtActivity.class,
-                new Intent(main, SendArtActivity.class).putExtra("SEND_CONTRACT", ac.getHelper().getUserDao().QueryForId(3))).setup().get();
-        ((EditText) send.findViewById(R.id.edit_title)).setText("通知");
-        ((EditText) send.findViewById(R.id.edit_content)).setText("明天放假");
-        sendAndConfirm(send, R.id.menu_send);
+        sendNotice();
         ArrayList<File> two = new ArrayList<>();
         for (int p = 0; p < 2; p++) two.add(photo(new File(ac.getCacheDir(), "two/p" + p + ".png")));
         Intent first = sendService().putExtra("imgs", two);
@@ -291,6 +281,15 @@ public class HomePostTest extends AppTestSupport {
         Map<String, Object> a = server.rows("articles").stream().filter(r -> "通知".equals(r.get("title"))).findAny().get();
         assertEquals(2, server.rows("article_atts").stream().filter(r -> a.get("id").equals(r.get("article_id"))).count());
         assertEquals("明天放假", server.rows("articles").stream().filter(r -> "提醒".equals(r.get("title"))).findAny().get().get("contents"));
+    }
+
+    /** Logs in, writes 通知 / 明天放假 to the parent with id 3 and confirms the send. */
+    private void sendNotice() throws Exception {
+        SendArtActivity send = Robolectric.buildActivity(SendArtActivity.class,
+                new Intent(openHome(), SendArtActivity.class).putExtra("SEND_CONTRACT", ac.getHelper().getUserDao().QueryForId(3))).setup().get();
+        ((EditText) send.findViewById(R.id.edit_title)).setText("通知");
+        ((EditText) send.findViewById(R.id.edit_content)).setText("明天放假");
+        sendAndConfirm(send, R.id.menu_send);
     }
 
     static CheckBox findCheckBox(View v) {

@@ -25,7 +25,6 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 
 import cn.bingoogolapple.badgeview.BGABadgeLinearLayout;
-import com.norteza.homebridge.teacher.app.AppConfig;
 
 import com.norteza.homebridge.teacher.bean.Push;
 import com.norteza.homebridge.teacher.bean.User;
@@ -190,13 +189,7 @@ public class LikeThankTest extends AppTestSupport {
         PagingListView list = likes.findViewById(R.id.like_list_list);
         waitFor(() -> list.getAdapter().getCount() == 21); // a full page and the footer
         // the session has lapsed, so the next page is refused; signed in again, a scroll loads it
-        AppConfig config = AppConfig.getAppConfig(ac);
-        String cookie = config.get(AppConfig.CONF_COOKIE);
-        config.remove(AppConfig.CONF_COOKIE);
-        ShadowToast.reset();
-        list.onScroll(list, 0, list.getCount(), list.getCount());
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        config.set(AppConfig.CONF_COOKIE, cookie);
+        refused(() -> list.onScroll(list, 0, list.getCount(), list.getCount()));
         list.onScroll(list, 0, list.getCount(), list.getCount());
         waitFor(() -> list.getAdapter().getCount() == 23);
     }

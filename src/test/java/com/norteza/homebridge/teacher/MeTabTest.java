@@ -259,13 +259,7 @@ public class MeTabTest extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         waitFor(() -> list.getAdapter().getCount() == 11); // a full page and the footer
         // the session has lapsed, so the next page is refused; signed in again, a scroll loads it
-        AppConfig config = AppConfig.getAppConfig(ac);
-        String cookie = config.get(AppConfig.CONF_COOKIE);
-        config.remove(AppConfig.CONF_COOKIE);
-        ShadowToast.reset();
-        list.onScroll(list, 0, list.getCount(), list.getCount());
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        config.set(AppConfig.CONF_COOKIE, cookie);
+        refused(() -> list.onScroll(list, 0, list.getCount(), list.getCount()));
         list.onScroll(list, 0, list.getCount(), list.getCount());
         waitFor(() -> list.getAdapter().getCount() == 13);
     }
