@@ -49,7 +49,7 @@ public class BlueBangUI extends BaseActivity {
 	private Runnable timeout = new Runnable() {
 		@Override
 		public void run() {
-			Toast.makeText(BlueBangUI.this, "等待指令超时,蓝牙断开连接", 0).show();
+			Toast.makeText(BlueBangUI.this, "等待指令超时,蓝牙断开连接", Toast.LENGTH_SHORT).show();
 			bluetoothService.stopService();
 		}
 	};
@@ -209,12 +209,12 @@ public class BlueBangUI extends BaseActivity {
 			public void onStateChange(int state) {
 				switch (state) {
 				case 0:
-					Toast.makeText(BlueBangUI.this, "连接断开", 0).show();
+					Toast.makeText(BlueBangUI.this, "连接断开", Toast.LENGTH_SHORT).show();
 					connected = false;
 					break;
 				case 2:
 
-					Toast.makeText(BlueBangUI.this, "连接成功", 0).show();
+					Toast.makeText(BlueBangUI.this, "连接成功", Toast.LENGTH_SHORT).show();
 					connected = true;
 					bluetoothService.SetTime();
 					handler.postDelayed(selectDeviceTimeout, 1000 * 10);
