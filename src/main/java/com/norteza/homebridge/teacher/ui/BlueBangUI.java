@@ -457,10 +457,10 @@ public class BlueBangUI extends BaseActivity {
 		bluetoothService.startScan();
 	}
 
-	private void connect(BluetoothDevice blEdevice) {
-		bluetoothService.connect(blEdevice.getAddress());
+	private void connect(BluetoothDevice device) {
+		bluetoothService.connect(device.getAddress());
 		// This address is used later for the server check and saved as the RfToken.
-		macAddress = blEdevice.getAddress();
+		macAddress = device.getAddress();
 	}
 
 	@Override
