@@ -21,7 +21,7 @@ import com.norteza.homebridge.teacher.common.UIHelper;
 import com.norteza.homebridge.teacher.db.dao.UserDao;
 
 /**
- * Binds device id to a card through the Bluetooth device at the login user's RfToken address, then
+ * Binds the child's id to a card through the Bluetooth device at the login user's RfToken address, then
  * reports the binding to the server and stores it on the local user record.
  */
 public class ICEmptyUi extends BaseActivity
@@ -51,10 +51,10 @@ public class ICEmptyUi extends BaseActivity
 
 	private boolean isSuccess = false;
 
-	public static void showICEmpty(Context context, int deviceId)
+	public static void showICEmpty(Context context, int studentId)
 	{
 		Intent intent = new Intent(context, ICEmptyUi.class);
-		intent.putExtra("id", deviceId);
+		intent.putExtra("id", studentId);
 		context.startActivity(intent);
 	}
 
