@@ -63,7 +63,6 @@ public class UploadBlueUi extends BaseActivity implements DialogInterface.OnClic
 		
 		unLinkDialog = new AlertDialog.Builder(this).setTitle(null).setMessage("连接丢失").setNegativeButton("重新连接", this).setPositiveButton("下课", this).create();
 		reLinkDialog = new AlertDialog.Builder(this).setTitle(null).setMessage("连接中......").setPositiveButton("下课", this).create();
-		getLayoutInflater();
 		flowerCountDialog = new AlertDialog.Builder(this).setTitle(null).setCancelable(false).create();
 		bluetoothService = BluetoothService.getInstance(this);
 		bluetoothService.setOnEventCallback(callBack);
