@@ -11,9 +11,7 @@ public class BluetoothWriter {
     static long milis = 0;
 
     public void write(String data) {
-        long v = System.currentTimeMillis();
-        long d = v-milis;
-        milis=v;
+        milis=System.currentTimeMillis();
         if (service!=null) {
             // getBytes() with no argument encodes with the platform default charset, so the
             // receiving device must decode the same way.
