@@ -36,9 +36,8 @@ public class SamsungBle implements IBle, IBleRequestHandler{
 		mService = service;
 		mBtAdapter = BluetoothAdapter.getDefaultAdapter();
 		if( null != mBtAdapter ){
-			// 7: GATT profile
 			BluetoothGattAdapter.getProfileProxy( mService.getContext()
-					, mProfileServiceListener, 7 );		
+					, mProfileServiceListener, BluetoothProfile.GATT );		
 		}
 	}
 	public String getBTAdapterMacAddr(){		
