@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.norteza.homebridge.teacher.Constain;
 import com.norteza.homebridge.teacher.R;
 import com.norteza.homebridge.teacher.adapter.DetailGridAdapter;
 import com.norteza.homebridge.teacher.adapter.ReplyDetailAdapter;
@@ -23,6 +24,7 @@ import com.norteza.homebridge.teacher.bean.ObjResult;
 import com.norteza.homebridge.teacher.bean.Reply;
 import com.norteza.homebridge.teacher.bean.ReplyList;
 import com.norteza.homebridge.teacher.bean.Result;
+import com.norteza.homebridge.teacher.bean.User;
 import com.norteza.homebridge.teacher.common.BroadHelp;
 import com.norteza.homebridge.teacher.common.ErrorTip;
 import com.norteza.homebridge.teacher.common.PostFailDialog;
@@ -119,10 +121,10 @@ public class ArticleDetail extends BaseActivity {
         // label.
         if (type.equals("month")) {
             setTitle("月评价");
-            ac.getHelper().getPushDao().deleteReply(75, articleId);
+            ac.getHelper().getPushDao().deleteReply(Constain.$YUEPINGJIA_PATH, articleId);
         } else if (type.equals("term")) {
             setTitle("学期总结");
-            ac.getHelper().getPushDao().deleteReply(229, articleId);
+            ac.getHelper().getPushDao().deleteReply(Constain.$NIANPINGJIA_PATH, articleId);
         } else
             LbImgCount.setVisibility(View.VISIBLE);
 
@@ -429,7 +431,7 @@ public class ArticleDetail extends BaseActivity {
 
         // Points are shown only when the author's type is not 4. They also need either a plain
         // article or the current user as author.
-        if (article.getAuthorUser().getType() != 4 && ((!type.equals("term") && !type.equals("month")) || article.getAuthorUser().getId() == ac.getLoginUid())) {
+        if (article.getAuthorUser().getType() != User.UserType.MASTER && ((!type.equals("term") && !type.equals("month")) || article.getAuthorUser().getId() == ac.getLoginUid())) {
             pointLinear.setVisibility(View.VISIBLE);
             sysPoint.setVisibility(View.VISIBLE);
             cusPoint.setVisibility(View.VISIBLE);
