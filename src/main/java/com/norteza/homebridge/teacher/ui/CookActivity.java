@@ -56,7 +56,7 @@ public class CookActivity extends BaseActivity {
             // This Date constructor takes years since 1900 and a 0-based month, which matches
             // monthOfYear from the picker. The result is local midnight of the picked day.
             selectDay = new Date(year - 1900, monthOfYear, dayOfMonth);
-            getTodaySummary(DateFormat.format("yyyy-MM-dd", selectDay).toString());
+            getCook(DateFormat.format("yyyy-MM-dd", selectDay).toString());
         }
     };
     private int classId;
@@ -135,10 +135,10 @@ public class CookActivity extends BaseActivity {
         // The dialog is built once and starts on today. Each pick goes through dateChange.
         calendarView = new DatePickerDialog(this,dateChange,c.get(Calendar.YEAR),c.get(Calendar.MONTH),c.get(Calendar.DAY_OF_MONTH));
         selectDay = c.getTime();
-        getTodaySummary(DateFormat.format("yyyy-MM-dd",selectDay).toString());
+        getCook(DateFormat.format("yyyy-MM-dd",selectDay).toString());
     }
 
-    public void getTodaySummary(final String date) {
+    public void getCook(final String date) {
         closeLoading();
         makeLoadingDialog().show();
         @SuppressLint("HandlerLeak")
