@@ -437,8 +437,8 @@ public class EditHomeworkActivity extends com.norteza.homebridge.teacher.BaseAct
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only handles a successful result for request code 20.
-		if (resultCode == RESULT_OK && requestCode == 20) {
+		// Only handles a successful result for REQUEST_PIC.
+		if (resultCode == RESULT_OK && requestCode == UIHelper.REQUEST_PIC) {
 			ArrayList<String> ImagePath = data.getStringArrayListExtra(ImagePicker.REQUEST_DATA);
 			for (String string : ImagePath) {
 				String path = ImageUtils.getImgThumbnailPath(EditHomeworkActivity.this, string.replace("file://", ""));

@@ -61,15 +61,15 @@ public class NewLike extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
-			// Only request code 20 carries picked paths. Any other OK result just refreshes the
+			// Only REQUEST_PIC carries picked paths. Any other OK result just refreshes the
 			// grid.
-			if (requestCode == 20) {
-				ArrayList<String> listst = data.getStringArrayListExtra(ImagePicker.REQUEST_DATA);
-				String newKey;
-				for (String str : listst) {
-					newKey = ImageUtils.getImgThumbnailPath(NewLike.this, str.replace("file://", ""));
-					if (newKey != null) {
-						gridlist.add("file://" + newKey);
+			if (requestCode == UIHelper.REQUEST_PIC) {
+				ArrayList<String> picked = data.getStringArrayListExtra(ImagePicker.REQUEST_DATA);
+				String thumbnail;
+				for (String str : picked) {
+					thumbnail = ImageUtils.getImgThumbnailPath(NewLike.this, str.replace("file://", ""));
+					if (thumbnail != null) {
+						gridlist.add("file://" + thumbnail);
 					}
 				}
 			}
