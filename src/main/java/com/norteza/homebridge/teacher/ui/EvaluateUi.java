@@ -45,7 +45,7 @@ public class EvaluateUi extends BaseActivity {
 
     private ViewPager viewPager;// 左右滑动
     private RadioGroup radioGroup;// 评价类型切换
-    private TextView moonText;// 显示学生姓名
+    private TextView studentName;// 显示学生姓名
     private User user = null;
     private TextView folwer_number; //荣誉总计数量
 
@@ -71,8 +71,8 @@ public class EvaluateUi extends BaseActivity {
         studentId = user.getId();
         initFlowerNumber();
         class_id.setText("班级 ：" + ac.getLoginGrade().getName());
-        moonText = (TextView) findViewById(R.id.month_assess_month_txt);
-        moonText.setText(user.getUserName());
+        studentName = (TextView) findViewById(R.id.month_assess_month_txt);
+        studentName.setText(user.getUserName());
         initViewpager();
 
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -228,15 +228,15 @@ public class EvaluateUi extends BaseActivity {
         // the type-only count, and a dot shows when the sum is above zero. The flower dot is not
         // updated here.
         PushDao pushDao = ac.getHelper().getPushDao();
-        long month = pushDao.countByModuleTypeWithUserId(user.getId(), 65, 75) + pushDao
-                .countByTypeWithUserId(user.getId(), 75);
+        long month = pushDao.countByModuleTypeWithUserId(user.getId(), 65, Constain.$YUEPINGJIA_PATH) + pushDao
+                .countByTypeWithUserId(user.getId(), Constain.$YUEPINGJIA_PATH);
         if (month > 0) {
             month_redponit.setVisibility(View.VISIBLE);
         } else {
             month_redponit.setVisibility(View.GONE);
         }
-        long term = pushDao.countByModuleTypeWithUserId(user.getId(), 65, 229) + pushDao
-                .countByTypeWithUserId(user.getId(), 229);
+        long term = pushDao.countByModuleTypeWithUserId(user.getId(), 65, Constain.$NIANPINGJIA_PATH) + pushDao
+                .countByTypeWithUserId(user.getId(), Constain.$NIANPINGJIA_PATH);
         if (term > 0) {
             year_redponit.setVisibility(View.VISIBLE);
         } else {
