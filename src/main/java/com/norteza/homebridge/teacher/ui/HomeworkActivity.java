@@ -180,7 +180,7 @@ public class HomeworkActivity extends BaseActivity
 		// DatePickerDialog takes months starting at 0, the same as Calendar.MONTH.
 		calendarView = new DatePickerDialog(this, dateChange, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 		selectDay = c.getTime();
-		getTodaySummary(DateFormat.format("yyyy-MM-dd", selectDay).toString());
+		getHomework(DateFormat.format("yyyy-MM-dd", selectDay).toString());
 	}
 
 	private void setValue()
@@ -238,11 +238,11 @@ public class HomeworkActivity extends BaseActivity
 		// fetched again.
 		if (requestCode == 1024 && resultCode == RESULT_OK)
 		{
-			getTodaySummary(DateFormat.format("yyyy-MM-dd", selectDay).toString());
+			getHomework(DateFormat.format("yyyy-MM-dd", selectDay).toString());
 		}
 	}
 
-	public void getTodaySummary(final String date)
+	public void getHomework(final String date)
 	{
 		// Closing first keeps a single loading dialog when a reload starts before the last one has
 		// finished.
@@ -475,7 +475,7 @@ public class HomeworkActivity extends BaseActivity
 													// a month starting at 0, which matches the picker's
 													// monthOfYear. The time is midnight.
 													selectDay = new Date(year - 1900, monthOfYear, dayOfMonth);
-													getTodaySummary(DateFormat.format("yyyy-MM-dd", selectDay).toString());
+													getHomework(DateFormat.format("yyyy-MM-dd", selectDay).toString());
 												}
 											};
 											
