@@ -102,9 +102,9 @@ public class ImagePicker extends BaseActivity
 	private void GetImages()
 	{
 		ContentResolver resolver = getContentResolver();
-		String[] clunms = { MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID };
+		String[] columns = { MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID };
 		// Sorting by _ID descending lists the newest images first.
-		Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, clunms, null, null, MediaStore.Images.Media._ID + " DESC");
+		Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, null, null, MediaStore.Images.Media._ID + " DESC");
 
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast())
