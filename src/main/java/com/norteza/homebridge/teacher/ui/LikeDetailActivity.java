@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.norteza.homebridge.teacher.R;
 import com.norteza.homebridge.teacher.app.AppException;
 import com.norteza.homebridge.teacher.bean.Article;
-import com.norteza.homebridge.teacher.bean.ArticleImage;
 import com.norteza.homebridge.teacher.bean.ObjResult;
 import com.norteza.homebridge.teacher.bean.User;
 import com.norteza.homebridge.teacher.common.ErrorTip;
@@ -31,10 +30,6 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
  */
 public class LikeDetailActivity extends BaseActivity {
 
-    /**
-     * Filled once by initValue from the server response; imgClick reads the first attachment URL
-     * from it, so it stays null until a load succeeds.
-     */
     private TextView userName_Text;
     private TextView time_Text;
     private TextView content_Text;
@@ -45,6 +40,10 @@ public class LikeDetailActivity extends BaseActivity {
 
     private User user;
     private int id;
+    /**
+     * Filled once by initValue from the server response; imgClick reads the first attachment URL
+     * from it, so it stays null until a load succeeds.
+     */
     private Article article;
 
     @Override
@@ -54,7 +53,7 @@ public class LikeDetailActivity extends BaseActivity {
 
         // Defaults to 0 when the extra is missing; the value is passed unchanged to getLikeDetail.
         id = getIntent().getIntExtra("id", 0);
-        int UserId = getIntent().getIntExtra("userId", 0);
+        int userId = getIntent().getIntExtra("userId", 0);
 
         userName_Text = (TextView) findViewById(R.id.like_detail_userName);
         time_Text = (TextView) findViewById(R.id.like_detail_time);
@@ -66,7 +65,7 @@ public class LikeDetailActivity extends BaseActivity {
 
         // Looks up the id in the local user table and falls back to the logged-in user when the
         // lookup returns null.
-        user = ac.getHelper().getUserDao().QueryForId(UserId);
+        user = ac.getHelper().getUserDao().QueryForId(userId);
         if(user == null)
             user = ac.getLoginInfo();
         if(user != null) {
@@ -75,7 +74,7 @@ public class LikeDetailActivity extends BaseActivity {
             ImageLoader.getInstance().displayImage(user.getUserLogo(), avatar_Image, new SimpleImageLoadingListener(){
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                    if(user.getType() == 6)
+                    if(user.getType() == User.UserType.PARENT)
                         ((ImageView)view).setImageResource(R.drawable.jztx48);
                     else
                         ((ImageView)view).setImageResource(R.drawable.lstx48);
@@ -105,13 +104,13 @@ public class LikeDetailActivity extends BaseActivity {
         Author_Text.append(ss);
         // Types other than 4, 5 and 6 leave AuthorRole_Text as the layout set it.
         switch (article.getAuthorUser().getType()){
-            case 4:
+            case User.UserType.MASTER:
                 AuthorRole_Text.setText("园长");
                 break;
-            case 5:
+            case User.UserType.TEACHER:
                 AuthorRole_Text.setText("教师");
                 break;
-            case 6:
+            case User.UserType.PARENT:
                 AuthorRole_Text.setText("家长");
                 break;
         }
@@ -121,7 +120,7 @@ public class LikeDetailActivity extends BaseActivity {
         time_Text.setText(article.getTime().substring(0,10));
         // Only the first attachment is shown.
         if(article.getAttList().size() > 0){
-            ImageLoader.getInstance().displayImage(((ArticleImage) article.getAttList().get(0)).getUrl(), img_Image, new SimpleImageLoadingListener(){
+            ImageLoader.getInstance().displayImage(article.getAttList().get(0).getUrl(), img_Image, new SimpleImageLoadingListener(){
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     super.onLoadingComplete(imageUri, view, loadedImage);
@@ -136,7 +135,7 @@ public class LikeDetailActivity extends BaseActivity {
     private View.OnClickListener imgClick = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            UIHelper.showImageZoomDialog(LikeDetailActivity.this, ((ArticleImage) article.getAttList().get(0)).getUrl());
+            UIHelper.showImageZoomDialog(LikeDetailActivity.this, article.getAttList().get(0).getUrl());
         }
     };
 
