@@ -163,11 +163,11 @@ public class MeUI extends BaseFragment implements View.OnClickListener {
 		PasswordDialog passwordDialog = new PasswordDialog();
 		passwordDialog.setListener(new PasswordDialog.PasswordDialogListener() {
 			@Override
-			public void onValidated(DialogInterface dialogInterface, boolean valiated) {
+			public void onValidated(DialogInterface dialogInterface, boolean validated) {
 				// The unbind request is only sent after the password validates. The dialog is
 				// dismissed in both cases.
-				if (valiated)
-					bindRequest();
+				if (validated)
+					unbindRequest();
 				dialogInterface.dismiss();
 			}
 		});
@@ -179,7 +179,7 @@ public class MeUI extends BaseFragment implements View.OnClickListener {
 	 * error code (an Integer in obj), or -1 with the AppException in obj. The Handler is built on
 	 * the calling UI thread, so handleMessage may touch views.
 	 */
-	private void bindRequest() {
+	private void unbindRequest() {
 		ShowLoading();
 		final Handler handler = new Handler() {
 			@Override
@@ -211,12 +211,12 @@ public class MeUI extends BaseFragment implements View.OnClickListener {
 			public void run() {
 				Message msg = new Message();
 				try {
-					Result parem = AppContext.BoundDevice(ac.getLoginUid(), "");
-					if (parem.OK()) {
+					Result result = AppContext.BoundDevice(ac.getLoginUid(), "");
+					if (result.OK()) {
 						msg.what = 1;
 					} else {
 						msg.what = 0;
-						msg.obj = parem.getErrcode();
+						msg.obj = result.getErrcode();
 					}
 				} catch (AppException e) {
 					e.printStackTrace();
