@@ -45,7 +45,7 @@ import java.util.List;
 public class NoteDetail extends BaseActivity {
 
     //是否在期限内
-    private boolean flag = true;
+    private boolean withinDeadline = true;
     private Button sendBtn;
     private EditText replyEdt;
     private CommentListView replyLV;
@@ -66,7 +66,7 @@ public class NoteDetail extends BaseActivity {
 
     private TextView title, time, content, note_view, author, syspoint, cuspoint;
 
-    private View note_delete, sys_addcoure;
+    private View note_delete, buttons;
 
     //便签对象
     private Note note;
@@ -101,7 +101,7 @@ public class NoteDetail extends BaseActivity {
         author = (TextView) findViewById(R.id.note_detail_author);
         syspoint = (TextView) findViewById(R.id.note_detail_syspoint);
         cuspoint = (TextView) findViewById(R.id.note_detail_cuspoint);
-        sys_addcoure = findViewById(R.id.note_detail_buttons);
+        buttons = findViewById(R.id.note_detail_buttons);
         content.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -174,17 +174,17 @@ public class NoteDetail extends BaseActivity {
             Date d2 = df.parse(note.getEndTime());
             if (d1.getTime() - d2.getTime() > 0) {
                 //超过期限
-                flag = false;
+                withinDeadline = false;
 
             }
         } catch (ParseException e1) {
             // An end time that does not match the pattern keeps the reply box open.
-            flag = true;
+            withinDeadline = true;
             e1.printStackTrace();
         }
 
 
-        if (flag) {
+        if (withinDeadline) {
             reply_layout.setVisibility(View.VISIBLE);
         } else {
             reply_layout.setVisibility(View.GONE);
@@ -198,7 +198,7 @@ public class NoteDetail extends BaseActivity {
             note_delete.setVisibility(View.VISIBLE);
 
             author.setText(ac.getLoginInfo().getUserName());
-            sys_addcoure.setVisibility(View.VISIBLE);
+            buttons.setVisibility(View.VISIBLE);
         } else {
             User user = ac.getHelper().getUserDao().QueryForId(note.getAuthor().getId());
             if (user != null) {
@@ -209,7 +209,7 @@ public class NoteDetail extends BaseActivity {
             syspoint.setVisibility(View.GONE);
             note_view.setVisibility(View.GONE);
             note_delete.setVisibility(View.GONE);
-            sys_addcoure.setVisibility(View.GONE);
+            buttons.setVisibility(View.GONE);
         }
         title.setText(note.getTitle());
 
@@ -516,7 +516,7 @@ public class NoteDetail extends BaseActivity {
                     ObjResult<ReplyNoteList> result = ac.GetReplyNoteList(noteID, page);
                     if (result.OK()) {
                         msg.what = 1;
-                        msg.obj = (ReplyNoteList) result.getConObj();
+                        msg.obj = result.getConObj();
                         msg.arg1 = page;
                     } else {
                         msg.what = 0;
