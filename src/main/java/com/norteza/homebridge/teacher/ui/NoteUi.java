@@ -196,7 +196,7 @@ public class NoteUi extends BaseActivity {
                         noteList.addAll(tempList.getNoteList());
                         processList();
                         // Load-more stays on only after a page of exactly 10 notes.
-                        noteLv.setPullLoadEnable(((NoteList) msg.obj).getNoteList().size() == 10);
+                        noteLv.setPullLoadEnable(tempList.getNoteList().size() == 10);
                         adapter.notifyDataSetChanged();
                         break;
                     default:
@@ -215,7 +215,7 @@ public class NoteUi extends BaseActivity {
                     ObjResult<NoteList> result = ac.GetNoteList(page);
                     if (result.OK()) {
                         msg.what = 1;
-                        msg.obj = (NoteList) result.getConObj();
+                        msg.obj = result.getConObj();
                         msg.arg1 = page;
                     } else {
                         msg.what = 0;
