@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norteza.homebridge.teacher.Constain;
 import com.norteza.homebridge.teacher.R;
 import com.norteza.homebridge.teacher.adapter.RankDetailAdapter;
 import com.norteza.homebridge.teacher.app.AppException;
@@ -103,7 +104,7 @@ public class RankDetail extends BaseActivity {
 
 			case 2:
 			case 13:
-				if (rank.getSubType() != 228) {
+				if (rank.getSubType() != Constain.$LABEL_HOMEWORK_PATH) {
 					getRelateId(rank);
 				} else {
 					UIHelper.rankDetailRedirect(RankDetail.this, rank, user);
