@@ -100,7 +100,7 @@ public class RankRecordUI extends BaseActivity {
 
 		username.setText(user.getUserName());
 		// User type 5 gets the teacher label and avatar. Every other type gets the parent ones.
-		if (user.getType() == 5) {
+		if (user.getType() == User.UserType.TEACHER) {
 			usertype.setText("教师");
 		} else {
 			usertype.setText("家长");
@@ -111,7 +111,7 @@ public class RankRecordUI extends BaseActivity {
 			@Override
 			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				super.onLoadingFailed(imageUri, view, failReason);
-				if (user.getType() == 5) {
+				if (user.getType() == User.UserType.TEACHER) {
 					userImg.setImageResource(R.drawable.lstx48);
 				} else {
 					userImg.setImageResource(R.drawable.jztx48);
@@ -122,7 +122,7 @@ public class RankRecordUI extends BaseActivity {
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				super.onLoadingComplete(imageUri, view, loadedImage);
 				if (TextUtils.isEmpty(imageUri)) {
-					if (user.getType() == 5) {
+					if (user.getType() == User.UserType.TEACHER) {
 						userImg.setImageResource(R.drawable.lstx48);
 					} else {
 						userImg.setImageResource(R.drawable.jztx48);
