@@ -25,7 +25,7 @@ import java.util.List;
  * Lists replies addressed to the user, looked up by the module ids of locally stored push records.
  */
 public class ReplyForMe extends BaseActivity {
-	private List<ReplyForMeEntity> noteList=new ArrayList<ReplyForMeEntity>();
+	private List<ReplyForMeEntity> replyList=new ArrayList<ReplyForMeEntity>();
 	private XListView replyLv;
 	private SwipeRefreshLayout swipeRefreshLayout;
 	private ReplyForMeAdapter adapter;
@@ -38,7 +38,7 @@ public class ReplyForMe extends BaseActivity {
 		setContentView(R.layout.replyforme);
 		replyLv = (XListView) this.findViewById(R.id.reply_for_me_Lv);
 		swipeRefreshLayout=(SwipeRefreshLayout) this.findViewById(R.id.note_swipeRefresh);
-		adapter=new ReplyForMeAdapter(this, noteList);
+		adapter=new ReplyForMeAdapter(this, replyList);
 		replyLv.setPullLoadEnable(false);
 		// Both XListView pulls are off, so refreshing goes only through the SwipeRefreshLayout.
 		replyLv.setPullRefreshEnable(false);
@@ -88,14 +88,14 @@ public class ReplyForMe extends BaseActivity {
 				swipeRefreshLayout.setRefreshing(false);
 				switch (msg.what) {
 				case 1:
-					noteList.clear();
+					replyList.clear();
 					// After the first successful load the swipe gesture is disabled, so this
 					// screen loads once. The push records that were queried are deleted locally
 					// and the in-memory list is emptied.
 					swipeRefreshLayout.setEnabled(false);
 					ac.getHelper().getPushDao().deleteReply(pushList);pushList.clear();
 					ReplyForMeList tempList=(ReplyForMeList) msg.obj;
-					noteList.addAll(tempList.getArticleList());
+					replyList.addAll(tempList.getArticleList());
 					adapter.notifyDataSetChanged();
 						break;
 				case 0:
