@@ -29,8 +29,8 @@ public class SchoolInfo extends BaseActivity implements View.OnClickListener{
 		code = (TextView) this.findViewById(R.id.school_schoolcode);
 		mastername = (TextView) this.findViewById(R.id.school_mastername);
 		masterphone = (TextView) this.findViewById(R.id.school_masterphone);
-		phoneBtn = (View) this.findViewById(R.id.school_schoolphone_btn);
-		masterBtn = (View) this.findViewById(R.id.school_masterphone_btn);
+		phoneBtn = this.findViewById(R.id.school_schoolphone_btn);
+		masterBtn = this.findViewById(R.id.school_masterphone_btn);
 		
 		// The logged-in school and its master user must both exist. The master is looked up in the
 		// local user table by getMasterId.
