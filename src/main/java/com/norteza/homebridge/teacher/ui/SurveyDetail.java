@@ -75,7 +75,7 @@ public class SurveyDetail extends BaseActivity {
         resultAdapter = new SurveyTypeResultAdapter(this, resultList);
         surveyType_result__lv.setAdapter(resultAdapter);
         // Takes the first stored user of type 4. An empty result throws IndexOutOfBoundsException.
-        User user = ac.getHelper().getUserDao().QeeryForType(4).get(0);
+        User user = ac.getHelper().getUserDao().QeeryForType(User.UserType.MASTER).get(0);
         name.setText(user.getUserName());
         typeAdapter = new SurveyTypeAdapter(this, typeList);
         surveyType_lv.setAdapter(typeAdapter);
@@ -123,13 +123,13 @@ public class SurveyDetail extends BaseActivity {
             public void run() {
                 Message msg = handler.obtainMessage();
                 try {
-                    ObjResult<Survey> list = ac.getVoteDetail(vote_id);
-                    if (list.OK()) {
+                    ObjResult<Survey> result = ac.getVoteDetail(vote_id);
+                    if (result.OK()) {
                         msg.what = 1;
-                        msg.obj = list.getConObj();
+                        msg.obj = result.getConObj();
                     } else {
                         msg.what = 0;
-                        msg.obj = list.getErrcode();
+                        msg.obj = result.getErrcode();
                     }
                 } catch (AppException e) {
                     e.printStackTrace();
