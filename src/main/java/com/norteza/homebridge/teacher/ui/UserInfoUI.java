@@ -107,12 +107,12 @@ public class UserInfoUI extends BaseActivity {
 		// Cancelled or failed results are ignored.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 20:
+			case UIHelper.REQUEST_PIC:
 				// The gallery returns the picked image in the intent. The camera wrote to
 				// captureUri, so that URI is cropped instead.
 				startActionCrop(data.getData());// 选图
 				break;
-			case 21:
+			case UIHelper.REQUEST_CAMERA:
 				startActionCrop(captureUri);// 拍照
 				break;
 			case REQUEST_CODE_GETIMAGE_BYSDCARD:
