@@ -701,7 +701,7 @@ public final class BackendServer {
             customsRow(q).put(q.p("field"), q.p("val"));
             return null;
         });
-        // J71 checks the password through this route; the me part (J66) owns it, and its route wins
+        // PasswordDialog checks the password through Customs/customs/checkandsetpd-a, among the me routes above
         routes.put("Redfl/redfl/addrf", q -> {
             Map<String, Object> f = new LinkedHashMap<>();
             f.put("receiver_id", Integer.parseInt(q.p("receiver_id")));
@@ -712,10 +712,10 @@ public final class BackendServer {
             q.me();
             if (f.get("receiver_id").equals(0)) throw new Fail(7036, "the card holds no student id");
             Map<String, Object> child = find("users", "id", f.get("receiver_id"));
-            if (child == null || !"209".equals(String.valueOf(child.get("cat_default_id")))) throw new Fail(7020, "no such student");
-            // 248, a gold flower: one a day from a teacher to a child
+            if (child == null || !"209".equals(String.valueOf(child.get("cat_default_id")))) throw new Fail(NO_SUCH_USER, "no such student");
+            // a gold flower: one a day from a teacher to a child
             for (Map<String, Object> o : where("flowers", "receiver_id", f.get("receiver_id")))
-                if (f.get("pri_type_id").equals(248) && "248".equals(String.valueOf(o.get("pri_type_id")))
+                if (isGold(f) && isGold(o)
                         && String.valueOf(o.get("author_id")).equals(String.valueOf(f.get("author_id")))
                         && String.valueOf(o.get("createtime")).startsWith(((String) f.get("createtime")).substring(0, 10)))
                     throw new Fail(9002, "one gold flower a day");
@@ -1190,7 +1190,7 @@ public final class BackendServer {
     /** The row that id names in table tn ("customs": the users), which must have the field. */
     private Map<String, Object> customsRow(Req q) {
         Map<String, Object> u = "customs".equals(q.p("tn")) ? find("users", "id", q.p("id")) : null;
-        if (u == null || !u.containsKey(q.p("field"))) throw new Fail(7063, "no such row or field");
+        if (u == null || !u.containsKey(q.p("field"))) throw new Fail(NO_SUCH_ITEM, "no such row or field");
         return u;
     }
 
