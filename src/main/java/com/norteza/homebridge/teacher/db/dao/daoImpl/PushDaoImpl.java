@@ -77,7 +77,7 @@ public class PushDaoImpl extends BaseDaoImpl<Push, Integer> implements
 
 
 	@Override
-	public long countReply(int ModuleId, int moduleType) {
+	public long countReply(int moduleId, int moduleType) {
 
 			StringBuffer sb = null;
 			long count =0;
@@ -85,7 +85,7 @@ public class PushDaoImpl extends BaseDaoImpl<Push, Integer> implements
 				sb = new StringBuffer("select count(*) from "
 						+ getTableInfo().getTableName()
 						+ " where type=65 and (moduleType= ").append(moduleType).append(") ")
-						.append(" and moduleId =").append(ModuleId)
+						.append(" and moduleId =").append(moduleId)
 						.append(" and loginId=").append(AppContext.getInstance().getLoginUid());
 				GenericRawResults<String[]> result = this.queryRaw(sb.toString());
 				count = Long.valueOf(result.getFirstResult()[0]);//结果数量
@@ -204,7 +204,7 @@ public class PushDaoImpl extends BaseDaoImpl<Push, Integer> implements
 
 	@Override
 	public void clearReplyByType(int... type){
-		int loginUid = (int)AppContext.getInstance().getLoginUid();
+		int loginUid = AppContext.getInstance().getLoginUid();
 		try {
 			StringBuffer sb = new StringBuffer();
 			sb.append(deleteBuilder().prepare().getStatement());
@@ -244,8 +244,8 @@ public class PushDaoImpl extends BaseDaoImpl<Push, Integer> implements
 	@Override
 	public List<Push> getReplyID(int type) {
 
-		int loginUid = (int)AppContext.getInstance().getLoginUid();
-		List<Push> red = new ArrayList<Push>();
+		int loginUid = AppContext.getInstance().getLoginUid();
+		List<Push> pushes = new ArrayList<Push>();
 		try {
 			QueryBuilder<Push, Integer> dqb = queryBuilder();
 			Where<Push, Integer> where = dqb.where();
@@ -256,12 +256,12 @@ public class PushDaoImpl extends BaseDaoImpl<Push, Integer> implements
 			dqb.setWhere(where);
 			Log.d("sql", dqb.prepareStatementString());
 			// On failure the empty list is returned, never null.
-			red = dqb.query();
+			pushes = dqb.query();
 		} catch (SQLException e) {
 			e.printStackTrace();
 			AppException.database(e);
 		}
-		return red;
+		return pushes;
 	}
 
 	@Override

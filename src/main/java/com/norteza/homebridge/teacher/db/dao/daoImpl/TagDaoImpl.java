@@ -41,13 +41,13 @@ public class TagDaoImpl extends BaseDaoImpl<Tag, Integer> implements TagDao {
 	@Override
 	public List<Tag> QueryForType(Integer type  ){
 		// On failure the empty list is returned, never null.
-		List<Tag> users = new ArrayList<Tag>();
+		List<Tag> tags = new ArrayList<Tag>();
 		try {
-			users = this.queryBuilder().where().eq("tagtype",type).query();
+			tags = this.queryBuilder().where().eq("tagtype",type).query();
 		} catch (SQLException  e){
 			e.printStackTrace();
 			AppException.database(e);
 		}
-		return users;
+		return tags;
 	}
 }
