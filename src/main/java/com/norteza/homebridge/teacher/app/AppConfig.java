@@ -60,7 +60,7 @@ public class AppConfig {
 	}
 
 	public String getCookie() {
-		return get("cookie");
+		return get(CONF_COOKIE);
 	}
 
 	public String get(String key) {

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.JsonReader;
 import android.util.JsonToken;
 
+import com.norteza.homebridge.teacher.Constain;
 import com.norteza.homebridge.teacher.R;
 import com.norteza.homebridge.teacher.app.AppException;
 import com.j256.ormlite.field.DatabaseField;
@@ -186,13 +187,13 @@ public class User extends BaseEntity {
 		// Unboxes RoleId, so a null roleId throws NullPointerException; ids other than 207, 208
 		// and 209 leave type unchanged.
 		switch (RoleId) {
-		case 207://园长
+		case Constain.ROLE_HEADMASTER://园长
 			type = UserType.MASTER;
 			break;
-		case 208://老师
+		case Constain.ROLE_TEACHER://老师
 			type = UserType.TEACHER;
 			break;
-		case 209://家长
+		case Constain.ROLE_PARENT://家长
 			type = UserType.PARENT;
 			break;
 		}

@@ -66,13 +66,13 @@ public class API{
 	private static final String Field_User_phone = "phone";
 	private static final String Field_RFToken = "rftoken";
 	
-	private static Result commonEdit(String table,String filed,Object value,int id) throws AppException
+	private static Result commonEdit(String table,String field,Object value,int id) throws AppException
 	{
 		String url = "http://www.homeschool.example:80/index.php?r=Customs/customs/edit";
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("id", id);
 		params.put("tn", table);
-		params.put("field", filed);
+		params.put("field", field);
 		params.put("val", value);
 		return HttpClient.Result_post(AppContext.getInstance(), url, params, null);
 	}
@@ -90,11 +90,11 @@ public class API{
 	
 	public static ObjResult<User> login(String phone, String pwd) throws AppException 
 	{
-		AppConfig.getAppConfig(AppContext.getInstance()).remove("cookie");
+		AppConfig.getAppConfig(AppContext.getInstance()).remove(AppConfig.CONF_COOKIE);
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("phone", phone);
 		params.put("password", MD5Util.MD5(pwd));
-		params.put("cat_default_id", 208);
+		params.put("cat_default_id", Constain.ROLE_TEACHER);
 		return HttpClient.ObjResult_Get(AppContext.getInstance(),
 				"http://www.homeschool.example:80/index.php?r=Customs/customs/login-a-h", params,
 				User.class);
@@ -347,10 +347,10 @@ public class API{
             for(User cm:cms)
             {
                 switch (cm.getType()) {
-                    case 2:
+                    case User.UserType.ALLTEACHER:
                         teacher = true;
                         break;
-                    case 3:
+                    case User.UserType.ALLPARENT:
                         parent = true;
                         break;
                     default:
@@ -448,7 +448,7 @@ public class API{
 	public static ObjResult<Update> CheckUpdate() throws AppException 
 	{
 		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("role", 208);
+		params.put("role", Constain.ROLE_TEACHER);
 		return HttpClient.ObjResult_Get(AppContext.getInstance(),
 				"http://www.homeschool.example:80/index.php?r=Apkversion/apkversion/apkinfo", params,
 				Update.class);
@@ -488,7 +488,7 @@ public class API{
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("vote_id", id);
 		params.put("vote_opt_id", vote_opt_id);
-		params.put("yesno", 211);
+		params.put("yesno", Constain.YES);
 		return HttpClient.Result_post(AppContext.getInstance(),
 				"http://www.homeschool.example:80/index.php?r=Vote/vote/adduservoteopt", params, null);
 	}
