@@ -87,12 +87,12 @@ public class Check implements Serializable{
      * entries. ctx is not used.
      */
     public static Check parse(JsonReader ar, Context ctx) throws AppException {
-        Check ga=new Check();
+        Check check=new Check();
         try {
             if(ar.peek()!=JsonToken.BEGIN_OBJECT){
                 // consume the value so callers iterating an array can advance
                 ar.skipValue();
-                ga=null;
+                check=null;
             }else{
                 ar.beginObject();
                 while(ar.hasNext()){
@@ -105,13 +105,13 @@ public class Check implements Serializable{
                     }
                     if(key.equalsIgnoreCase("check_time")){
                         // check_time is read as a long.
-                        ga.setCheckTime(ar.nextLong());
+                        check.setCheckTime(ar.nextLong());
                     }else if (key.equalsIgnoreCase("status")){
                         // Goes through setStatus so backgroundRes stays in step with status.
-                        ga.setStatus(ar.nextInt());
+                        check.setStatus(ar.nextInt());
                     }else if (key.equalsIgnoreCase("date")){
                         // date arrives as a string and is converted by StringUtils.toShortDate.
-                        ga.setDate(StringUtils.toShortDate(ar.nextString()));
+                        check.setDate(StringUtils.toShortDate(ar.nextString()));
                     }else
                     {
                         ar.skipValue();
@@ -125,7 +125,7 @@ public class Check implements Serializable{
             e.printStackTrace();
             throw  AppException.json(e);
         }
-        return ga;
+        return check;
     }
 
     public Date getDate() {

@@ -62,8 +62,7 @@ public class Cook extends BaseEntity {
      * Parses into a new Cook and returns it.
      */
     public static Cook parse(JsonReader ar) throws AppException {
-        Cook ga=new Cook();
-        return  ga.parse(ar,null);
+        return new Cook().parse(ar,null);
     }
 
 	/**

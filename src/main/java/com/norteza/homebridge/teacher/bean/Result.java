@@ -63,7 +63,7 @@ public class Result {
 	 */
 	public static Result parse (InputStream inputStream) throws AppException, IOException  
 	{
-		Result resulte = new Result();
+		Result result = new Result();
 		
 		try {
 			JsonReader reader= new JsonReader(new InputStreamReader(inputStream));
@@ -73,7 +73,7 @@ public class Result {
 				reader.beginObject();
 				while (reader.hasNext()) { 
 					
-					String Key = reader.nextName();
+					String key = reader.nextName();
 					
 					// JSON nulls are skipped before dispatch, so nextInt and nextString never see
 					// a NULL token.
@@ -83,29 +83,29 @@ public class Result {
 						continue;
 					}				
 				
-					if (Key.equalsIgnoreCase("errcode")) 
+					if (key.equalsIgnoreCase("errcode")) 
 					{
-						resulte.setErrcode(reader.nextInt());
+						result.setErrcode(reader.nextInt());
 					
-					}else if (Key.equalsIgnoreCase("message")) 
+					}else if (key.equalsIgnoreCase("message")) 
 					{		// 错误信息
 						
-						resulte.setMessage(reader.nextString());
+						result.setMessage(reader.nextString());
 					}
-					else if(Key.equalsIgnoreCase("content"))
+					else if(key.equalsIgnoreCase("content"))
 					{
 						// Content may arrive as a string or as a whole number, and a number is
 						// stored as its text. Any other shape is skipped and leaves content null.
 						if (reader.peek() == JsonToken.STRING) {
-							resulte.setContent(reader.nextString());
+							result.setContent(reader.nextString());
 						}else if (reader.peek()==JsonToken.NUMBER) {
-							resulte.setContent(String.valueOf(reader.nextInt()));
+							result.setContent(String.valueOf(reader.nextInt()));
 						}else {
 							reader.skipValue();
 						}
-					}else if (Key.equalsIgnoreCase("errorcod")) 
+					}else if (key.equalsIgnoreCase("errorcod")) 
 					{
-						resulte.setErrcode(reader.nextInt());
+						result.setErrcode(reader.nextInt());
 					
 					}
 					else {
@@ -128,7 +128,7 @@ public class Result {
 			inputStream.close();
 		}
 		
-		return resulte;
+		return result;
 		
 	}
 	

@@ -240,46 +240,45 @@ public class User extends BaseEntity {
 			} else {
 				r.beginObject();
 				while (r.hasNext()) {
-					String uk = r.nextName();// 读取key
-					JsonToken vt = r.peek();
+					String key = r.nextName();// 读取key
 					// JSON nulls are skipped so the field keeps its current value instead of
 					// nextInt or nextString failing.
-					if (vt == JsonToken.NULL) {
+					if (r.peek() == JsonToken.NULL) {
 						r.skipValue();
 						continue;
 					}
 					// Keys match case-insensitively; both "id" and "stu_id" write id, so the later
 					// key in the object wins.
-					if (uk.equalsIgnoreCase("id")) {
+					if (key.equalsIgnoreCase("id")) {
 						setId(r.nextInt());
-					} else if (uk.equalsIgnoreCase("school_id")) {
+					} else if (key.equalsIgnoreCase("school_id")) {
 						setSchoolId(r.nextInt());
-					}else if (uk.equalsIgnoreCase("school_name")) {
+					}else if (key.equalsIgnoreCase("school_name")) {
 						setSchoolName(r.nextString());
-					}else if (uk.equalsIgnoreCase("class_id")) {
+					}else if (key.equalsIgnoreCase("class_id")) {
 						setClassId(r.nextInt());
-					}else if (uk.equalsIgnoreCase("class_name")) {
+					}else if (key.equalsIgnoreCase("class_name")) {
 						setClassName(r.nextString());
 					}
-					else if (uk.equalsIgnoreCase("cat_default_id")) {
+					else if (key.equalsIgnoreCase("cat_default_id")) {
 						setRoleId(r.nextInt());
-					}else if (uk.equalsIgnoreCase("name_zh")) {
+					}else if (key.equalsIgnoreCase("name_zh")) {
 						setUserName(r.nextString());
-					}else if (uk.equalsIgnoreCase("password")) {
+					}else if (key.equalsIgnoreCase("password")) {
 						setPassword(r.nextString());
-					} else if (uk.equalsIgnoreCase("phone")) {
+					} else if (key.equalsIgnoreCase("phone")) {
 						setPhone(r.nextString());
-					} else if (uk.equalsIgnoreCase("logo")) {
+					} else if (key.equalsIgnoreCase("logo")) {
 						setUserLogo(r.nextString());
-					} else if (uk.equalsIgnoreCase("isscansend")) {
+					} else if (key.equalsIgnoreCase("isscansend")) {
 						setIscansend(r.nextInt());
-					} else if (uk.equalsIgnoreCase("isout")) {
+					} else if (key.equalsIgnoreCase("isout")) {
 						setIsout(r.nextInt());
-					} else if (uk.equalsIgnoreCase("rftoken")) {
+					} else if (key.equalsIgnoreCase("rftoken")) {
 						setRfToken(r.nextString());
-					} else if (uk.equalsIgnoreCase("token")) {
+					} else if (key.equalsIgnoreCase("token")) {
 						setToken(r.nextString());
-					} else if (uk.equalsIgnoreCase("stu_id")) {
+					} else if (key.equalsIgnoreCase("stu_id")) {
 						setId(r.nextInt());
 					} else {
 						// Unknown keys must still be consumed to keep the reader positioned on the
