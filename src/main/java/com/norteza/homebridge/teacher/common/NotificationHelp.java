@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.norteza.homebridge.teacher.R;
+import com.norteza.homebridge.teacher.app.AppConfig;
 import com.norteza.homebridge.teacher.ui.Main;
 import com.norteza.homebridge.teacher.utils.NotifyCounter;
 
@@ -25,18 +26,18 @@ public class NotificationHelp {
 	 */
 	public static final String CREATE_ACTIVITY_FROM_NOTIFY = "CREATE_ACTIVITY_FROM_NOTIFY";
 	
-	public static final String text1 = "收到新的红花";
-	public static final String text2 = "幼儿园有一项新调查需要您的参与";
-	public static final String text3 = "收到一篇新的文章";
-	public static final String text4 = "又有了一张新照片";
-	public static final String text5 = "收到一篇新的通知";
-	public static final String text6 = "您有最新消息";
-	public static final String text7 = "收到一条新的回复";
-	public static final String text9 = "得到了新的鼓励";
-	public static final String text10 = "收到新的感谢信";
-	public static final String text11 = "您得到了新的鼓励";
-	public static final String text12 = "收到一条新的评价";
-	public static final String text0 = "条消息";
+	public static final String TEXT_FLOWER = "收到新的红花";
+	public static final String TEXT_SURVEY = "幼儿园有一项新调查需要您的参与";
+	public static final String TEXT_ARTICLE = "收到一篇新的文章";
+	public static final String TEXT_PHOTO = "又有了一张新照片";
+	public static final String TEXT_NOTICE = "收到一篇新的通知";
+	public static final String TEXT_MESSAGE = "您有最新消息";
+	public static final String TEXT_REPLY = "收到一条新的回复";
+	public static final String TEXT_LIKE = "得到了新的鼓励";
+	public static final String TEXT_THANKS = "收到新的感谢信";
+	public static final String TEXT_LIKE_FOR_ME = "您得到了新的鼓励";
+	public static final String TEXT_EVALUATION = "收到一条新的评价";
+	public static final String TEXT_COUNT_SUFFIX = "条消息";
 
 	/**
 	 * Every push here uses request code 10001 with FLAG_UPDATE_CURRENT. Extras do not count in
@@ -50,13 +51,13 @@ public class NotificationHelp {
 		login.putExtra(CREATE_ACTIVITY_FROM_NOTIFY, 8);
 		PendingIntent notifyIntent = PendingIntent.getActivity(mContext,
 				10001, login, PendingIntent.FLAG_UPDATE_CURRENT);
-		String rshs = text12;
-		String rs = text12;
+		String tickerText = TEXT_EVALUATION;
+		String contentTitle = TEXT_EVALUATION;
 		// The counter is read under the same type key that is put in the extra.
-		String ps = NotifyCounter.addCount(8)  + text0;
+		String contentText = NotifyCounter.addCount(8)  + TEXT_COUNT_SUFFIX;
 		// The notification id is pushType, so a new push replaces the visible one with the same
 		// id. MonthPush and TermPush both use 8.
-		pushInfo(mContext, 8, rshs, rs, ps, notifyIntent);
+		pushInfo(mContext, 8, tickerText, contentTitle, contentText, notifyIntent);
 	}
 
 	/**
@@ -68,10 +69,10 @@ public class NotificationHelp {
 		login.putExtra(CREATE_ACTIVITY_FROM_NOTIFY, 8);
 		PendingIntent notifyIntent = PendingIntent.getActivity(mContext,
 				10001, login, PendingIntent.FLAG_UPDATE_CURRENT);
-		String rshs = text12;
-		String rs = text12;
-		String ps = NotifyCounter.addCount(8)  + text0;
-		pushInfo(mContext, 8, rshs, rs, ps, notifyIntent);
+		String tickerText = TEXT_EVALUATION;
+		String contentTitle = TEXT_EVALUATION;
+		String contentText = NotifyCounter.addCount(8)  + TEXT_COUNT_SUFFIX;
+		pushInfo(mContext, 8, tickerText, contentTitle, contentText, notifyIntent);
 	}
 	public static void FlowerPush(Context mContext) {
 		Intent login = new Intent(mContext, Main.class);
@@ -79,10 +80,10 @@ public class NotificationHelp {
 		login.putExtra(CREATE_ACTIVITY_FROM_NOTIFY, 21);
 		PendingIntent notifyIntent = PendingIntent.getActivity(mContext,
 				10001, login, PendingIntent.FLAG_UPDATE_CURRENT);
-		String rshs = text1;
-		String rs = text1;
-		String ps = NotifyCounter.addCount(21)  + text0;
-		pushInfo(mContext, 21, rshs, rs, ps, notifyIntent);
+		String tickerText = TEXT_FLOWER;
+		String contentTitle = TEXT_FLOWER;
+		String contentText = NotifyCounter.addCount(21)  + TEXT_COUNT_SUFFIX;
+		pushInfo(mContext, 21, tickerText, contentTitle, contentText, notifyIntent);
 	}
 
 	public static void SurveyPush(Context mContext) {
@@ -91,10 +92,10 @@ public class NotificationHelp {
 		login.putExtra(CREATE_ACTIVITY_FROM_NOTIFY, 6);
 		PendingIntent notifyIntent = PendingIntent.getActivity(mContext,
 				10001, login, PendingIntent.FLAG_UPDATE_CURRENT);
-		String rshs = text2;
-		String rs = text2;
-		String ps = NotifyCounter.addCount(6)  + text0;
-		pushInfo(mContext, 6, rshs, rs, ps, notifyIntent);
+		String tickerText = TEXT_SURVEY;
+		String contentTitle = TEXT_SURVEY;
+		String contentText = NotifyCounter.addCount(6)  + TEXT_COUNT_SUFFIX;
+		pushInfo(mContext, 6, tickerText, contentTitle, contentText, notifyIntent);
 	}
 
 	public static void TimeLinePush(Context mContext) {
@@ -103,10 +104,10 @@ public class NotificationHelp {
 		login.putExtra(CREATE_ACTIVITY_FROM_NOTIFY, 5);
 		PendingIntent notifyIntent = PendingIntent.getActivity(mContext,
 				10001, login, PendingIntent.FLAG_UPDATE_CURRENT);
-		String rshs = text3;
-		String rs = text3;
-		String ps = NotifyCounter.addCount(5)  + text0;
-		pushInfo(mContext, 5, rshs, rs, ps, notifyIntent);
+		String tickerText = TEXT_ARTICLE;
+		String contentTitle = TEXT_ARTICLE;
+		String contentText = NotifyCounter.addCount(5)  + TEXT_COUNT_SUFFIX;
+		pushInfo(mContext, 5, tickerText, contentTitle, contentText, notifyIntent);
 	}
 
 	public static void SplendidPush(Context mContext) {
@@ -116,10 +117,10 @@ public class NotificationHelp {
 		PendingIntent notifyIntent = PendingIntent.getActivity(mContext,
 				10001, login,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		String rshs = text4;
-		String rs = text4;
-		String ps = NotifyCounter.addCount(4)  + text0;
-		pushInfo(mContext, 4, rshs, rs, ps, notifyIntent);
+		String tickerText = TEXT_PHOTO;
+		String contentTitle = TEXT_PHOTO;
+		String contentText = NotifyCounter.addCount(4)  + TEXT_COUNT_SUFFIX;
+		pushInfo(mContext, 4, tickerText, contentTitle, contentText, notifyIntent);
 	}
 
 	public static void InformPush(Context mContext) {
@@ -128,10 +129,10 @@ public class NotificationHelp {
 		login.putExtra(CREATE_ACTIVITY_FROM_NOTIFY, 3);
 		PendingIntent notifyIntent = PendingIntent.getActivity(mContext,
 				10001, login, PendingIntent.FLAG_UPDATE_CURRENT);
-		String rshs = text5;
-		String rs = text5;
-		String ps = NotifyCounter.addCount(3)  + text0;
-		pushInfo(mContext, 3, rshs, rs, ps, notifyIntent);
+		String tickerText = TEXT_NOTICE;
+		String contentTitle = TEXT_NOTICE;
+		String contentText = NotifyCounter.addCount(3)  + TEXT_COUNT_SUFFIX;
+		pushInfo(mContext, 3, tickerText, contentTitle, contentText, notifyIntent);
 	}
 
 	public static void MsgPush(Context mContext) {
@@ -140,10 +141,10 @@ public class NotificationHelp {
 		login.putExtra(CREATE_ACTIVITY_FROM_NOTIFY, 2);
 		PendingIntent notifyIntent = PendingIntent.getActivity(mContext,
 				10001, login, PendingIntent.FLAG_UPDATE_CURRENT);
-		String rshs = text6;
-		String rs = text6;
-		String ps = NotifyCounter.addCount(2)  + text0;
-		pushInfo(mContext, 2, rshs, rs, ps, notifyIntent);
+		String tickerText = TEXT_MESSAGE;
+		String contentTitle = TEXT_MESSAGE;
+		String contentText = NotifyCounter.addCount(2)  + TEXT_COUNT_SUFFIX;
+		pushInfo(mContext, 2, tickerText, contentTitle, contentText, notifyIntent);
 	}
 
 	public static void RelatePush(Context mContext) {
@@ -152,10 +153,10 @@ public class NotificationHelp {
 		login.putExtra(CREATE_ACTIVITY_FROM_NOTIFY, 1);
 		PendingIntent notifyIntent = PendingIntent.getActivity(mContext,
 				10001, login, PendingIntent.FLAG_UPDATE_CURRENT);
-		String rshs = text7;
-		String rs = text7;
-		String ps = NotifyCounter.addCount(1)  + text0;
-		pushInfo(mContext, 1, rshs, rs, ps, notifyIntent);
+		String tickerText = TEXT_REPLY;
+		String contentTitle = TEXT_REPLY;
+		String contentText = NotifyCounter.addCount(1)  + TEXT_COUNT_SUFFIX;
+		pushInfo(mContext, 1, tickerText, contentTitle, contentText, notifyIntent);
 	}
 	
 	public static void LikePush(Context mContext) {
@@ -164,12 +165,12 @@ public class NotificationHelp {
 		login.putExtra(CREATE_ACTIVITY_FROM_NOTIFY, 9);
 		PendingIntent notifyIntent = PendingIntent.getActivity(mContext,
 				10001, login, PendingIntent.FLAG_UPDATE_CURRENT);
-		String rshs = text9;
-		String rs = text9;
-		String ps = NotifyCounter.addCount(9)  + text0;
+		String tickerText = TEXT_LIKE;
+		String contentTitle = TEXT_LIKE;
+		String contentText = NotifyCounter.addCount(9)  + TEXT_COUNT_SUFFIX;
 		// Posted with id 1, not 9, so it replaces the RelatePush notification even though the
 		// extra and counter use 9.
-		pushInfo(mContext, 1, rshs, rs, ps, notifyIntent);
+		pushInfo(mContext, 1, tickerText, contentTitle, contentText, notifyIntent);
 	}
 	
 	public static void LikeForMePush(Context mContext) {
@@ -178,11 +179,11 @@ public class NotificationHelp {
 		login.putExtra(CREATE_ACTIVITY_FROM_NOTIFY, 17);// 鼓励我的通知
 		PendingIntent notifyIntent = PendingIntent.getActivity(mContext,
 				10001, login, PendingIntent.FLAG_UPDATE_CURRENT);
-		String rshs = text11;
-		String rs = text11;
-		String ps = NotifyCounter.addCount(17)  + text0;
+		String tickerText = TEXT_LIKE_FOR_ME;
+		String contentTitle = TEXT_LIKE_FOR_ME;
+		String contentText = NotifyCounter.addCount(17)  + TEXT_COUNT_SUFFIX;
 		// Also id 1: shares the notification slot with RelatePush, LikePush and ThankPush.
-		pushInfo(mContext, 1, rshs, rs, ps, notifyIntent);
+		pushInfo(mContext, 1, tickerText, contentTitle, contentText, notifyIntent);
 	}
 	
 	public static void ThankPush(Context mContext) {
@@ -191,11 +192,11 @@ public class NotificationHelp {
 		login.putExtra(CREATE_ACTIVITY_FROM_NOTIFY, 16);// 感谢信通知
 		PendingIntent notifyIntent = PendingIntent.getActivity(mContext,
 				10001, login, PendingIntent.FLAG_UPDATE_CURRENT);
-		String rshs = text10;
-		String rs = text10;
-		String ps = NotifyCounter.addCount(16)  + text0;
+		String tickerText = TEXT_THANKS;
+		String contentTitle = TEXT_THANKS;
+		String contentText = NotifyCounter.addCount(16)  + TEXT_COUNT_SUFFIX;
 		// Also id 1, while the extra and counter use 16.
-		pushInfo(mContext, 1, rshs, rs, ps, notifyIntent);
+		pushInfo(mContext, 1, tickerText, contentTitle, contentText, notifyIntent);
 	}
 
 	/**
@@ -214,7 +215,7 @@ public class NotificationHelp {
 		// 静音
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(mContext);
 		// In quiet mode only the default lights are kept; sound and vibration are dropped.
-		boolean isQuite = pref.getBoolean("sp_key_quite", false);
+		boolean isQuite = pref.getBoolean(AppConfig.SP_KEY_QUITEMODE, false);
 		if(isQuite){
 			nt.defaults = Notification.DEFAULT_LIGHTS;
 		}else{
