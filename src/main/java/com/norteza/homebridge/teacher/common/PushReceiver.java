@@ -3,6 +3,7 @@ package com.norteza.homebridge.teacher.common;
 import android.content.Context;
 import android.util.JsonReader;
 
+import com.norteza.homebridge.teacher.Constain;
 import com.norteza.homebridge.teacher.app.AppContext;
 import com.norteza.homebridge.teacher.app.AppException;
 import com.norteza.homebridge.teacher.bean.Push;
@@ -43,8 +44,8 @@ public class PushReceiver extends XGPushBaseReceiver {
 			case 993: NotificationHelp.MsgPush(context); break;
 			case 65: NotificationHelp.RelatePush(context); break;
 			case 73: NotificationHelp.TimeLinePush(context); break;
-			case 75: NotificationHelp.MonthPush(context); break;
-			case 229: NotificationHelp.TermPush(context); break;
+			case Constain.$YUEPINGJIA_PATH: NotificationHelp.MonthPush(context); break;
+			case Constain.$NIANPINGJIA_PATH: NotificationHelp.TermPush(context); break;
 			case 222: NotificationHelp.SplendidPush(context); break;
 			case 251: NotificationHelp.SurveyPush(context); break;
 			case 252: NotificationHelp.InformPush(context); break;

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.norteza.homebridge.teacher.ChatActivity;
 import com.norteza.homebridge.teacher.CircleManageActivity;
+import com.norteza.homebridge.teacher.Constain;
 import com.norteza.homebridge.teacher.ContactInfoActivity;
 import com.norteza.homebridge.teacher.PasswordActivity;
 import com.norteza.homebridge.teacher.PictureManageActivity;
@@ -123,7 +124,7 @@ public class UIHelper {
 	 * @param phone
 	 */
 	public static void CallTel(Activity act, String phone) {
-		Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + phone));
+		Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
 		act.startActivity(intent);
 	}
 
@@ -516,7 +517,7 @@ public class UIHelper {
 			case 73:
 				ShowArticleDetail(context, relateid, "", 0);
 				break;
-			case 75:
+			case Constain.$YUEPINGJIA_PATH:
 				ShowArticleDetail(context, relateid, "month", 0);
 				break;
 			case 200:
@@ -538,7 +539,7 @@ public class UIHelper {
 			case 228:
 				ShowHomeWork(context, rank.getRelateid());
 				break;
-			case 229:
+			case Constain.$NIANPINGJIA_PATH:
 				ShowArticleDetail(context, relateid, "term", 0);
 				break;
 			case 248:
