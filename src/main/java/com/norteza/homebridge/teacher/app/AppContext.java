@@ -269,16 +269,16 @@ public class AppContext extends Application {
     public void saveHeadRank(final HeadRank headRank) {
         setProperties(new Properties() {
             {
-                setProperty("inschool", String.valueOf(headRank.getInschool()));
-                setProperty("points", String.valueOf(headRank.getPoints()));
+                setProperty(AppConfig.INSCHOOL, String.valueOf(headRank.getInschool()));
+                setProperty(AppConfig.POINTS, String.valueOf(headRank.getPoints()));
             }
         });
     }
 
     public HeadRank getHeadRank() {
         HeadRank headRank = new HeadRank();
-        headRank.setInschool(StringUtils.toInt(getProperty("inschool"), 0));
-        headRank.setPoints(StringUtils.toInt(getProperty("points"), 0));
+        headRank.setInschool(StringUtils.toInt(getProperty(AppConfig.INSCHOOL), 0));
+        headRank.setPoints(StringUtils.toInt(getProperty(AppConfig.POINTS), 0));
         return headRank;
     }
 
