@@ -150,7 +150,7 @@ public class Article extends BaseEntity{
 	    	 }
 	    	 ar.beginObject();
 	    	 while(ar.hasNext()){
-	    		 String Key=ar.nextName();	    	  
+	    		 String key=ar.nextName();	    	  
                  // A JSON null for any key is skipped and the field keeps its default, because the
                  // typed next* calls fail on a null token.
                  if(ar.peek()==JsonToken.NULL)
@@ -160,31 +160,31 @@ public class Article extends BaseEntity{
                  }
 	    		 // Keys match case-insensitively; unknown keys are skipped, so extra server fields
 	    		 // do not stop parsing.
-	    		 if(Key.equalsIgnoreCase("id"))
+	    		 if(key.equalsIgnoreCase("id"))
 	    			 article.setId(ar.nextInt());
-	    		     else if(Key.equalsIgnoreCase("author_name"))
+	    		     else if(key.equalsIgnoreCase("author_name"))
 	    		    	 article.getAuthorUser().setUserName(ar.nextString());
-	    		     else if(Key.equalsIgnoreCase("createtime"))
+	    		     else if(key.equalsIgnoreCase("createtime"))
 	    		    	 article.setTime(ar.nextString());
-	    		     else if(Key.equalsIgnoreCase("author_role_id"))
+	    		     else if(key.equalsIgnoreCase("author_role_id"))
 	    		    	 article.getAuthorUser().setRoleId(ar.nextInt());
-	    		     else if(Key.equalsIgnoreCase("view_times"))
+	    		     else if(key.equalsIgnoreCase("view_times"))
 	    		    	 article.setView_times(ar.nextInt());
-	    		     else if(Key.equalsIgnoreCase("contents"))
+	    		     else if(key.equalsIgnoreCase("contents"))
 	    		    	 article.setContent(ar.nextString());
-	    		     else if(Key.equalsIgnoreCase("author_id"))
+	    		     else if(key.equalsIgnoreCase("author_id"))
 	    		    	 article.getAuthorUser().setId(ar.nextInt());
-	    			 else if(Key.equalsIgnoreCase("article_type_id"))
+	    			 else if(key.equalsIgnoreCase("article_type_id"))
 	    				 article.setArticle_type(ar.nextInt());
-	    	    		else if(Key.equalsIgnoreCase("month"))
+	    	    		else if(key.equalsIgnoreCase("month"))
 	    	    			article.setMonthText(ar.nextString());
-	    	    		else if(Key.equalsIgnoreCase("stu_name"))
+	    	    		else if(key.equalsIgnoreCase("stu_name"))
 	    	    			article.setStudentName(ar.nextString());
-	    	    		else if(Key.equalsIgnoreCase("title"))
+	    	    		else if(key.equalsIgnoreCase("title"))
 	    	    			article.setTitle(ar.nextString());
-	    		     else if(Key.equalsIgnoreCase("thumb"))
+	    		     else if(key.equalsIgnoreCase("thumb"))
 	    		    	 article.setThumb(ar.nextString());
-	    		     else if(Key.equalsIgnoreCase("reply_list")){
+	    		     else if(key.equalsIgnoreCase("reply_list")){
 	    		    	 // Replies are appended in array order to the list the new Article starts
 	    		    	 // with.
 	    		    	 ar.beginArray();
@@ -192,7 +192,7 @@ public class Article extends BaseEntity{
 	    		    		 article.getReplyList().add(Reply.parse(ar));
 	    		    	 }
 	    		    	 ar.endArray();
-	    		     }else if(Key.equalsIgnoreCase("att_list")){
+	    		     }else if(key.equalsIgnoreCase("att_list")){
 	    		    	 // An att_list that is not an array is consumed and skipped, leaving
 	    		    	 // attList empty.
 	    		    	 if(ar.peek()!=JsonToken.BEGIN_ARRAY){
@@ -204,10 +204,10 @@ public class Article extends BaseEntity{
 	    		    		 article.getAttList().add(ArticleImage.parse(ar));
 	    		    	 }
 	    		    	 ar.endArray();
-	    		     }else if (Key.equalsIgnoreCase("cus_p")){
+	    		     }else if (key.equalsIgnoreCase("cus_p")){
 	    				 article.setCustomPoint(ar.nextInt());
 	    			 }
-	    				 else if (Key.equalsIgnoreCase("sys_p")){
+	    				 else if (key.equalsIgnoreCase("sys_p")){
 	    					 article.setSysPoint(ar.nextInt());
 	    			 	}else
 	    		     ar.skipValue();

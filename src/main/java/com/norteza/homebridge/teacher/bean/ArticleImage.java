@@ -70,7 +70,7 @@ public class ArticleImage extends BaseEntity{
 	    	 }
 	    	 ar.beginObject();
 	    	 while(ar.hasNext()){
-	    		 String Key=ar.nextName();
+	    		 String key=ar.nextName();
                  // A null value is skipped so the typed readers below never see a null token.
                  if(ar.peek()==JsonToken.NULL)
                  {
@@ -79,25 +79,25 @@ public class ArticleImage extends BaseEntity{
                  }
 	    		 // Both img_des and title write imgDes, so whichever key comes later in the object
 	    		 // wins.
-	    		 if(Key.equalsIgnoreCase("article_id"))
+	    		 if(key.equalsIgnoreCase("article_id"))
 	    			 ai.setArticleId(ar.nextInt());
-	    		 else if(Key.equalsIgnoreCase("createtime"))
+	    		 else if(key.equalsIgnoreCase("createtime"))
 	    			 ai.setTime(ar.nextString());
-	    		 else if(Key.equalsIgnoreCase("img_des"))
+	    		 else if(key.equalsIgnoreCase("img_des"))
 	    			 ai.setImgDes(ar.nextString());
-				 else if(Key.equalsIgnoreCase("id"))
+				 else if(key.equalsIgnoreCase("id"))
 					 ai.setId(ar.nextInt());
-				 else if(Key.equalsIgnoreCase("url_thumb"))
+				 else if(key.equalsIgnoreCase("url_thumb"))
 					 ai.setUrlThumb(ar.nextString());
-				 else if(Key.equalsIgnoreCase("url"))
+				 else if(key.equalsIgnoreCase("url"))
 					 ai.setUrl(ar.nextString());
-				 else if(Key.equalsIgnoreCase("cus_p"))
+				 else if(key.equalsIgnoreCase("cus_p"))
 					 ai.setCusPoint(ar.nextInt());
-				 else if(Key.equalsIgnoreCase("sys_p"))
+				 else if(key.equalsIgnoreCase("sys_p"))
 					 ai.setSysPoint(ar.nextInt());
-				 else if(Key.equalsIgnoreCase("title"))
+				 else if(key.equalsIgnoreCase("title"))
 					 ai.setImgDes(ar.nextString());
-				 else if(Key.equalsIgnoreCase("author_id")){
+				 else if(key.equalsIgnoreCase("author_id")){
 					 // The author is resolved as soon as author_id is read: the logged-in user
 					 // comes from AppContext, and anyone else is looked up by id through the local
 					 // user DAO.

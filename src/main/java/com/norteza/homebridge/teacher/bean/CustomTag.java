@@ -46,16 +46,16 @@ public class CustomTag extends BaseEntity{
 	    	 }
 	    	 ar.beginObject();
 	    	 while(ar.hasNext()){
-	    		 String Key=ar.nextName();	    	  
+	    		 String key=ar.nextName();	    	  
                  // A null value is skipped so nextInt and nextString never see a null token.
                  if(ar.peek()==JsonToken.NULL)
                  {
                	 ar.skipValue();   
                	 continue;
                  }
-	    		 if(Key.equalsIgnoreCase("custom_id"))
+	    		 if(key.equalsIgnoreCase("custom_id"))
 	    			 article.setCustom_id(ar.nextInt());
-	    		     else if(Key.equalsIgnoreCase("daily_contents"))
+	    		     else if(key.equalsIgnoreCase("daily_contents"))
 	    		    	 article.setDaily_contents(ar.nextString());
 	    		     else
 	    		     ar.skipValue();

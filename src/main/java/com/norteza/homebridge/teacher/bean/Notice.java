@@ -74,14 +74,14 @@ public class Notice extends BaseEntity {
             } else {
                 reader.beginObject();
                 while (reader.hasNext()) {
-                    String titleName = reader.nextName();
+                    String key = reader.nextName();
                     if (reader.peek() == JsonToken.NULL) {
                         reader.skipValue();
-                    } else if (titleName.equalsIgnoreCase("ywxg")) {
+                    } else if (key.equalsIgnoreCase("ywxg")) {
                         notice.setRelateCount(reader.nextInt());
-                    } else if (titleName.equalsIgnoreCase("ysq")) {
+                    } else if (key.equalsIgnoreCase("ysq")) {
                         notice.setTimeLineCount(reader.nextInt());
-                    } else if (titleName.equalsIgnoreCase("sx")) {
+                    } else if (key.equalsIgnoreCase("sx")) {
                         notice.setChatMsgCount(reader.nextInt());
                     } else reader.skipValue();
                 }

@@ -116,7 +116,7 @@ public class RedFlower extends BaseEntity {
             } else {
                 reader.beginObject();
                 while (reader.hasNext()) {
-                    String Key = reader.nextName();
+                    String key = reader.nextName();
                     // Null values are skipped so no setter sees null; the matching field keeps its
                     // default (0 or null).
                     if (reader.peek() == JsonToken.NULL) {
@@ -124,31 +124,31 @@ public class RedFlower extends BaseEntity {
                         continue;
                     }
                     // Keys match ignoring case, and a repeated key overwrites the earlier value.
-                    if (Key.equalsIgnoreCase("id")) {
+                    if (key.equalsIgnoreCase("id")) {
                         redFlower.setId(reader.nextInt());
                         continue;
-                    } else if (Key.equalsIgnoreCase("author_name")) {
+                    } else if (key.equalsIgnoreCase("author_name")) {
                         redFlower.setAuthor_name(reader.nextString());
                         continue;
-                    } else if (Key.equalsIgnoreCase("author_id")) {
+                    } else if (key.equalsIgnoreCase("author_id")) {
                         redFlower.setAuthor_id(reader.nextInt());
                         continue;
-                    } else if (Key.equalsIgnoreCase("pri_type_id")) {
+                    } else if (key.equalsIgnoreCase("pri_type_id")) {
                         redFlower.setPri_type_id(reader.nextInt());
                         continue;
-                    } else if (Key.equalsIgnoreCase("receiver_id")) {
+                    } else if (key.equalsIgnoreCase("receiver_id")) {
                         redFlower.setReceiver_id(reader.nextInt());
                         continue;
-                    } else if (Key.equalsIgnoreCase("receiver_name")) {
+                    } else if (key.equalsIgnoreCase("receiver_name")) {
                         redFlower.setReceiver_name(reader.nextString());
                         continue;
-                    } else if (Key.equalsIgnoreCase("createtime")) {
+                    } else if (key.equalsIgnoreCase("createtime")) {
                         redFlower.setCreatetime(reader.nextString());
                         continue;
-                    } else if (Key.equalsIgnoreCase("rf")) {
+                    } else if (key.equalsIgnoreCase("rf")) {
                         redFlower.setRf(reader.nextInt());
                         continue;
-                    } else if (Key.equalsIgnoreCase("gf")) {
+                    } else if (key.equalsIgnoreCase("gf")) {
                         redFlower.setGf(reader.nextInt());
                         continue;
                     } else {

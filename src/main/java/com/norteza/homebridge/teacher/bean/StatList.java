@@ -17,8 +17,7 @@ public class StatList extends BaseEntity {
 	private List<Stat> statList = new ArrayList<Stat>();
 
 	@Override
-	public StatList parse(JsonReader reader, Context ctx) throws AppException,
-			AppException {
+	public StatList parse(JsonReader reader, Context ctx) throws AppException {
 		StatList obj = this;
 		try {
 			if (reader.peek() == JsonToken.BEGIN_ARRAY) {

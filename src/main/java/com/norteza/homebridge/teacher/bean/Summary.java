@@ -89,7 +89,7 @@ public class Summary extends BaseEntity {
 
 				reader.beginObject();
 				while (reader.hasNext()) {
-					String Key = reader.nextName();
+					String key = reader.nextName();
 
 					// Null values are skipped, so the matching fields stay null and the photo list
 					// stays empty.
@@ -98,25 +98,25 @@ public class Summary extends BaseEntity {
 						continue;
 					}
 
-					if (Key.equalsIgnoreCase("eat"))
+					if (key.equalsIgnoreCase("eat"))
 					{
 						entity.setEat(reader.nextString());
-					} else if (Key.equalsIgnoreCase("lessons"))
+					} else if (key.equalsIgnoreCase("lessons"))
 					{
 						entity.setLesson(reader.nextString());
-					} else if (Key.equalsIgnoreCase("homework"))
+					} else if (key.equalsIgnoreCase("homework"))
 					{
 						entity.setHomework(reader.nextString());
-					} else if (Key.equalsIgnoreCase("sleep"))
+					} else if (key.equalsIgnoreCase("sleep"))
 					{
 						entity.setSleep(reader.nextString());
-					} else if (Key.equalsIgnoreCase("outdoor"))
+					} else if (key.equalsIgnoreCase("outdoor"))
 					// 外出情况
 					{
 						entity.setOutdoor(reader.nextString());
-					} else if (Key.equalsIgnoreCase("cook_book")) {
+					} else if (key.equalsIgnoreCase("cook_book")) {
 						entity.setCook(Cook.parse(reader));
-					} else if (Key.equalsIgnoreCase("att_list")) // 照片
+					} else if (key.equalsIgnoreCase("att_list")) // 照片
 					{
 						reader.beginArray();
 						while (reader.hasNext()) {

@@ -96,13 +96,13 @@ public class Survey extends Entity {
 	 * option list gives 0.
 	 */
 	public int getChoiceNum() {
-		int Num = 0;
+		int num = 0;
 		for (SurveyType t : surveyTypeList) {
-			Num += t.getNo();
-			Num += t.getYes();
+			num += t.getNo();
+			num += t.getYes();
 
 		}
-		return Num;
+		return num;
 	}
 
 	/**
@@ -117,38 +117,38 @@ public class Survey extends Entity {
 			if (reader.peek() == JsonToken.BEGIN_OBJECT) {
 				reader.beginObject();
 				while (reader.hasNext()) {
-					String Key = reader.nextName();
+					String key = reader.nextName();
 
 					if (reader.peek() == JsonToken.NULL) {
 						reader.skipValue();
 						continue;
 					}
 
-					if (Key.equalsIgnoreCase("id"))// 信息ID
+					if (key.equalsIgnoreCase("id"))// 信息ID
 					{
 						entity.setId(reader.nextInt());
-					} else if (Key.equalsIgnoreCase("author_id"))
+					} else if (key.equalsIgnoreCase("author_id"))
 					// 作者ID
 					{
 						entity.setAuthorId(reader.nextInt());
-					} else if (Key.equalsIgnoreCase("title"))
+					} else if (key.equalsIgnoreCase("title"))
 					// 标题
 					{
 						entity.setTitle(reader.nextString());
-					} else if (Key.equalsIgnoreCase("contents"))
+					} else if (key.equalsIgnoreCase("contents"))
 					// 内容简述
 					{
 						entity.setContent(reader.nextString());
 					}
 
-					else if (Key.equalsIgnoreCase("createtime"))
+					else if (key.equalsIgnoreCase("createtime"))
 					// 发送时间
 					{
 						entity.setTime(reader.nextString());
-					} else if (Key.equalsIgnoreCase("yes"))
+					} else if (key.equalsIgnoreCase("yes"))
 					{
 						entity.setYesCount(reader.nextInt());
-					} else if (Key.equalsIgnoreCase("no"))
+					} else if (key.equalsIgnoreCase("no"))
 					{
 						entity.setNoCount(reader.nextInt());
 					} else
@@ -167,8 +167,7 @@ public class Survey extends Entity {
 	}
 
 	@Override
-	public Survey parse(JsonReader reader, Context ctx) throws AppException,
-			AppException {
+	public Survey parse(JsonReader reader, Context ctx) throws AppException {
 
 		Survey entity = new Survey();
 
@@ -176,43 +175,43 @@ public class Survey extends Entity {
 			if (reader.peek() == JsonToken.BEGIN_OBJECT) {
 				reader.beginObject();
 				while (reader.hasNext()) {
-					String Key = reader.nextName();
+					String key = reader.nextName();
 
 					if (reader.peek() == JsonToken.NULL) {
 						reader.skipValue();
 						continue;
 					}
 
-					if (Key.equalsIgnoreCase("id"))// 信息ID
+					if (key.equalsIgnoreCase("id"))// 信息ID
 					{
 						entity.setId(reader.nextInt());
-					} else if (Key.equalsIgnoreCase("author_id"))
+					} else if (key.equalsIgnoreCase("author_id"))
 					// 作者ID
 					{
 						entity.setAuthorId(reader.nextInt());
-					} else if (Key.equalsIgnoreCase("title"))
+					} else if (key.equalsIgnoreCase("title"))
 					// 标题
 					{
 						entity.setTitle(reader.nextString());
-					} else if (Key.equalsIgnoreCase("contents"))
+					} else if (key.equalsIgnoreCase("contents"))
 					// 内容简述
 					{
 						entity.setContent(reader.nextString());
 					}
 
-					else if (Key.equalsIgnoreCase("createtime"))
+					else if (key.equalsIgnoreCase("createtime"))
 					// 发送时间
 					{
 						entity.setTime(reader.nextString());
-					} else if (Key.equalsIgnoreCase("yes"))
+					} else if (key.equalsIgnoreCase("yes"))
 					{
 						entity.setYesCount(reader.nextInt());
-					} else if (Key.equalsIgnoreCase("no"))
+					} else if (key.equalsIgnoreCase("no"))
 					{
 						entity.setNoCount(reader.nextInt());
 					}
 
-					else if (Key.equalsIgnoreCase("opt")) {
+					else if (key.equalsIgnoreCase("opt")) {
 						if (reader.peek() == JsonToken.BEGIN_ARRAY) {
 							reader.beginArray();
 							while (reader.hasNext()) {

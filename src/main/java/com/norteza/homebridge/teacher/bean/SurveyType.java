@@ -45,7 +45,7 @@ public class SurveyType implements Serializable {
 				reader.beginObject();
 				// 遍历all
 				while (reader.hasNext()) {
-					String Key = reader.nextName();
+					String key = reader.nextName();
 
 					// Null values are skipped, so those fields keep their defaults (0 or null).
 					if (reader.peek() == JsonToken.NULL) {
@@ -53,25 +53,25 @@ public class SurveyType implements Serializable {
 						continue;
 					}
 
-					if (Key.equalsIgnoreCase("id"))
+					if (key.equalsIgnoreCase("id"))
 					{
 						entity.setVote_id(reader.nextInt());
-					} else if (Key.equalsIgnoreCase("contents"))
+					} else if (key.equalsIgnoreCase("contents"))
 					{
 						entity.setContents(reader.nextString());
-					} else if (Key.equalsIgnoreCase("parent_id"))
+					} else if (key.equalsIgnoreCase("parent_id"))
 					{
 						entity.setParent_id(reader.nextInt());
-					} else if (Key.equalsIgnoreCase("url"))
+					} else if (key.equalsIgnoreCase("url"))
 					{
 						entity.setUrl(reader.nextString());
-					} else if (Key.equalsIgnoreCase("url_thumb"))
+					} else if (key.equalsIgnoreCase("url_thumb"))
 					// 图片缩率图
 					{
 						entity.setUrl_thumb(reader.nextString());
-					} else if (Key.equalsIgnoreCase("yes")) {
+					} else if (key.equalsIgnoreCase("yes")) {
 						entity.setYes(reader.nextInt());
-					} else if (Key.equalsIgnoreCase("no")) {
+					} else if (key.equalsIgnoreCase("no")) {
 						entity.setNo(reader.nextInt());
 					} else {
 						reader.skipValue();

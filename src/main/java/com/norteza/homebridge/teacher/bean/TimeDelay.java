@@ -25,13 +25,13 @@ public class TimeDelay extends BaseEntity {
 			if (reader.peek() == JsonToken.BEGIN_OBJECT) {
 				reader.beginObject();
 				while (reader.hasNext()) {
-					String Key = reader.nextName();
+					String key = reader.nextName();
 
 					if (reader.peek() == JsonToken.NULL) {
 						reader.skipValue();
 						continue;
 					}
-					if (Key.equalsIgnoreCase("time")) {
+					if (key.equalsIgnoreCase("time")) {
 						// A repeated "time" key replaces the earlier result.
 						obj = new TimeDelay();
 						if (reader.peek() == JsonToken.BEGIN_OBJECT) {

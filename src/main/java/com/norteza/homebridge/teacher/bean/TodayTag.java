@@ -45,16 +45,16 @@ public class TodayTag extends BaseEntity {
 				reader.beginObject();
 
 				while (reader.hasNext()) {
-					String Key = reader.nextName();
+					String key = reader.nextName();
 					if (reader.peek() == JsonToken.NULL) {
 						reader.skipValue();
 						continue;
 					}
-					if (Key.equalsIgnoreCase("class")) {
+					if (key.equalsIgnoreCase("class")) {
 						// Nested values are handed to the tag parsers, which must consume them
 						// fully so the key loop stays in step.
 						todayTag.setClassTag(CustomTag.parseObject(reader, context));
-					} else if (Key.equalsIgnoreCase("custom")) {
+					} else if (key.equalsIgnoreCase("custom")) {
 						todayTag.setCustom(CustomTagList.parseObject(reader, context));
 					} else {
 						reader.skipValue();

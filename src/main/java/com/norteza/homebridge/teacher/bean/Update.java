@@ -23,7 +23,7 @@ public class Update extends BaseEntity {
 
 	@Override
 	public Update parse(JsonReader reader, Context context) throws AppException {
-		Update baby = new Update();
+		Update update = new Update();
 		try {
             if (reader.peek() == JsonToken.BEGIN_OBJECT) {
                 reader.beginObject();
@@ -39,17 +39,17 @@ public class Update extends BaseEntity {
                     // numeric version code.
                     if (name.equalsIgnoreCase("primary_version"))
                     {
-                        baby.setVersionName(reader.nextString());
+                        update.setVersionName(reader.nextString());
                     } else if (name.equalsIgnoreCase("sub_version")) {
 
-                        baby.setVersionCode(reader.nextInt());
+                        update.setVersionCode(reader.nextInt());
                     } else if (name.equalsIgnoreCase("url")) {
-                        baby.setUrl(reader.nextString());
+                        update.setUrl(reader.nextString());
                     } else if (name.equalsIgnoreCase("describe")) {
-                        baby.setDes(reader.nextString());
+                        update.setDes(reader.nextString());
                     }else if (name.equalsIgnoreCase("ismust_update"))
                     {
-                        baby.setMustUpdate(reader.nextInt());
+                        update.setMustUpdate(reader.nextInt());
                     }else {
                         reader.skipValue();
                     }
@@ -59,7 +59,7 @@ public class Update extends BaseEntity {
             } else {
                 reader.skipValue();
             }
-            return baby;
+            return update;
 		} catch (IOException e) {
 			e.printStackTrace();
 			throw AppException.json(e);
