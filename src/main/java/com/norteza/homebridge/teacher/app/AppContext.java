@@ -487,8 +487,8 @@ public class AppContext extends Application {
         return API.UpdatePassword(perPwd, CurPwd);
     }
 
-    public ObjResult<Summary> GetSummary(int ClassId, String Date) throws AppException {
-        return API.GetSummary(ClassId, Date);
+    public ObjResult<Summary> GetSummary(int classId, String date) throws AppException {
+        return API.GetSummary(classId, date);
     }
 
     //获取历史聊天记录
@@ -668,8 +668,8 @@ public class AppContext extends Application {
         return API.GetFavoriteList(page);
     }
 
-    public Result AddFlower(int sutdentId, int teacherid, String date, int type) throws AppException {
-        return API.AddFlower(sutdentId, teacherid, date, type);
+    public Result AddFlower(int studentId, int teacherid, String date, int type) throws AppException {
+        return API.AddFlower(studentId, teacherid, date, type);
     }
 
     public ObjResult<HeadRank> GetParentRank(int id) throws AppException {

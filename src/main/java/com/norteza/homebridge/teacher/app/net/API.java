@@ -306,11 +306,11 @@ public class API{
 				"http://www.homeschool.example:80/index.php?r=Customs/customs/checkandsetpd-a", params);
 	}
 
-    public static ObjResult<Summary> GetSummary(int ClassId,String Date) throws AppException
+    public static ObjResult<Summary> GetSummary(int classId,String date) throws AppException
     {
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("class_id", ClassId);
-        params.put("date", Date);
+        params.put("class_id", classId);
+        params.put("date", date);
         return HttpClient.ObjResult_Get(AppContext.getInstance(),
                 "http://www.homeschool.example:80/index.php?r=Articles/articles/day-summary2", params,
                 Summary.class);
@@ -722,9 +722,9 @@ public class API{
 				FavoriteList.class);
 	}
 	
-	public static Result AddFlower(int sutdentId, int teacherid,String date,int type) throws AppException {
+	public static Result AddFlower(int studentId, int teacherid,String date,int type) throws AppException {
 		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("receiver_id", sutdentId);
+		params.put("receiver_id", studentId);
 		params.put("author_id", teacherid);
 		params.put("createtime", date);
 		params.put("pri_type_id", type);
