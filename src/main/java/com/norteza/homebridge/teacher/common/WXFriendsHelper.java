@@ -12,7 +12,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
  * Shares a picture to the WeChat friends circle, as a link to its URL.
  */
 public class WXFriendsHelper {
-	/** Placeholder: the app's WeChat id is not in the sources. */
+	/** The app's WeChat id (a placeholder). */
 	private static final String APP_ID = "wx0000000000000000";
 
 	public static void ShareWx(Context context, int id, String imgDes, String url) {
