@@ -46,11 +46,11 @@ public class NotificationHelp {
 	 * latest type.
 	 */
 	public static void MonthPush(Context mContext) {
-		Intent login = new Intent(mContext, Main.class);
-		login.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP); // 程序在Task中不会被启动
-		login.putExtra(CREATE_ACTIVITY_FROM_NOTIFY, 8);
+		Intent intent = new Intent(mContext, Main.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP); // 程序在Task中不会被启动
+		intent.putExtra(CREATE_ACTIVITY_FROM_NOTIFY, 8);
 		PendingIntent notifyIntent = PendingIntent.getActivity(mContext,
-				10001, login, PendingIntent.FLAG_UPDATE_CURRENT);
+				10001, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		String tickerText = TEXT_EVALUATION;
 		String contentTitle = TEXT_EVALUATION;
 		// The counter is read under the same type key that is put in the extra.
@@ -64,22 +64,22 @@ public class NotificationHelp {
 	 * Same type, text and id as MonthPush.
 	 */
 	public static void TermPush(Context mContext) {
-		Intent login = new Intent(mContext, Main.class);
-		login.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP); // 程序在Task中不会被启动
-		login.putExtra(CREATE_ACTIVITY_FROM_NOTIFY, 8);
+		Intent intent = new Intent(mContext, Main.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP); // 程序在Task中不会被启动
+		intent.putExtra(CREATE_ACTIVITY_FROM_NOTIFY, 8);
 		PendingIntent notifyIntent = PendingIntent.getActivity(mContext,
-				10001, login, PendingIntent.FLAG_UPDATE_CURRENT);
+				10001, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		String tickerText = TEXT_EVALUATION;
 		String contentTitle = TEXT_EVALUATION;
 		String contentText = NotifyCounter.addCount(8)  + TEXT_COUNT_SUFFIX;
 		pushInfo(mContext, 8, tickerText, contentTitle, contentText, notifyIntent);
 	}
 	public static void FlowerPush(Context mContext) {
-		Intent login = new Intent(mContext, Main.class);
-		login.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP); // 程序在Task中不会被启动
-		login.putExtra(CREATE_ACTIVITY_FROM_NOTIFY, 21);
+		Intent intent = new Intent(mContext, Main.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP); // 程序在Task中不会被启动
+		intent.putExtra(CREATE_ACTIVITY_FROM_NOTIFY, 21);
 		PendingIntent notifyIntent = PendingIntent.getActivity(mContext,
-				10001, login, PendingIntent.FLAG_UPDATE_CURRENT);
+				10001, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		String tickerText = TEXT_FLOWER;
 		String contentTitle = TEXT_FLOWER;
 		String contentText = NotifyCounter.addCount(21)  + TEXT_COUNT_SUFFIX;
@@ -87,11 +87,11 @@ public class NotificationHelp {
 	}
 
 	public static void SurveyPush(Context mContext) {
-		Intent login = new Intent(mContext, Main.class);
-		login.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP); // 程序在Task中不会被启动
-		login.putExtra(CREATE_ACTIVITY_FROM_NOTIFY, 6);
+		Intent intent = new Intent(mContext, Main.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP); // 程序在Task中不会被启动
+		intent.putExtra(CREATE_ACTIVITY_FROM_NOTIFY, 6);
 		PendingIntent notifyIntent = PendingIntent.getActivity(mContext,
-				10001, login, PendingIntent.FLAG_UPDATE_CURRENT);
+				10001, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		String tickerText = TEXT_SURVEY;
 		String contentTitle = TEXT_SURVEY;
 		String contentText = NotifyCounter.addCount(6)  + TEXT_COUNT_SUFFIX;
@@ -99,11 +99,11 @@ public class NotificationHelp {
 	}
 
 	public static void TimeLinePush(Context mContext) {
-		Intent login = new Intent(mContext, Main.class);
-		login.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP); // 程序在Task中不会被启动
-		login.putExtra(CREATE_ACTIVITY_FROM_NOTIFY, 5);
+		Intent intent = new Intent(mContext, Main.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP); // 程序在Task中不会被启动
+		intent.putExtra(CREATE_ACTIVITY_FROM_NOTIFY, 5);
 		PendingIntent notifyIntent = PendingIntent.getActivity(mContext,
-				10001, login, PendingIntent.FLAG_UPDATE_CURRENT);
+				10001, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		String tickerText = TEXT_ARTICLE;
 		String contentTitle = TEXT_ARTICLE;
 		String contentText = NotifyCounter.addCount(5)  + TEXT_COUNT_SUFFIX;
@@ -111,11 +111,11 @@ public class NotificationHelp {
 	}
 
 	public static void SplendidPush(Context mContext) {
-		Intent login = new Intent(mContext, Main.class);
-		login.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP); // 程序在Task中不会被启动
-		login.putExtra(CREATE_ACTIVITY_FROM_NOTIFY, 4);
+		Intent intent = new Intent(mContext, Main.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP); // 程序在Task中不会被启动
+		intent.putExtra(CREATE_ACTIVITY_FROM_NOTIFY, 4);
 		PendingIntent notifyIntent = PendingIntent.getActivity(mContext,
-				10001, login,
+				10001, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		String tickerText = TEXT_PHOTO;
 		String contentTitle = TEXT_PHOTO;
@@ -124,11 +124,11 @@ public class NotificationHelp {
 	}
 
 	public static void InformPush(Context mContext) {
-		Intent login = new Intent(mContext, Main.class);
-		login.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP); // 程序在Task中不会被启动
-		login.putExtra(CREATE_ACTIVITY_FROM_NOTIFY, 3);
+		Intent intent = new Intent(mContext, Main.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP); // 程序在Task中不会被启动
+		intent.putExtra(CREATE_ACTIVITY_FROM_NOTIFY, 3);
 		PendingIntent notifyIntent = PendingIntent.getActivity(mContext,
-				10001, login, PendingIntent.FLAG_UPDATE_CURRENT);
+				10001, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		String tickerText = TEXT_NOTICE;
 		String contentTitle = TEXT_NOTICE;
 		String contentText = NotifyCounter.addCount(3)  + TEXT_COUNT_SUFFIX;
@@ -136,11 +136,11 @@ public class NotificationHelp {
 	}
 
 	public static void MsgPush(Context mContext) {
-		Intent login = new Intent(mContext, Main.class);
-		login.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP); // 程序在Task中不会被启动
-		login.putExtra(CREATE_ACTIVITY_FROM_NOTIFY, 2);
+		Intent intent = new Intent(mContext, Main.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP); // 程序在Task中不会被启动
+		intent.putExtra(CREATE_ACTIVITY_FROM_NOTIFY, 2);
 		PendingIntent notifyIntent = PendingIntent.getActivity(mContext,
-				10001, login, PendingIntent.FLAG_UPDATE_CURRENT);
+				10001, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		String tickerText = TEXT_MESSAGE;
 		String contentTitle = TEXT_MESSAGE;
 		String contentText = NotifyCounter.addCount(2)  + TEXT_COUNT_SUFFIX;
@@ -148,11 +148,11 @@ public class NotificationHelp {
 	}
 
 	public static void RelatePush(Context mContext) {
-		Intent login = new Intent(mContext, Main.class);
-		login.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP); // 程序在Task中不会被启动
-		login.putExtra(CREATE_ACTIVITY_FROM_NOTIFY, 1);
+		Intent intent = new Intent(mContext, Main.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP); // 程序在Task中不会被启动
+		intent.putExtra(CREATE_ACTIVITY_FROM_NOTIFY, 1);
 		PendingIntent notifyIntent = PendingIntent.getActivity(mContext,
-				10001, login, PendingIntent.FLAG_UPDATE_CURRENT);
+				10001, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		String tickerText = TEXT_REPLY;
 		String contentTitle = TEXT_REPLY;
 		String contentText = NotifyCounter.addCount(1)  + TEXT_COUNT_SUFFIX;
@@ -160,11 +160,11 @@ public class NotificationHelp {
 	}
 	
 	public static void LikePush(Context mContext) {
-		Intent login = new Intent(mContext, Main.class);
-		login.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP); // 程序在Task中不会被启动
-		login.putExtra(CREATE_ACTIVITY_FROM_NOTIFY, 9);
+		Intent intent = new Intent(mContext, Main.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP); // 程序在Task中不会被启动
+		intent.putExtra(CREATE_ACTIVITY_FROM_NOTIFY, 9);
 		PendingIntent notifyIntent = PendingIntent.getActivity(mContext,
-				10001, login, PendingIntent.FLAG_UPDATE_CURRENT);
+				10001, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		String tickerText = TEXT_LIKE;
 		String contentTitle = TEXT_LIKE;
 		String contentText = NotifyCounter.addCount(9)  + TEXT_COUNT_SUFFIX;
@@ -174,11 +174,11 @@ public class NotificationHelp {
 	}
 	
 	public static void LikeForMePush(Context mContext) {
-		Intent login = new Intent(mContext, Main.class);
-		login.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP); // 程序在Task中不会被启动
-		login.putExtra(CREATE_ACTIVITY_FROM_NOTIFY, 17);// 鼓励我的通知
+		Intent intent = new Intent(mContext, Main.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP); // 程序在Task中不会被启动
+		intent.putExtra(CREATE_ACTIVITY_FROM_NOTIFY, 17);// 鼓励我的通知
 		PendingIntent notifyIntent = PendingIntent.getActivity(mContext,
-				10001, login, PendingIntent.FLAG_UPDATE_CURRENT);
+				10001, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		String tickerText = TEXT_LIKE_FOR_ME;
 		String contentTitle = TEXT_LIKE_FOR_ME;
 		String contentText = NotifyCounter.addCount(17)  + TEXT_COUNT_SUFFIX;
@@ -187,11 +187,11 @@ public class NotificationHelp {
 	}
 	
 	public static void ThankPush(Context mContext) {
-		Intent login = new Intent(mContext, Main.class);
-		login.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP); // 程序在Task中不会被启动
-		login.putExtra(CREATE_ACTIVITY_FROM_NOTIFY, 16);// 感谢信通知
+		Intent intent = new Intent(mContext, Main.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP); // 程序在Task中不会被启动
+		intent.putExtra(CREATE_ACTIVITY_FROM_NOTIFY, 16);// 感谢信通知
 		PendingIntent notifyIntent = PendingIntent.getActivity(mContext,
-				10001, login, PendingIntent.FLAG_UPDATE_CURRENT);
+				10001, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		String tickerText = TEXT_THANKS;
 		String contentTitle = TEXT_THANKS;
 		String contentText = NotifyCounter.addCount(16)  + TEXT_COUNT_SUFFIX;
