@@ -71,9 +71,9 @@ public class Activity_EditTagCommon extends BaseActivity
 	
 	private void lessionSubmit()
 	{
-		// 227 and 228 are the tag type codes handed to PostTag; lessons send only the checked
-		// list, homework only the text.
-		Submit(227,null,adapter.getCheckedList());
+		// The lessons and homework tag paths are the type codes handed to PostTag; lessons send
+		// only the checked list, homework only the text.
+		Submit(Constain.$LABLE_LESSONS_PATH,null,adapter.getCheckedList());
 	}
 	
 	private void HomeworkSubmit()
@@ -84,7 +84,7 @@ public class Activity_EditTagCommon extends BaseActivity
 		else if(HomeEdit.getText().toString().length()<=0)
 			toast("家庭练习未填写");
 		else			
-			Submit(228,HomeEdit.getText().toString(),null);
+			Submit(Constain.$LABEL_HOMEWORK_PATH,HomeEdit.getText().toString(),null);
 	}
 	
 	/**

@@ -122,18 +122,18 @@ public class EditTodaySumActivity extends BaseActivity {
         switch (type){
             case 1:
                 headText = "饮食情况";
-                lableTag= 181;
-                tagpath= 181;
+                lableTag= Constain.$LABLE_LIFE_EAT_PATH;
+                tagpath= Constain.$LABLE_LIFE_EAT_PATH;
                 break;
             case 2:
                 headText = "户外活动";
-                lableTag=202;
-                tagpath=202;
+                lableTag=Constain.$LABLE_LIFE_OUTDOOR_PATH;
+                tagpath=Constain.$LABLE_LIFE_OUTDOOR_PATH;
                 break;
             case 4:
                 headText= "午睡状态";
-                lableTag=185;
-                tagpath= 185;
+                lableTag=Constain.$LABLE_LIFE_SLEEP_PATH;
+                tagpath= Constain.$LABLE_LIFE_SLEEP_PATH;
                 break;
             default:
                 break;
