@@ -78,8 +78,8 @@ public class StudentManageActivity extends BaseActivity {
 		for(User user:dataList)
 		{
 			// Each user's value is the sum of the two DAO counts for that user id.
-			long num=pushDao.countByModuleTypeWithUserId(user.getId(), 65,75,229);       
-			num+=pushDao.countByTypeWithUserId(user.getId(),75,229); 
+			long num=pushDao.countByModuleTypeWithUserId(user.getId(), 65,Constain.$YUEPINGJIA_PATH,Constain.$NIANPINGJIA_PATH);       
+			num+=pushDao.countByTypeWithUserId(user.getId(),Constain.$YUEPINGJIA_PATH,Constain.$NIANPINGJIA_PATH); 
 			user.setIsout(num);
 		}
 		if (adatper != null)

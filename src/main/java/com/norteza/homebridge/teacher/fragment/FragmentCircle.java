@@ -220,9 +220,9 @@ public class FragmentCircle extends BaseFragment {
 			btnCircle.hiddenBadge();
 
 		// The text badge uses this user-filtered count, while the dot on btnAssess uses the
-		// unfiltered countByType(75, 229), so the two can disagree.
-		noticon = pushDao.countByModuleTypeWithUserId(0, 65, 75, 229);
-		if (pushDao.countByType(75, 229)>0)
+		// unfiltered countByType of the two evaluation types, so the two can disagree.
+		noticon = pushDao.countByModuleTypeWithUserId(0, 65, Constain.$YUEPINGJIA_PATH, Constain.$NIANPINGJIA_PATH);
+		if (pushDao.countByType(Constain.$YUEPINGJIA_PATH, Constain.$NIANPINGJIA_PATH)>0)
 			btnAssess.showCirclePointBadge();
 		else
 			btnAssess.hiddenBadge();

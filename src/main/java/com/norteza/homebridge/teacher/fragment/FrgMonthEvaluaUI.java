@@ -31,8 +31,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Evaluation list for one student, fetched page by page from GetMonthList. Type code 75 ties the
- * unread clearing to the reply counts.
+ * Evaluation list for one student, fetched page by page from GetMonthList. The month evaluation
+ * type ties the unread clearing to the reply counts.
  */
 public class FrgMonthEvaluaUI extends BaseFragment {
     private List<Evaluate> MonthdataList = new ArrayList<Evaluate>();
@@ -77,12 +77,12 @@ public class FrgMonthEvaluaUI extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Each time the page becomes visible, page 1 is fetched again and the unread markers of
-        // type 75 are cleared. The broadcast lets other screens update their badges.
+        // this evaluation type are cleared. The broadcast lets other screens update their badges.
         if (isVisibleToUser) {
             this.SutdentId = getArguments().getInt("id", 0);
             RefreshMonth(1);
             PushDao pushDao = ac.getHelper().getPushDao();
-            pushDao.clearNewByType(75);
+            pushDao.clearNewByType(Constain.$YUEPINGJIA_PATH);
             BroadHelp.SendNoticeBroadCast(getActivity());
         }
     }
@@ -101,14 +101,14 @@ public class FrgMonthEvaluaUI extends BaseFragment {
     }
 
     /**
-     * Sets each loaded item's reply count from the push table with type 75, the same code cleared
-     * on becoming visible. No adapter refresh happens here.
+     * Sets each loaded item's reply count from the push table with this evaluation type, the same
+     * code cleared on becoming visible. No adapter refresh happens here.
      */
     private void processLisst() {
         // 读取未读信息 显示
         PushDao pushDao = ac.getHelper().getPushDao();
         for (Evaluate a : MonthdataList) {
-            a.setReplyCount(pushDao.countReply(a.getId(), 75));
+            a.setReplyCount(pushDao.countReply(a.getId(), Constain.$YUEPINGJIA_PATH));
         }
     }
 

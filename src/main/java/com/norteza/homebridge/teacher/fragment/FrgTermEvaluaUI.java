@@ -31,8 +31,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Evaluation list for one student, fetched page by page from GetTermList. Type code 229 ties the
- * unread clearing to the reply counts.
+ * Evaluation list for one student, fetched page by page from GetTermList. The term evaluation
+ * type ties the unread clearing to the reply counts.
  */
 public class FrgTermEvaluaUI extends BaseFragment {
     private List<Evaluate> TermDataList = new ArrayList<Evaluate>();
@@ -84,12 +84,12 @@ public class FrgTermEvaluaUI extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Each time the page becomes visible, page 1 is fetched again and the unread markers of
-        // type 229 are cleared. The broadcast lets other screens update their badges.
+        // this evaluation type are cleared. The broadcast lets other screens update their badges.
         if (isVisibleToUser) {
             this.studentId = getArguments().getInt("id", 0);
             RefreshTerm(1);
             PushDao pushDao = ac.getHelper().getPushDao();
-            pushDao.clearNewByType(229);
+            pushDao.clearNewByType(Constain.$NIANPINGJIA_PATH);
             BroadHelp.SendNoticeBroadCast(getActivity());
         }
     }
@@ -101,14 +101,14 @@ public class FrgTermEvaluaUI extends BaseFragment {
     }
 
     /**
-     * Sets each loaded item's reply count from the push table with type 229, the same code cleared
-     * on becoming visible. No adapter refresh happens here.
+     * Sets each loaded item's reply count from the push table with this evaluation type, the same
+     * code cleared on becoming visible. No adapter refresh happens here.
      */
     private void processLisst() {
         // 读取未读信息 显示
         PushDao pushDao = ac.getHelper().getPushDao();
         for (Evaluate a : TermDataList) {
-            a.setReplyCount(pushDao.countReply(a.getId(), 229));
+            a.setReplyCount(pushDao.countReply(a.getId(), Constain.$NIANPINGJIA_PATH));
         }
     }
 
