@@ -37,7 +37,7 @@ public class FragmentAllRanking extends BaseFragment {
 		swipeRefreshLayout = (SwipeRefreshLayout) rootView
 				.findViewById(R.id.rank_swipeRefresh);
 		this.topicLv = (XListView) rootView.findViewById(R.id.content_list);
-		this.adapter = new FullrankingAdapter(ac, this.ranks, 0);
+		this.adapter = new FullrankingAdapter(ac, this.ranks, FullrankingAdapter.TYPE_PARENT);
 		this.topicLv.setPullLoadEnable(false);
 		this.topicLv.setPullRefreshEnable(false);
 		this.topicLv.setAdapter(this.adapter);

@@ -38,7 +38,7 @@ public class FragmentInClassRanking extends BaseFragment {
 		this.swipeRefreshLayout = (SwipeRefreshLayout) rootView
 				.findViewById(R.id.rank_swipeRefresh);
 		this.topicLv = (XListView) rootView.findViewById(R.id.content_list);
-		this.adapter = new FullrankingAdapter(this.ac, this.ranks, 0);
+		this.adapter = new FullrankingAdapter(this.ac, this.ranks, FullrankingAdapter.TYPE_PARENT);
 		this.topicLv.setPullLoadEnable(false);
 		this.topicLv.setPullRefreshEnable(false);
 		this.topicLv.setAdapter(this.adapter);

@@ -37,7 +37,7 @@ public class FragmentRankingOfMy extends BaseFragment {
 				.findViewById(R.id.rank_swipeRefresh);
 		this.topicLv = (XListView) rootView.findViewById(R.id.content_list);
 
-		this.adapter = new FullrankingAdapter(ac, this.ranks,1);
+		this.adapter = new FullrankingAdapter(ac, this.ranks,FullrankingAdapter.TYPE_TEACHER);
 		this.topicLv.setPullLoadEnable(false);
 		this.topicLv.setPullRefreshEnable(false);
 		this.topicLv.setAdapter(this.adapter);
