@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.norteza.homebridge.teacher.adapter.EditTagListAdapter;
 import com.norteza.homebridge.teacher.app.AppException;
-import com.norteza.homebridge.teacher.bean.CustomTag;
 import com.norteza.homebridge.teacher.bean.ObjResult;
 import com.norteza.homebridge.teacher.bean.Result;
 import com.norteza.homebridge.teacher.bean.Tag;
@@ -215,7 +214,6 @@ public class EditTodaySumActivity extends BaseActivity {
                 switch (msg.what){
                     case 1:
                         TodayTag todayTag = (TodayTag) msg.obj;
-                        todayTag.getClassTag();
                         if ( todayTag.getClassTag().getDaily_contents() != null){
                             tagView.setText(todayTag.getClassTag().getDaily_contents());
                             for (int i = 0; i< list.size();i++){
@@ -225,8 +223,8 @@ public class EditTodaySumActivity extends BaseActivity {
                         if ( todayTag.getCustom().getCustomTagList().size() > 0){
                             for (int i =0;i< list.size(); i++){
                                 for (int j = 0; j< todayTag.getCustom().getCustomTagList().size(); j++){
-                                    if (((CustomTag) todayTag.getCustom().getCustomTagList().get(j)).getCustom_id() == list.get(i).getId() ){
-                                        persons.put(i,((CustomTag) todayTag.getCustom().getCustomTagList().get(j)).getDaily_contents());
+                                    if (todayTag.getCustom().getCustomTagList().get(j).getCustom_id() == list.get(i).getId() ){
+                                        persons.put(i,todayTag.getCustom().getCustomTagList().get(j).getDaily_contents());
                                     }
                                 }
                             }

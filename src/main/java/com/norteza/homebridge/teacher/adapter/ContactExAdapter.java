@@ -126,7 +126,7 @@ public class ContactExAdapter extends BaseExpandableListAdapter {
         } else {
             holder = (childHolder) convertView.getTag();
         }
-        User u = (User) dataMap.get(groupPosition).getUserList().get(childPosition);
+        User u = dataMap.get(groupPosition).getUserList().get(childPosition);
         if (isMulit) {
             holder.check.setTag(u.getId());
             // A user who has never been toggled reads as false.

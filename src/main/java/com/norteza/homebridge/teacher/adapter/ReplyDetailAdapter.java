@@ -59,7 +59,7 @@ public class ReplyDetailAdapter extends BaseExpandableListAdapter{
 
     @Override
     public Reply getChild(int groupPosition, int childPosition) {
-        return (Reply) list.get(groupPosition).getReplyList().get(childPosition);
+        return list.get(groupPosition).getReplyList().get(childPosition);
     }
 
     @Override

@@ -75,7 +75,7 @@ public class SurveyTypeAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			holder.surveyType_num = (TextView) convertView.findViewById(R.id.surveyType_num);
 			holder.surveyType_content= (TextView) convertView.findViewById(R.id.surveyType_content);
-			holder.surveyType_yes = (View) convertView.findViewById(R.id.surveyType_yes);
+			holder.surveyType_yes = convertView.findViewById(R.id.surveyType_yes);
 			holder.surveyType_img = (ImageView) convertView.findViewById(R.id.surveyType_img);
 			
 			holder.surveyType_yes.setOnClickListener(new OnClickListener() {
