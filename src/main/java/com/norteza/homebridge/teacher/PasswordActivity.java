@@ -19,11 +19,11 @@ import com.norteza.homebridge.teacher.utils.MD5Util;
 
 public class PasswordActivity extends BaseActivity {
 
-	private TextView edit1;
+	private TextView editOldPwd;
 
-	private TextView edit2;
+	private TextView editNewPwd;
 
-	private TextView edit3;
+	private TextView editConfirmPwd;
 
 	private Button btnOk;
 
@@ -33,9 +33,9 @@ public class PasswordActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_password);
-		edit1 = (TextView) findViewById(R.id.edit_pwd1);
-		edit2 = (TextView) findViewById(R.id.edit_pwd2);
-		edit3 = (TextView) findViewById(R.id.edit_pwd3);
+		editOldPwd = (TextView) findViewById(R.id.edit_pwd1);
+		editNewPwd = (TextView) findViewById(R.id.edit_pwd2);
+		editConfirmPwd = (TextView) findViewById(R.id.edit_pwd3);
 		btnOk = (Button) findViewById(R.id.btn_ok);
 
 		btnOk.setOnClickListener(new View.OnClickListener() {
@@ -43,31 +43,31 @@ public class PasswordActivity extends BaseActivity {
 			public void onClick(View v) {
 				pwd = AppConfig.getAppConfig(ac).get(
 						"pwd");
-				String s1 = edit1.getText().toString();
-				String s2 = edit2.getText().toString();
-				String s3 = edit3.getText().toString();
-				if (s1.equals("") || s2.equals("") || s3.equals("")) {
+				String oldPwd = editOldPwd.getText().toString();
+				String newPwd = editNewPwd.getText().toString();
+				String confirmPwd = editConfirmPwd.getText().toString();
+				if (oldPwd.equals("") || newPwd.equals("") || confirmPwd.equals("")) {
 					toast("所有数据必填");
 					return;
 				}
 
-				if (!s2.equals(s3)) {
+				if (!newPwd.equals(confirmPwd)) {
 					toast("两次密码输入的不同");
 					return;
 				}
 
-				if (!MD5Util.MD5(s1).toLowerCase()
+				if (!MD5Util.MD5(oldPwd).toLowerCase()
 						.equals(MD5Util.MD5(pwd).toLowerCase())) {
 					toast("原始密码不正确");
 					return;
 				}
 
-				Update(s2);
+				Update(newPwd);
 			}
 		});
 	}
 
-	private void Update(final String s2) {
+	private void Update(final String newPwd) {
 		makeLoadingDialog().show();
 		final Handler handler = new Handler() {
 			@Override
@@ -75,7 +75,7 @@ public class PasswordActivity extends BaseActivity {
 				closeLoading();
 				switch (msg.what) {
 				case 1:
-					ac.setProperty("pwd", s2);
+					ac.setProperty("pwd", newPwd);
 					toast("修改成功");
 					finish();
 					break;
@@ -94,7 +94,7 @@ public class PasswordActivity extends BaseActivity {
 			public void run() {
 				Message msg = new Message();
 				try {
-					Result r = ac.UpdatePassword(pwd, s2);
+					Result r = ac.UpdatePassword(pwd, newPwd);
 					if (r.OK()) {
 						msg.what = 1;
 						msg.obj = r.getContent();
