@@ -21,7 +21,7 @@ public class FrgFlowerEvaluaUI extends BaseFragment {
 
 	private AllRedFlowerList allRedFlowerList = new AllRedFlowerList();
 	private PagingExpandableListView FlowerlistView;
-	private FlowerAdapter FlowerAdapter;
+	private FlowerAdapter flowerAdapter;
 	private Button loadbefore;
 	private int studentId;
 
@@ -55,9 +55,9 @@ public class FrgFlowerEvaluaUI extends BaseFragment {
 	}
 
 	private void initFlowerView() {
-		FlowerAdapter = new FlowerAdapter(getActivity(), allRedFlowerList,
+		flowerAdapter = new FlowerAdapter(getActivity(), allRedFlowerList,
 				studentId);
-		FlowerlistView.setAdapter(FlowerAdapter);
+		FlowerlistView.setAdapter(flowerAdapter);
 
 		FlowerlistView.setPagingableListener(FlowerListener_term);
 		// Paging stays off until a history page comes back with a full page of items.
@@ -105,8 +105,8 @@ public class FrgFlowerEvaluaUI extends BaseFragment {
 					// arg1 is the page just loaded, so page 2 sets the tag to 3.
 					FlowerlistView.setTag(msg.arg1 + 1);
 					FlowerlistView.removeFooterView(loadbefore);
-					FlowerAdapter.setToday(false);
-					FlowerAdapter.notifyDataSetChanged();
+					flowerAdapter.setToday(false);
+					flowerAdapter.notifyDataSetChanged();
 					FlowerlistView.expandGroup(0);
 					break;
 				case -1:
@@ -119,7 +119,7 @@ public class FrgFlowerEvaluaUI extends BaseFragment {
 					break;
 				}
 				// All groups are expanded after every result, errors included.
-				for (int i = 0; i < FlowerAdapter.getGroupCount(); i++) {
+				for (int i = 0; i < flowerAdapter.getGroupCount(); i++) {
 					FlowerlistView.expandGroup(i);
 				}
 			}
@@ -179,8 +179,8 @@ public class FrgFlowerEvaluaUI extends BaseFragment {
 					// than once.
 					FlowerlistView.removeFooterView(loadbefore);
 					FlowerlistView.addFooterView(loadbefore);
-					FlowerAdapter.setToday(true);
-					FlowerAdapter.notifyDataSetChanged();
+					flowerAdapter.setToday(true);
+					flowerAdapter.notifyDataSetChanged();
 					FlowerlistView.expandGroup(0);
 					break;
 				case -1:
