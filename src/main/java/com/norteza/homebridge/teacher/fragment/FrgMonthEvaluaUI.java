@@ -36,9 +36,9 @@ import java.util.List;
  */
 public class FrgMonthEvaluaUI extends BaseFragment {
     private List<Evaluate> MonthdataList = new ArrayList<Evaluate>();
-    private XListView MonthistView;
+    private XListView MonthlistView;
     private EvaluateAdapter Monthadapter;
-    private int SutdentId;
+    private int studentId;
     private int articleId = 0;
 
     /**
@@ -48,7 +48,7 @@ public class FrgMonthEvaluaUI extends BaseFragment {
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            processLisst();
+            processList();
         }
     };
 
@@ -58,16 +58,16 @@ public class FrgMonthEvaluaUI extends BaseFragment {
         View rootView = inflater.inflate(R.layout.fragment_month_evaluation,
                 container, false);
 
-        MonthistView = (XListView) rootView.findViewById(R.id.month_assess_content_lv);
+        MonthlistView = (XListView) rootView.findViewById(R.id.month_assess_content_lv);
         // Defaults to 0 when the arguments carry no "id".
-        this.SutdentId = getArguments().getInt("id", 0);
+        this.studentId = getArguments().getInt("id", 0);
 
         // A view can have only one parent, and emptyView may still sit in an earlier root. It is
         // detached first because addView would otherwise throw IllegalStateException.
         if (emptyView.getParent() != null)
             ((ViewGroup) emptyView.getParent()).removeView(emptyView);
         ((ViewGroup) rootView).addView(emptyView);
-        MonthistView.setEmptyView(emptyView);
+        MonthlistView.setEmptyView(emptyView);
 
         initMonthView();
         return rootView;
@@ -79,7 +79,7 @@ public class FrgMonthEvaluaUI extends BaseFragment {
         // Each time the page becomes visible, page 1 is fetched again and the unread markers of
         // this evaluation type are cleared. The broadcast lets other screens update their badges.
         if (isVisibleToUser) {
-            this.SutdentId = getArguments().getInt("id", 0);
+            this.studentId = getArguments().getInt("id", 0);
             RefreshMonth(1);
             PushDao pushDao = ac.getHelper().getPushDao();
             pushDao.clearNewByType(Constain.$YUEPINGJIA_PATH);
@@ -104,7 +104,7 @@ public class FrgMonthEvaluaUI extends BaseFragment {
      * Sets each loaded item's reply count from the push table with this evaluation type, the same
      * code cleared on becoming visible. No adapter refresh happens here.
      */
-    private void processLisst() {
+    private void processList() {
         // 读取未读信息 显示
         PushDao pushDao = ac.getHelper().getPushDao();
         for (Evaluate a : MonthdataList) {
@@ -114,9 +114,9 @@ public class FrgMonthEvaluaUI extends BaseFragment {
 
     private void initMonthView() {
         Monthadapter = new EvaluateAdapter(getActivity(), MonthdataList, R.drawable.ic_month_radio_selected);
-        MonthistView.setAdapter(Monthadapter);
-        MonthistView.setXListViewListener(TimeLineListener_mouth);
-        MonthistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        MonthlistView.setAdapter(Monthadapter);
+        MonthlistView.setXListViewListener(TimeLineListener_month);
+        MonthlistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -126,10 +126,10 @@ public class FrgMonthEvaluaUI extends BaseFragment {
                 UIHelper.ShowArticleDetail(getActivity(), ev.getId(), "month", 0);
             }
         });
-        MonthistView.setOnItemLongClickListener(LvItemLongClick);
+        MonthlistView.setOnItemLongClickListener(LvItemLongClick);
     }
 
-    private XListView.IXListViewListener TimeLineListener_mouth = new XListView.IXListViewListener() {
+    private XListView.IXListViewListener TimeLineListener_month = new XListView.IXListViewListener() {
         @Override
         public void onRefresh() {
             // Empties the list at once; the handler clears it again when page 1 arrives.
@@ -151,7 +151,7 @@ public class FrgMonthEvaluaUI extends BaseFragment {
         final Handler handler = new Handler() {
             public void handleMessage(Message msg) {
                 // Stops the pull indicator whatever the outcome.
-                MonthistView.stopRefreshData();
+                MonthlistView.stopRefreshData();
                 switch (msg.what) {
                     case 1:
                         EvaluateList list = (EvaluateList) msg.obj;
@@ -160,10 +160,10 @@ public class FrgMonthEvaluaUI extends BaseFragment {
                             MonthdataList.clear();
                         }
                         MonthdataList.addAll(list.getEvaluates());
-                        processLisst();
+                        processList();
                         // Load-more stays on only after a full page of 10 items: 10 returned keeps
                         // it on, 7 turns it off.
-                        MonthistView.setPullLoadEnable(list.getEvaluates().size() == 10);
+                        MonthlistView.setPullLoadEnable(list.getEvaluates().size() == 10);
                         Monthadapter.notifyDataSetChanged();
                         break;
                     case 0:
@@ -182,7 +182,7 @@ public class FrgMonthEvaluaUI extends BaseFragment {
             public void run() {
                 Message msg = new Message();
                 try {
-                    ObjResult<EvaluateList> result = ac.GetMonthList(SutdentId, page);
+                    ObjResult<EvaluateList> result = ac.GetMonthList(studentId, page);
                     if (result.OK()) {
                         msg.what = 1;
                         msg.obj = result.getConObj();

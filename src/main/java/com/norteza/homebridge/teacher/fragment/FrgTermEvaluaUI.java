@@ -48,7 +48,7 @@ public class FrgTermEvaluaUI extends BaseFragment {
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            processLisst();
+            processList();
         }
     };
 
@@ -104,7 +104,7 @@ public class FrgTermEvaluaUI extends BaseFragment {
      * Sets each loaded item's reply count from the push table with this evaluation type, the same
      * code cleared on becoming visible. No adapter refresh happens here.
      */
-    private void processLisst() {
+    private void processList() {
         // 读取未读信息 显示
         PushDao pushDao = ac.getHelper().getPushDao();
         for (Evaluate a : TermDataList) {
@@ -159,7 +159,7 @@ public class FrgTermEvaluaUI extends BaseFragment {
                             TermDataList.clear();
                         }
                         TermDataList.addAll(list.getEvaluates());
-                        processLisst();
+                        processList();
                         // Load-more stays on only after a full page of 10 items: 10 returned keeps
                         // it on, 7 turns it off.
                         TermlistView.setPullLoadEnable(list.getEvaluates().size() == 10);
