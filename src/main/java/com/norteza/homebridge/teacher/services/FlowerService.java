@@ -54,14 +54,14 @@ public class FlowerService extends IntentService {
                     // Another code keeps the row, to be sent again by the next upload started.
                     return;
                 }
-            } catch (AppException e1) {
+            } catch (AppException e) {
                 // On an exception the row stays first in the queue and is sent again by the next
                 // upload started, not at once.
-                e1.printStackTrace();
+                e.printStackTrace();
                 return;
             }
-            blueFlower flower2 = dao.findFirst();
-            if (flower2 != null) {//如果还有小红花未上传，则继续提交
+            blueFlower nextFlower = dao.findFirst();
+            if (nextFlower != null) {//如果还有小红花未上传，则继续提交
                 UIHelper.UploadFlower(FlowerService.this);
             }
         }

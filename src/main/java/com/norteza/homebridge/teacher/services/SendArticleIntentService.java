@@ -74,7 +74,7 @@ public class SendArticleIntentService extends Service {
                         postFailDialog.show();
                         break;
                     case MSG_ARTICLE_SUCCESS://发表成功
-                        PIc(sendImages);
+                        uploadPhoto(sendImages);
                         break;
                     case MSG_IMAGE_FAIL://图片失败
                         imgFailDialog.show();
@@ -107,7 +107,7 @@ public class SendArticleIntentService extends Service {
                 if(!isCancel){
                     List<File> temp = new ArrayList<>(failImages);
                     failImages.clear();
-                    PIc(temp);
+                    uploadPhoto(temp);
                 }else{//是否取消
                     handler.sendEmptyMessage(MSG_IMAGE_SUCCESS);
                 }
@@ -210,7 +210,7 @@ public class SendArticleIntentService extends Service {
         thread.start();
     }
 
-    private void PIc(final List<File> imgs){
+    private void uploadPhoto(final List<File> imgs){
         Thread thread = new Thread(){
             @Override
             public void run() {

@@ -77,10 +77,10 @@ public class SendAssService extends Service {
 		postFailDialog = new PostFailDialog(this,
 				new PostFailDialog.PostFailListener() {
 					@Override
-					public void onButtonClick(boolean roll) {
-						// roll false sends the post again with the stored fields. roll true ends
+					public void onButtonClick(boolean isCancel) {
+						// A retry sends the post again with the stored fields. A cancel ends
 						// this post through the same path as a success.
-						if (!roll)
+						if (!isCancel)
 							postAss();
 						else
 							handler.sendEmptyMessage(MSG_ARTICLE_SUCCESS);
