@@ -69,7 +69,7 @@ public class FullrankingAdapter extends BaseAdapter {
             holder.today = (TextView) convertView.findViewById(R.id.full_rank_item_today);
             holder.yesterday = (TextView) convertView.findViewById(R.id.full_rank_item_yesterday);
             holder.sum = (TextView) convertView.findViewById(R.id.full_rank_item_sum);
-            holder.weak = (TextView) convertView.findViewById(R.id.full_rank_item_weak);
+            holder.week = (TextView) convertView.findViewById(R.id.full_rank_item_weak);
 
             // Each of the four count cells reports the rank id and a column code: 0 for today, 1
             // for yesterday, 2 for week and 3 for the total.
@@ -95,7 +95,7 @@ public class FullrankingAdapter extends BaseAdapter {
                 }
             });
 
-            holder.weak.setOnClickListener(new View.OnClickListener() {
+            holder.week.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
@@ -145,13 +145,13 @@ public class FullrankingAdapter extends BaseAdapter {
         // resource ids.
         holder.today.setText(rank.getToday() + "");
         holder.yesterday.setText(rank.getYesterday() + "");
-        holder.weak.setText(rank.getWeek() + "");
+        holder.week.setText(rank.getWeek() + "");
         holder.sum.setText(rank.getPoints() + "");
 
         // The tags are reset on every bind so that recycled cells click through to the right rank.
         holder.today.setTag(rank.getId());
         holder.yesterday.setTag(rank.getId());
-        holder.weak.setTag(rank.getId());
+        holder.week.setTag(rank.getId());
         holder.sum.setTag(rank.getId());
         return convertView;
     }
@@ -160,7 +160,7 @@ public class FullrankingAdapter extends BaseAdapter {
         TextView name;
         TextView today;
         TextView yesterday;
-        TextView weak;
+        TextView week;
         TextView sum;
     }
 

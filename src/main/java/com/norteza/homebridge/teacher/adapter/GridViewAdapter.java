@@ -20,10 +20,10 @@ public class GridViewAdapter extends BaseAdapter {
     protected ArrayList<ArticleImage> imgList;
     private String title;
 
-    public GridViewAdapter(Context context, List<ArticleImage> grows, String title) {
+    public GridViewAdapter(Context context, List<ArticleImage> images, String title) {
         ctx = context;
         // The list is copied, so later changes to the caller's list do not show here.
-        imgList = new ArrayList<ArticleImage>(grows);
+        imgList = new ArrayList<ArticleImage>(images);
         this.title = title;
     }
 

@@ -74,7 +74,7 @@ public class GrowAdapter extends BaseAdapter {
 
 			v.title = (TextView) convertView.findViewById(R.id.tvTitle);
 			v.date = (TextView) convertView.findViewById(R.id.tvDate);
-			v.mouth = (TextView)convertView.findViewById(R.id.tvMouth);
+			v.month = (TextView)convertView.findViewById(R.id.tvMouth);
 			v.gvImg = (GridView) convertView.findViewById(R.id.gvImg);
 
 			convertView.setTag(v);
@@ -109,27 +109,27 @@ public class GrowAdapter extends BaseAdapter {
 				holder.date.setText(val);
 				//设置月份
 				if (time.substring(5, time.length()-4).equals("0")) {
-					holder.mouth.setText(time.substring(6, time.length()-3) + "月");
+					holder.month.setText(time.substring(6, time.length()-3) + "月");
 				} else {
-					holder.mouth.setText(time.substring(5, time.length()-3) + "月");
+					holder.month.setText(time.substring(5, time.length()-3) + "月");
 				}
 
 		}
 		if (beforegrow == null) {
 			holder.date.setVisibility(View.VISIBLE);
-			holder.mouth.setVisibility(View.VISIBLE);
+			holder.month.setVisibility(View.VISIBLE);
 			if (time.length() == 2) {
-				holder.mouth.setVisibility(View.GONE);
+				holder.month.setVisibility(View.GONE);
 			}
 		} else {
 			if (beforegrow.getDate().equals(grow.getDate())) {
 				holder.date.setVisibility(View.GONE);
-				holder.mouth.setVisibility(View.GONE);
+				holder.month.setVisibility(View.GONE);
 			} else {
 				holder.date.setVisibility(View.VISIBLE);
-				holder.mouth.setVisibility(View.VISIBLE);
+				holder.month.setVisibility(View.VISIBLE);
 				if (time.length() == 2) {
-					holder.mouth.setVisibility(View.GONE);
+					holder.month.setVisibility(View.GONE);
 				}
 			}
 		}
@@ -158,7 +158,7 @@ public class GrowAdapter extends BaseAdapter {
 	private class ViewHolder {
 		TextView title;
 		TextView date;
-		TextView mouth;
+		TextView month;
 	}
 
 	private class SingleViewHolder extends ViewHolder {

@@ -16,21 +16,21 @@ import java.util.List;
  * Flat list showing sender name, receiver name and content for each reply entry.
  */
 public class ReplyForMeAdapter extends BaseAdapter{
-    private List<ReplyForMeEntity> noteList;
+    private List<ReplyForMeEntity> replyList;
     private Context ctx;
-    public ReplyForMeAdapter(Context context, List<ReplyForMeEntity> notes){
+    public ReplyForMeAdapter(Context context, List<ReplyForMeEntity> replies){
         ctx = context;
-        noteList = notes;
+        replyList = replies;
     }
 
     @Override
     public int getCount() {
-        return noteList.size();
+        return replyList.size();
     }
 
     @Override
     public ReplyForMeEntity getItem(int position) {
-        return noteList.get(position);
+        return replyList.get(position);
     }
 
     @Override

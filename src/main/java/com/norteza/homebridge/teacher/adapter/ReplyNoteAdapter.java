@@ -121,7 +121,7 @@ public class ReplyNoteAdapter extends BaseExpandableListAdapter {
             holder.replyName = (TextView) convertView.findViewById(R.id.reply_item_child_replyName);
             holder.cuspoint = (TextView) convertView.findViewById(R.id.reply_item_child_cuspoint);
             holder.syspoint = (TextView) convertView.findViewById(R.id.reply_item_child_syspoint);
-            holder.liner = convertView.findViewById(R.id.sys_addscore);
+            holder.linear = convertView.findViewById(R.id.sys_addscore);
             convertView.setTag(holder);
         }
         else{
@@ -136,11 +136,11 @@ public class ReplyNoteAdapter extends BaseExpandableListAdapter {
         holder.content.setText(reply.getContents());
         // The same type-4 rule as the group row, applied to the child's author.
         if (reply.getReplyUser().getType() == 4){
-            holder.liner.setVisibility(View.GONE);
+            holder.linear.setVisibility(View.GONE);
             holder.syspoint.setVisibility(View.GONE);
             holder.cuspoint.setVisibility(View.GONE);
         }else{
-            holder.liner.setVisibility(View.VISIBLE);
+            holder.linear.setVisibility(View.VISIBLE);
             holder.syspoint.setVisibility(View.VISIBLE);
             holder.cuspoint.setVisibility(View.VISIBLE);
         }
@@ -161,7 +161,7 @@ public class ReplyNoteAdapter extends BaseExpandableListAdapter {
         View linear;
     }
     private class ChildHolder{
-        View liner;
+        View linear;
         TextView syspoint,cuspoint,replierName,replyName,content;
     }
 }

@@ -19,22 +19,22 @@ import java.util.List;
  */
 public class SurveyAdapter extends BaseAdapter {
     private Context ctx;
-    private List<Survey> noteList;
+    private List<Survey> surveyList;
     private AppContext ac;
     List<Grade> gradeList;
-    public SurveyAdapter(Context context, List<Survey> notes, AppContext appCoontent){
+    public SurveyAdapter(Context context, List<Survey> surveys, AppContext appContext){
         ctx = context;
-        noteList = notes;
-        ac = appCoontent;
+        surveyList = surveys;
+        ac = appContext;
     }
     @Override
     public int getCount() {
-        return noteList.size();
+        return surveyList.size();
     }
 
     @Override
     public Survey getItem(int position) {
-        return noteList.get(position);
+        return surveyList.get(position);
     }
 
     @Override
