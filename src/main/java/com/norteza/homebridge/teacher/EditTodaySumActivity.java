@@ -42,7 +42,7 @@ public class EditTodaySumActivity extends BaseActivity {
     private Integer ChildPosition=null;
     private String[] dialogItems;
 
-    private EditTagListAdapter.OnTagClick tagClck = new EditTagListAdapter.OnTagClick() {
+    private EditTagListAdapter.OnTagClick childTagClick = new EditTagListAdapter.OnTagClick() {
         @Override
         public void OnTagLabelClick(int position, int id) {
             CusId=id;
@@ -102,7 +102,7 @@ public class EditTodaySumActivity extends BaseActivity {
         tagView.setOnClickListener(tagClick);
         initContat();
         adapter = new EditTagListAdapter(this, list, persons, defTag);
-        adapter.setListener(tagClck);
+        adapter.setListener(childTagClick);
         childView.setAdapter(adapter);
     }
 

@@ -83,8 +83,8 @@ public class LastMessageActivity extends BaseFragment {
     private AdapterView.OnItemClickListener itemClick = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> paret, View view, int position, long arg3) {
-            RecentMsg recentMsg = (RecentMsg) paret.getAdapter().getItem(position);
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            RecentMsg recentMsg = (RecentMsg) parent.getAdapter().getItem(position);
             UIHelper.ShowChat(getActivity(), recentMsg.getChatUser(), true);
         }
     };

@@ -73,11 +73,11 @@ public class SelectContactActivity extends com.norteza.homebridge.teacher.BaseAc
 
         // This is a synthetic "全班" entry with id -1 and type 1. SendArtActivity treats any type 1
         // user as a send to the whole class.
-        User ap = new User();
-        ap.setId(-1);
-        ap.setUserName("全班");
-        ap.setType(1);
-        AllChild.add(ap);
+        User wholeClass = new User();
+        wholeClass.setId(-1);
+        wholeClass.setUserName("全班");
+        wholeClass.setType(1);
+        AllChild.add(wholeClass);
         allgroup.setUserList(AllChild);
         list.add(allgroup);
         UserGroup classgroup = new UserGroup();

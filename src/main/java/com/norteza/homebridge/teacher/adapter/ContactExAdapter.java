@@ -26,38 +26,38 @@ import java.util.List;
 public class ContactExAdapter extends BaseExpandableListAdapter {
     private Context context;
     private LayoutInflater inflater;
-    private List<UserGroup> dataMap;
+    private List<UserGroup> groupList;
     /**
      * Shared across calls, so it only points at the right row during a single getChildView.
      */
     childHolder holder = null;
     private boolean isMulit;
 
-    public ContactExAdapter(Context context, List<UserGroup> map, boolean mulit) {
+    public ContactExAdapter(Context context, List<UserGroup> groups, boolean mulit) {
         this.context = context;
         inflater = LayoutInflater.from(context);
-        dataMap = map;
+        groupList = groups;
         isMulit = mulit;
     }
 
     @Override
     public int getGroupCount() {
-        return dataMap.size();
+        return groupList.size();
     }
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        return dataMap.get(groupPosition).getUserList().size();
+        return groupList.get(groupPosition).getUserList().size();
     }
 
     @Override
     public Object getGroup(int groupPosition) {
-        return dataMap.get(groupPosition);
+        return groupList.get(groupPosition);
     }
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return dataMap.get(groupPosition).getUserList().get(childPosition);
+        return groupList.get(groupPosition).getUserList().get(childPosition);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class ContactExAdapter extends BaseExpandableListAdapter {
         } else {
             tv = (TextView) convertView.getTag();
         }
-        tv.setText(dataMap.get(groupPosition).getGroupName());
+        tv.setText(groupList.get(groupPosition).getGroupName());
         return convertView;
     }
 
@@ -126,7 +126,7 @@ public class ContactExAdapter extends BaseExpandableListAdapter {
         } else {
             holder = (childHolder) convertView.getTag();
         }
-        User u = dataMap.get(groupPosition).getUserList().get(childPosition);
+        User u = groupList.get(groupPosition).getUserList().get(childPosition);
         if (isMulit) {
             holder.check.setTag(u.getId());
             // A user who has never been toggled reads as false.
@@ -161,8 +161,8 @@ public class ContactExAdapter extends BaseExpandableListAdapter {
      */
     public List<User> getSelecitem() {
         selecitem.clear();
-        for (int i = 0; i < dataMap.size(); i++) {
-            List<User> temp = dataMap.get(i).getUserList();
+        for (int i = 0; i < groupList.size(); i++) {
+            List<User> temp = groupList.get(i).getUserList();
             for (User u : temp) {
                 if (selectarray.get(u.getId())) {
 

@@ -128,13 +128,13 @@ public class FragmentInClassRanking extends BaseFragment {
 	 */
 	public List<Rank> getRanks(List<Rank> ranks) {
 		Grade grade = ac.getLoginGrade();
-		List<Rank> getRanks = new ArrayList<Rank>();
-		for (Rank i : ranks) {
-			if (grade.getName().equals(i.getClass_name())) {
-				getRanks.add(i);
+		List<Rank> classRanks = new ArrayList<Rank>();
+		for (Rank rank : ranks) {
+			if (grade.getName().equals(rank.getClass_name())) {
+				classRanks.add(rank);
 			}
 		}
-		return getRanks;
+		return classRanks;
 	}
 
 }
