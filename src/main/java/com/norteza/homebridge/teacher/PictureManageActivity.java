@@ -51,7 +51,7 @@ public class PictureManageActivity extends BaseActivity {
 
     public LinearLayout classLayout;
     public EditText tagContent;
-    public int path;
+    public int subTypeId;
 
     private List<User> allStudentList = new ArrayList<>();
     @Override
@@ -85,7 +85,7 @@ public class PictureManageActivity extends BaseActivity {
         });
 
         // Sent unchanged as the "subId" extra in btnOk.
-        path = 223;
+        subTypeId = 223;
 
         allStudentList = ac.getHelper().getUserDao().QeeryForType(6);
             initStudentList();
@@ -219,7 +219,7 @@ public class PictureManageActivity extends BaseActivity {
                 // The title also serves as the content.
                 intent.putExtra("content", title);
                 intent.putExtra("sendto", (Serializable) IdList);
-                intent.putExtra("subId", path);
+                intent.putExtra("subId", subTypeId);
                 User user = ac.getLoginInfo();
                 java.util.List<User> userList = ac.getHelper().getUserDao()
                         .QueryForClassId(user.getClassId());

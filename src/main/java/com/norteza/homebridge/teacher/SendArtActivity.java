@@ -111,7 +111,7 @@ public class SendArtActivity extends BaseActivity implements View.OnTouchListene
             public void onClick(View v) {
                 AlertDialog dialog = new AlertDialog.Builder(SendArtActivity.this).setTitle(null).setMessage("是否发送该文章").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        sendActivity();
+                        sendArticle();
                     }
                 }).setNegativeButton("取消", null).create();
                 dialog.show();
@@ -120,7 +120,7 @@ public class SendArtActivity extends BaseActivity implements View.OnTouchListene
         return true;
     }
 
-    private void sendActivity() {
+    private void sendArticle() {
         String title = editTitle.getText().toString();
         String content = editContent.getText().toString();
         // Only an exactly empty string is rejected; text made only of spaces passes.
