@@ -245,13 +245,13 @@ public class EditTodaySumActivity extends BaseActivity {
             public void run() {
                 Message msg = new Message();
                 try{
-                    ObjResult<TodayTag> cReuslt=ac.GetTodayTag(classid,lable,date);
-                    if(cReuslt.OK()){
+                    ObjResult<TodayTag> cResult=ac.GetTodayTag(classid,lable,date);
+                    if(cResult.OK()){
                         msg.what=1;
-                        msg.obj=cReuslt.getConObj();
+                        msg.obj=cResult.getConObj();
                     }else{
                         msg.what=0;
-                        msg.obj=cReuslt.getErrcode();
+                        msg.obj=cResult.getErrcode();
                     }
                 }catch (AppException e){
                     e.printStackTrace();

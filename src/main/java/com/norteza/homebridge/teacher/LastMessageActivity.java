@@ -115,13 +115,13 @@ public class LastMessageActivity extends BaseFragment {
             public void run() {
                 Message msg = new Message();
                 try {
-                    ObjResult<RecentList> cReuslt = ac.GetRecentMsgUsers();
-                    if (cReuslt.OK()) {
+                    ObjResult<RecentList> cResult = ac.GetRecentMsgUsers();
+                    if (cResult.OK()) {
                         msg.what = 1;
-                        msg.obj = cReuslt.getConObj();
+                        msg.obj = cResult.getConObj();
                     } else {
                         msg.what = 0;
-                        msg.obj = cReuslt.getErrcode();
+                        msg.obj = cResult.getErrcode();
                     }
                 } catch (AppException e) {
                     msg.what = -1;

@@ -29,7 +29,7 @@ import org.lzh.framework.updatepluginlib.util.SafeDialogOper;
  */
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
 	private EditText editLoginId;
-	private EditText editPwssword;
+	private EditText editPassword;
 	private Button btnLogin;
 
 	@Override
@@ -37,7 +37,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
 		editLoginId = (EditText) findViewById(R.id.login_id);
-		editPwssword = (EditText) findViewById(R.id.password);
+		editPassword = (EditText) findViewById(R.id.password);
 		btnLogin = (Button) findViewById(R.id.login_btn);
 		btnLogin.setOnClickListener(this);
 
@@ -50,7 +50,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		String pwd = AppConfig.getAppConfig(ac).get("pwd");
 		if(pwd!=null)
 			pwd=pwd.trim();
-		editPwssword.setText(pwd);
+		editPassword.setText(pwd);
 
 		editLoginId.post(new Runnable() {
 
@@ -109,7 +109,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	private void LoginBtnAction() {
 		String userName = editLoginId.getText().toString().trim();
-		String pwd = editPwssword.getText().toString().trim();
+		String pwd = editPassword.getText().toString().trim();
 		if (!(StringUtils.isEmpty(userName) || StringUtils.isEmpty(pwd))) {
 			AppConfig.getAppConfig(ac).set("pwd", pwd);
 			doLogin(userName, pwd);

@@ -21,18 +21,18 @@ import java.util.List;
  * Lists all users of type 6, each with a count from PushDao stored through setIsout.
  */
 public class StudentManageActivity extends BaseActivity {
-	private SimpleIconListAdapter adatper;
+	private SimpleIconListAdapter adapter;
 	private List<User> dataList =new ArrayList<User>();
-	private ListView studetListView;
+	private ListView studentListView;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.assess_student_list);
-		studetListView = (ListView) findViewById(R.id.assess_students_list);
-		studetListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		studentListView = (ListView) findViewById(R.id.assess_students_list);
+		studentListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				UIHelper.showEvaluateDetail(StudentManageActivity.this,adatper.getItem(position));
+				UIHelper.showEvaluateDetail(StudentManageActivity.this,adapter.getItem(position));
 			}
 
 		});
@@ -43,9 +43,9 @@ public class StudentManageActivity extends BaseActivity {
 	    // This first call runs before the adapter exists. That is why processList checks for null
 	    // before notifying.
 	    processList();
-		adatper=new SimpleIconListAdapter(this, dataList);
-		studetListView.setAdapter(adatper);
-		studetListView.setSelection(0);
+		adapter=new SimpleIconListAdapter(this, dataList);
+		studentListView.setAdapter(adapter);
+		studentListView.setSelection(0);
 	}
 	
 	
@@ -82,7 +82,7 @@ public class StudentManageActivity extends BaseActivity {
 			num+=pushDao.countByTypeWithUserId(user.getId(),Constain.$YUEPINGJIA_PATH,Constain.$NIANPINGJIA_PATH); 
 			user.setIsout(num);
 		}
-		if (adatper != null)
-		adatper.notifyDataSetChanged(); //刷新adapter之后列表也会自动刷新
+		if (adapter != null)
+		adapter.notifyDataSetChanged(); //刷新adapter之后列表也会自动刷新
 	}
 }

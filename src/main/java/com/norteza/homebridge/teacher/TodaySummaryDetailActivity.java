@@ -132,7 +132,7 @@ public class TodaySummaryDetailActivity extends BaseActivity {
 	 * @param content
 	 *            初始化内容
 	 */
-	private void StratTagCommon(Activity_EditTagCommon.EditType type,
+	private void StartTagCommon(Activity_EditTagCommon.EditType type,
 			String content) {
 		Intent intent = new Intent(this, Activity_EditTagCommon.class);
 		intent.putExtra("type", type);
@@ -175,12 +175,12 @@ public class TodaySummaryDetailActivity extends BaseActivity {
 				 * 以下两个选项是统一编辑框
 				 */
 			case R.id.todaySum_lession:
-				StratTagCommon(Activity_EditTagCommon.EditType.LESSION, lession
+				StartTagCommon(Activity_EditTagCommon.EditType.LESSION, lession
 						.getText().toString());
 				break;
 
 			case R.id.todaySum_homework:
-				StratTagCommon(Activity_EditTagCommon.EditType.HOMEWORK,
+				StartTagCommon(Activity_EditTagCommon.EditType.HOMEWORK,
 						homework.getText().toString());
 				break;
 

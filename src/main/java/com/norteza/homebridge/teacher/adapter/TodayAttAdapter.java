@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class TodayAttAdapter extends BaseAdapter {
 	private Context mContext;
 	private ArrayList<ArticleImage> mdata;
-	private LayoutInflater infalter;
+	private LayoutInflater inflater;
 	private TodayAttListener listener;
 	
 	public void setListener(TodayAttListener listener) {
@@ -53,7 +53,7 @@ public class TodayAttAdapter extends BaseAdapter {
 	public TodayAttAdapter(Context context, ArrayList<ArticleImage> list) {
 		this.mContext = context;
 		this.mdata = list;
-		infalter = LayoutInflater.from(mContext);
+		inflater = LayoutInflater.from(mContext);
 	}
 
 	@Override
@@ -75,7 +75,7 @@ public class TodayAttAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Holder holder;
 		if(convertView == null){
-			convertView = infalter.inflate(R.layout.today_attlist_item, null);
+			convertView = inflater.inflate(R.layout.today_attlist_item, null);
 			
 			holder = new Holder();
 			holder.date = (TextView) convertView.findViewById(R.id.today_att_item_date);
