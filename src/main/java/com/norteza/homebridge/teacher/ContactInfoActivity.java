@@ -79,7 +79,7 @@ public class ContactInfoActivity extends BaseActivity {
 		TextView contactType = (TextView)findViewById(R.id.txt_contact_type);
 		
 		switch (contact.getType()) {
-			case 4:
+			case User.UserType.MASTER:
 				contactType.setText("园长");
 				ICCard.setVisibility(View.GONE);
 				break;

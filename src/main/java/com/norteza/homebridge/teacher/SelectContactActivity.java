@@ -71,17 +71,17 @@ public class SelectContactActivity extends com.norteza.homebridge.teacher.BaseAc
         ArrayList<User> AllChild = new ArrayList<User>();
         UserDao userdao = ac.getHelper().getUserDao();
 
-        // This is a synthetic "全班" entry with id -1 and type 1. SendArtActivity treats any type 1
+        // This is a synthetic "全班" entry with id -1 and type ALL. SendArtActivity treats any ALL
         // user as a send to the whole class.
         User wholeClass = new User();
         wholeClass.setId(-1);
         wholeClass.setUserName("全班");
-        wholeClass.setType(1);
+        wholeClass.setType(User.UserType.ALL);
         AllChild.add(wholeClass);
         allgroup.setUserList(AllChild);
         list.add(allgroup);
         UserGroup classgroup = new UserGroup();
-        classgroup.setUserList(userdao.QeeryForType(6));
+        classgroup.setUserList(userdao.QeeryForType(User.UserType.PARENT));
         list.add(classgroup);
         adapter.notifyDataSetChanged();
         // The groups are expanded after notifyDataSetChanged, so the adapter already reports both

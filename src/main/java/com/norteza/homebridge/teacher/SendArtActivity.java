@@ -140,9 +140,9 @@ public class SendArtActivity extends BaseActivity implements View.OnTouchListene
             User cm = iterator.next();
             sentToList.add(cm.getId());
             cms.add(cm);
-            // One type 1 entry, such as the "全班" item from SelectContactActivity, is enough to
+            // One type ALL entry, such as the "全班" item from SelectContactActivity, is enough to
             // also send the login grade's id as "class_id".
-            if (cm.getType() == 1) {
+            if (cm.getType() == User.UserType.ALL) {
                 all = true;
             }
         }
@@ -214,9 +214,9 @@ public class SendArtActivity extends BaseActivity implements View.OnTouchListene
             if (!contactModelSet.contains(contact)) {
                 contactModelSet.add(contact);
                 // The suffix only changes the chip label, not the stored User.
-                if (type == 4) {
+                if (type == User.UserType.MASTER) {
                     cmName += "园长";
-                } else if (type == 6) {
+                } else if (type == User.UserType.PARENT) {
                     cmName += "家长";
                 }
                 TextView sendToView = new TextView(this);

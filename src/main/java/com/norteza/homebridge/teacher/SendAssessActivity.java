@@ -216,16 +216,16 @@ public class SendAssessActivity extends BaseActivity {
 		if (contactModelSet.contains(contact) == false) {
 			contactModelSet.add(contact);
 			editSentTo += cmName;
-			// Types other than 4, 5 and 6 append the name with no role label and no trailing
-			// comma.
+			// Types other than MASTER, TEACHER and PARENT append the name with no role label and
+			// no trailing comma.
 			switch (cmClass) {
-			case 4:
+			case User.UserType.MASTER:
 				editSentTo += "园长,";
 				break;
-			case 5:
+			case User.UserType.TEACHER:
 				editSentTo += "教师,";
 				break;
-			case 6:
+			case User.UserType.PARENT:
 				editSentTo += "家长,";
 				break;
 			}

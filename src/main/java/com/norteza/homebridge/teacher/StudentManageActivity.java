@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists all users of type 6, each with a count from PushDao stored through setIsout.
+ * Lists all users of type PARENT, each with a count from PushDao stored through setIsout.
  */
 public class StudentManageActivity extends BaseActivity {
 	private SimpleIconListAdapter adapter;
@@ -39,7 +39,7 @@ public class StudentManageActivity extends BaseActivity {
 		dataList.clear();
 	    // The user list is loaded only once, here. Later broadcasts recompute the counts but never
 	    // reload the users.
-	    dataList.addAll(ac.getHelper().getUserDao().QeeryForType(6));
+	    dataList.addAll(ac.getHelper().getUserDao().QeeryForType(User.UserType.PARENT));
 	    // This first call runs before the adapter exists. That is why processList checks for null
 	    // before notifying.
 	    processList();

@@ -77,12 +77,12 @@ public class LikeSelectAdapter extends BaseAdapter {
 		}
 		final User user = getItem(position);
 		v.userName.setText(user.getUserName());
-		// Type 5 always gets a label. Type 6 is labelled only in sending mode.
+		// TEACHER always gets a label. PARENT is labelled only in sending mode.
 		switch (user.getType()) {
-		case 5:
+		case User.UserType.TEACHER:
 			v.gradename.setText("教师");
 			break;
-		case 6:
+		case User.UserType.PARENT:
 			if (isSend) {
 				v.gradename.setText("家长");
 			} else {

@@ -129,7 +129,7 @@ public class ReplyDetailAdapter extends BaseExpandableListAdapter{
         rv.time.setText(re.getReplyTime());
         // Users whose type is 4 get no point section. Both branches set visibility because a
         // recycled row may carry the other state.
-        if (user.getType() == 4){
+        if (user.getType() == User.UserType.MASTER){
             rv.linear.setVisibility(View.GONE);
             rv.cuspoint.setVisibility(View.GONE);
             rv.syspoint.setVisibility(View.GONE);
@@ -183,7 +183,7 @@ public class ReplyDetailAdapter extends BaseExpandableListAdapter{
         // wrong reply.
         sv.content.setTag(r);
         User user = r.getReplierUser();
-        if (user.getType() == 4){
+        if (user.getType() == User.UserType.MASTER){
             sv.linear.setVisibility(View.GONE);
             sv.cuspoint.setVisibility(View.GONE);
             sv.syspoint.setVisibility(View.GONE);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.norteza.homebridge.teacher.R;
 import com.norteza.homebridge.teacher.app.AppContext;
 import com.norteza.homebridge.teacher.bean.ReplyNote;
+import com.norteza.homebridge.teacher.bean.User;
 import com.norteza.homebridge.teacher.db.dao.UserDao;
 import com.norteza.homebridge.teacher.utils.ImageUtils;
 
@@ -94,7 +95,7 @@ public class ReplyNoteAdapter extends BaseExpandableListAdapter {
         holder.content.setText(reply.getContents());
         // Users whose type is 4 get no point section. Both branches set visibility because a
         // recycled row may carry the other state.
-        if (reply.getReplyUser().getType() == 4){
+        if (reply.getReplyUser().getType() == User.UserType.MASTER){
             holder.linear.setVisibility(View.GONE);
             holder.syspoint.setVisibility(View.GONE);
             holder.cusPoint.setVisibility(View.GONE);
@@ -135,7 +136,7 @@ public class ReplyNoteAdapter extends BaseExpandableListAdapter {
         holder.replyName.append(":");
         holder.content.setText(reply.getContents());
         // The same type-4 rule as the group row, applied to the child's author.
-        if (reply.getReplyUser().getType() == 4){
+        if (reply.getReplyUser().getType() == User.UserType.MASTER){
             holder.linear.setVisibility(View.GONE);
             holder.syspoint.setVisibility(View.GONE);
             holder.cuspoint.setVisibility(View.GONE);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.norteza.homebridge.teacher.R;
 import com.norteza.homebridge.teacher.bean.ArticleImage;
+import com.norteza.homebridge.teacher.bean.User;
 import com.norteza.homebridge.teacher.common.UIHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -125,7 +126,7 @@ public class TodayAttAdapter extends BaseAdapter {
 		
 		// Authors whose type is 4 get no points row. It is reset to visible for every other row
 		// because views are recycled.
-		if(am.getAuthorUser().getType() == 4){
+		if(am.getAuthorUser().getType() == User.UserType.MASTER){
 			holder.pointLinear.setVisibility(View.GONE);
 		}else{
 			holder.pointLinear.setVisibility(View.VISIBLE);

@@ -38,14 +38,14 @@ public class FragmentContact extends BaseFragment {
 		public boolean onChildClick(ExpandableListView parent, View v,
 				int groupPosition, int childPosition, long id) {
 			boolean ret = false;
-			// The positions index into list exactly as initdata built it: group 0 is type 4 users,
-			// group 1 is type 6 users.
+			// The positions index into list exactly as initdata built it: group 0 is MASTER users,
+			// group 1 is PARENT users.
 			User u = list.get(groupPosition).getUserList().get(childPosition);
-			// Only types 6 and 4 open user info and consume the click; any other type returns
+			// Only PARENT and MASTER open user info and consume the click; any other type returns
 			// false and leaves it to the list.
 			switch (u.getType()) {
-			case 6:
-			case 4:
+			case User.UserType.PARENT:
+			case User.UserType.MASTER:
 				UIHelper.ShowUserInfo(getActivity(), u.getId());
 				ret=true;
 				break;
@@ -95,13 +95,13 @@ public class FragmentContact extends BaseFragment {
 		// The first group gets a new list holding the DAO's results, while the second group takes
 		// the DAO's list directly.
 		List<User> AllUserGropList = new ArrayList<User>();
-		AllUserGropList.addAll(userDao.QeeryForType(4));
+		AllUserGropList.addAll(userDao.QeeryForType(User.UserType.MASTER));
 		allgroup.setUserList(AllUserGropList);
 		list.add(allgroup);
 
 		UserGroup classgroup = new UserGroup();
 		classgroup.setGroupName("全部家长");
-		classgroup.setUserList(userDao.QeeryForType(6));
+		classgroup.setUserList(userDao.QeeryForType(User.UserType.PARENT));
 		list.add(classgroup);
 
 		adapter.notifyDataSetChanged();
