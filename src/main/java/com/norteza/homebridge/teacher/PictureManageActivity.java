@@ -75,7 +75,7 @@ public class PictureManageActivity extends BaseActivity {
 
             @Override
             public void onItemAdd() {
-                // Each request gets a fresh temp file. A result with code 21 reads the photo back
+                // Each request gets a fresh temp file. A REQUEST_CAMERA result reads the photo back
                 // from this same cameraUri, so it must not be replaced before that result arrives.
                 cameraUri = Uri.fromFile(new File(ImageUtils.getTempFileName()));
                 // Passes the slots left out of nine. With 3 pictures already in the grid, up to 6
@@ -134,7 +134,7 @@ public class PictureManageActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnIntent) {
         if (resultCode == RESULT_OK) {
-            if (requestCode == 20) {
+            if (requestCode == UIHelper.REQUEST_PIC) {
 
                 // 得到图片的路径
                 ArrayList<String> ImagePath = imageReturnIntent.getStringArrayListExtra(ImagePicker.REQUEST_DATA);
@@ -145,7 +145,7 @@ public class PictureManageActivity extends BaseActivity {
                         gridlist.add("file://" + path);
                     }
                 }
-            } else if (requestCode == 21) {
+            } else if (requestCode == UIHelper.REQUEST_CAMERA) {
                 String path = ImageUtils.getImgThumbnailPath(this, cameraUri.getPath());
                 if (path != null) {
                     gridlist.add("file://" + path);

@@ -182,7 +182,7 @@ public class SendArtActivity extends BaseActivity implements View.OnTouchListene
                 List<User> temp = (List<User>) imageReturnIntent.getExtras().getSerializable("dataList");
                 processSelected(temp);
             } else {
-                if (requestCode == 20) {
+                if (requestCode == UIHelper.REQUEST_PIC) {
 
                     // 得到图片的路径
                     ArrayList<String> ImagePath = imageReturnIntent.getStringArrayListExtra(ImagePicker.REQUEST_DATA);
