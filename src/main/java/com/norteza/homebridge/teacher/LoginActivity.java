@@ -43,11 +43,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		AppUtil.AddShortCut(this);
 
-		String userName = AppConfig.getAppConfig(ac).get("username");
+		String userName = AppConfig.getAppConfig(ac).get(AppConfig.CONF_USERNAME);
 		if(userName!=null)
 			userName=userName.trim();
 		editLoginId.setText(userName);
-		String pwd = AppConfig.getAppConfig(ac).get("pwd");
+		String pwd = AppConfig.getAppConfig(ac).get(AppConfig.CONF_PWD);
 		if(pwd!=null)
 			pwd=pwd.trim();
 		editPassword.setText(pwd);
@@ -111,7 +111,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		String userName = editLoginId.getText().toString().trim();
 		String pwd = editPassword.getText().toString().trim();
 		if (!(StringUtils.isEmpty(userName) || StringUtils.isEmpty(pwd))) {
-			AppConfig.getAppConfig(ac).set("pwd", pwd);
+			AppConfig.getAppConfig(ac).set(AppConfig.CONF_PWD, pwd);
 			doLogin(userName, pwd);
 		} else {
 			closeLoading();
@@ -144,7 +144,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				case 1:
 					User user = (User) msg.obj;
 					ac.saveLoginInfo(user);
-					AppConfig.getAppConfig(ac).set("username", user.getPhone());
+					AppConfig.getAppConfig(ac).set(AppConfig.CONF_USERNAME, user.getPhone());
 					UIHelper.showHome(LoginActivity.this);
 					break;
 				case 0:

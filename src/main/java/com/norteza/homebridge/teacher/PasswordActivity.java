@@ -42,7 +42,7 @@ public class PasswordActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				pwd = AppConfig.getAppConfig(ac).get(
-						"pwd");
+						AppConfig.CONF_PWD);
 				String oldPwd = editOldPwd.getText().toString();
 				String newPwd = editNewPwd.getText().toString();
 				String confirmPwd = editConfirmPwd.getText().toString();
@@ -75,7 +75,7 @@ public class PasswordActivity extends BaseActivity {
 				closeLoading();
 				switch (msg.what) {
 				case 1:
-					ac.setProperty("pwd", newPwd);
+					ac.setProperty(AppConfig.CONF_PWD, newPwd);
 					toast("修改成功");
 					finish();
 					break;

@@ -54,8 +54,7 @@ public class SelectContactActivity extends com.norteza.homebridge.teacher.BaseAc
                 List<User> temp = adapter.getSelecitem();
                 Intent intent = new Intent();
                 Bundle data = new Bundle();
-                // SendArtActivity reads this back with the literal key "dataList", which must stay
-                // equal to DATA_LIST.
+                // SendArtActivity reads this back under the same DATA_LIST key.
                 data.putSerializable(DATA_LIST, (Serializable) temp);
                 intent.putExtras(data);
                 setResult(RESULT_OK, intent);

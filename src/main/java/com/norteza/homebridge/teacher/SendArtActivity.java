@@ -179,7 +179,7 @@ public class SendArtActivity extends BaseActivity implements View.OnTouchListene
             // SELECT_CONTACT is checked first. Of the other codes only 20 adds pictures, but the
             // grid is refreshed for all of them.
             if (requestCode == SELECT_CONTACT) {
-                List<User> temp = (List<User>) imageReturnIntent.getExtras().getSerializable("dataList");
+                List<User> temp = (List<User>) imageReturnIntent.getExtras().getSerializable(SelectContactActivity.DATA_LIST);
                 processSelected(temp);
             } else {
                 if (requestCode == UIHelper.REQUEST_PIC) {
