@@ -92,8 +92,7 @@ public class PictureManageActivity extends BaseActivity {
     }
 
     private void initStudentList() {
-        List<User> users = allStudentList;
-        adapter = new StudentListAdapter(this, users, false);
+        adapter = new StudentListAdapter(this, allStudentList, false);
         studentList_lv.setAdapter(adapter);
         studentList_lv.setItemsCanFocus(false);
         studentList_lv.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);//多选
@@ -111,14 +110,13 @@ public class PictureManageActivity extends BaseActivity {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                List<User> users = allStudentList;
                 if (isChecked) {
-                    adapter = new StudentListAdapter(PictureManageActivity.this, users, true);
+                    adapter = new StudentListAdapter(PictureManageActivity.this, allStudentList, true);
                     studentList_lv.setAdapter(adapter);
                     studentList_lv.setItemsCanFocus(false);
                     studentList_lv.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);// 多选
                 } else {
-                    adapter = new StudentListAdapter(PictureManageActivity.this, users, false);
+                    adapter = new StudentListAdapter(PictureManageActivity.this, allStudentList, false);
                     studentList_lv.setAdapter(adapter);
                     studentList_lv.setItemsCanFocus(false);
                     studentList_lv.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);// 多选
