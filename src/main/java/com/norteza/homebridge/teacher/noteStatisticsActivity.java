@@ -24,7 +24,7 @@ public class noteStatisticsActivity extends BaseActivity {
     private SwipeRefreshLayout swipeRefreshLayout;
     private XListView statisticsLv;
     private NoteStatisticsListAdapter statisticsAdapter;
-    private List<Stat> TimeLineListData = new ArrayList<Stat>();
+    private List<Stat> statisticsData = new ArrayList<Stat>();
     private int id;
 
 
@@ -41,7 +41,7 @@ public class noteStatisticsActivity extends BaseActivity {
      * Only load-more is handled here. The list's own pull-to-refresh is turned off, and the swipe
      * layout reloads page 1 instead.
      */
-    private XListView.IXListViewListener TimeLineListener_term = new XListView.IXListViewListener() {
+    private XListView.IXListViewListener statisticsListener = new XListView.IXListViewListener() {
 
         @Override
         public void onRefresh() {
@@ -58,9 +58,9 @@ public class noteStatisticsActivity extends BaseActivity {
     private void initTimeLine() {
         statisticsLv = (XListView) findViewById(R.id.statistics_all_list);
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.statistics_swipeRefresh);
-        statisticsAdapter = new NoteStatisticsListAdapter(noteStatisticsActivity.this, TimeLineListData);
+        statisticsAdapter = new NoteStatisticsListAdapter(noteStatisticsActivity.this, statisticsData);
         statisticsLv.setAdapter(statisticsAdapter);
-        statisticsLv.setXListViewListener(TimeLineListener_term);
+        statisticsLv.setXListViewListener(statisticsListener);
         statisticsLv.setPullRefreshEnable(false);
         statisticsLv.stopRefreshData();
         // The first load runs 500 ms after setup, posted to the UI thread, so the spinner can be
@@ -101,8 +101,8 @@ public class noteStatisticsActivity extends BaseActivity {
                     case 1:
                         StatList s = (StatList) msg.obj;
                         if (msg.arg1 == 1) // 刷新
-                            TimeLineListData.clear();
-                        TimeLineListData.addAll(s.getStatList());
+                            statisticsData.clear();
+                        statisticsData.addAll(s.getStatList());
                         statisticsLv.setTag(msg.arg1 + 1);
                         // A full page of 10 means more may follow. A shorter page, including an
                         // empty one, turns load-more off.
@@ -118,7 +118,7 @@ public class noteStatisticsActivity extends BaseActivity {
                 }
             }
         };
-        Thread timelineListThread = new Thread() {
+        Thread statisticsThread = new Thread() {
             public void run() {
                 // A normal result or an AppException both end in one message, so the spinner gets
                 // stopped.
@@ -141,6 +141,6 @@ public class noteStatisticsActivity extends BaseActivity {
                 AllListHandle.sendMessage(msg);
             }
         };
-        timelineListThread.start();
+        statisticsThread.start();
     }
 }

@@ -25,7 +25,7 @@ public class statisticsListActivity extends BaseActivity {
     private XListView statisticsLv;
     private StatisticsListAdapter statisticsAdapter;
 
-    private List<Statistics> TimeLineListData = new ArrayList<Statistics>();
+    private List<Statistics> statisticsData = new ArrayList<Statistics>();
     private int id;
 
 
@@ -42,7 +42,7 @@ public class statisticsListActivity extends BaseActivity {
      * Only load-more is handled here. The list's own pull-to-refresh is turned off, and the swipe
      * layout reloads page 1 instead.
      */
-    private XListView.IXListViewListener TimeLineListener_term = new XListView.IXListViewListener() {
+    private XListView.IXListViewListener statisticsListener = new XListView.IXListViewListener() {
 
         @Override
         public void onRefresh() {
@@ -59,9 +59,9 @@ public class statisticsListActivity extends BaseActivity {
     private void initTimeLine() {
         statisticsLv = (XListView) findViewById(R.id.statistics_all_list);
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.statistics_swipeRefresh);
-        statisticsAdapter = new StatisticsListAdapter(statisticsListActivity.this, TimeLineListData);
+        statisticsAdapter = new StatisticsListAdapter(statisticsListActivity.this, statisticsData);
         statisticsLv.setAdapter(statisticsAdapter);
-        statisticsLv.setXListViewListener(TimeLineListener_term);
+        statisticsLv.setXListViewListener(statisticsListener);
         statisticsLv.setPullRefreshEnable(false);
         statisticsLv.stopRefreshData();
         // The first load runs 500 ms after setup, posted to the UI thread, so the spinner can be
@@ -102,8 +102,8 @@ public class statisticsListActivity extends BaseActivity {
                     case 1:
                         StatisticsList s = (StatisticsList) msg.obj;
                         if (msg.arg1 == 1) // 刷新
-                            TimeLineListData.clear();
-                        TimeLineListData.addAll(s.getList());
+                            statisticsData.clear();
+                        statisticsData.addAll(s.getList());
                         statisticsLv.setTag(msg.arg1 + 1);
                         // Exactly 10 items keeps load-more on. Fewer, including none, turns it
                         // off.
@@ -119,7 +119,7 @@ public class statisticsListActivity extends BaseActivity {
                 }
             }
         };
-        Thread timelineListThread = new Thread() {
+        Thread statisticsThread = new Thread() {
             public void run() {
                 // A normal result or an AppException both end in one message, so the spinner gets
                 // stopped.
@@ -142,6 +142,6 @@ public class statisticsListActivity extends BaseActivity {
                 AllListHandle.sendMessage(msg);
             }
         };
-        timelineListThread.start();
+        statisticsThread.start();
     }
 }

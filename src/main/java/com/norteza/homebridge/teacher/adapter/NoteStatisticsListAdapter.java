@@ -20,9 +20,9 @@ public class NoteStatisticsListAdapter extends BaseAdapter {
 	private List<Stat> ListData;
 	private Context context;
 
-	public NoteStatisticsListAdapter(Context ctx, List<Stat> articles) {
+	public NoteStatisticsListAdapter(Context ctx, List<Stat> stats) {
 		this.context = ctx;
-		this.ListData = articles;
+		this.ListData = stats;
 	}
 
 	@Override

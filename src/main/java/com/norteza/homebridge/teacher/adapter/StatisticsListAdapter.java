@@ -19,9 +19,9 @@ public class StatisticsListAdapter extends BaseAdapter{
     private List<Statistics> ListData;
     private Context context;
 
-    public StatisticsListAdapter(Context ctx,List<Statistics> articles){
+    public StatisticsListAdapter(Context ctx,List<Statistics> stats){
         context = ctx;
-        ListData = articles;
+        ListData = stats;
     }
     @Override
     public int getCount() {

@@ -59,7 +59,7 @@ public class FrgFlowerEvaluaUI extends BaseFragment {
 				studentId);
 		FlowerlistView.setAdapter(flowerAdapter);
 
-		FlowerlistView.setPagingableListener(FlowerListener_term);
+		FlowerlistView.setPagingableListener(FlowerListener);
 		// Paging stays off until a history page comes back with a full page of items.
 		FlowerlistView.setHasMoreItems(false);
 
@@ -69,7 +69,7 @@ public class FrgFlowerEvaluaUI extends BaseFragment {
 	/**
 	 * 获取更多历史红花
 	 */
-	private PagingExpandableListView.Pagingable FlowerListener_term = new PagingExpandableListView.Pagingable() {
+	private PagingExpandableListView.Pagingable FlowerListener = new PagingExpandableListView.Pagingable() {
 		@Override
 		public void onLoadMoreItems() {
 			// The tag holds the next page number, set by the history handler after each successful
