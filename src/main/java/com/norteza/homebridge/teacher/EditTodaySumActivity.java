@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.norteza.homebridge.teacher.adapter.EditTagListAdapter;
 import com.norteza.homebridge.teacher.app.AppException;
-import com.norteza.homebridge.teacher.bean.CustomTag;
 import com.norteza.homebridge.teacher.bean.ObjResult;
 import com.norteza.homebridge.teacher.bean.Result;
 import com.norteza.homebridge.teacher.bean.Tag;
@@ -43,7 +42,7 @@ public class EditTodaySumActivity extends BaseActivity {
     private Integer ChildPosition=null;
     private String[] dialogItems;
 
-    private EditTagListAdapter.OnTagClick tagClck = new EditTagListAdapter.OnTagClick() {
+    private EditTagListAdapter.OnTagClick childTagClick = new EditTagListAdapter.OnTagClick() {
         @Override
         public void OnTagLabelClick(int position, int id) {
             CusId=id;
@@ -103,7 +102,7 @@ public class EditTodaySumActivity extends BaseActivity {
         tagView.setOnClickListener(tagClick);
         initContat();
         adapter = new EditTagListAdapter(this, list, persons, defTag);
-        adapter.setListener(tagClck);
+        adapter.setListener(childTagClick);
         childView.setAdapter(adapter);
     }
 
@@ -114,7 +113,7 @@ public class EditTodaySumActivity extends BaseActivity {
     }
 
     private void initContat(){
-        list.addAll(ac.getHelper().getUserDao().QeeryForType(6));
+        list.addAll(ac.getHelper().getUserDao().QeeryForType(User.UserType.PARENT));
     }
 
     private void initView(){
@@ -122,18 +121,18 @@ public class EditTodaySumActivity extends BaseActivity {
         switch (type){
             case 1:
                 headText = "饮食情况";
-                lableTag= 181;
-                tagpath= 181;
+                lableTag= Constain.$LABLE_LIFE_EAT_PATH;
+                tagpath= Constain.$LABLE_LIFE_EAT_PATH;
                 break;
             case 2:
                 headText = "户外活动";
-                lableTag=202;
-                tagpath=202;
+                lableTag=Constain.$LABLE_LIFE_OUTDOOR_PATH;
+                tagpath=Constain.$LABLE_LIFE_OUTDOOR_PATH;
                 break;
             case 4:
                 headText= "午睡状态";
-                lableTag=185;
-                tagpath= 185;
+                lableTag=Constain.$LABLE_LIFE_SLEEP_PATH;
+                tagpath= Constain.$LABLE_LIFE_SLEEP_PATH;
                 break;
             default:
                 break;
@@ -215,7 +214,6 @@ public class EditTodaySumActivity extends BaseActivity {
                 switch (msg.what){
                     case 1:
                         TodayTag todayTag = (TodayTag) msg.obj;
-                        todayTag.getClassTag();
                         if ( todayTag.getClassTag().getDaily_contents() != null){
                             tagView.setText(todayTag.getClassTag().getDaily_contents());
                             for (int i = 0; i< list.size();i++){
@@ -225,8 +223,8 @@ public class EditTodaySumActivity extends BaseActivity {
                         if ( todayTag.getCustom().getCustomTagList().size() > 0){
                             for (int i =0;i< list.size(); i++){
                                 for (int j = 0; j< todayTag.getCustom().getCustomTagList().size(); j++){
-                                    if (((CustomTag) todayTag.getCustom().getCustomTagList().get(j)).getCustom_id() == list.get(i).getId() ){
-                                        persons.put(i,((CustomTag) todayTag.getCustom().getCustomTagList().get(j)).getDaily_contents());
+                                    if (todayTag.getCustom().getCustomTagList().get(j).getCustom_id() == list.get(i).getId() ){
+                                        persons.put(i,todayTag.getCustom().getCustomTagList().get(j).getDaily_contents());
                                     }
                                 }
                             }
@@ -247,13 +245,13 @@ public class EditTodaySumActivity extends BaseActivity {
             public void run() {
                 Message msg = new Message();
                 try{
-                    ObjResult<TodayTag> cReuslt=ac.GetTodayTag(classid,lable,date);
-                    if(cReuslt.OK()){
+                    ObjResult<TodayTag> cResult=ac.GetTodayTag(classid,lable,date);
+                    if(cResult.OK()){
                         msg.what=1;
-                        msg.obj=cReuslt.getConObj();
+                        msg.obj=cResult.getConObj();
                     }else{
                         msg.what=0;
-                        msg.obj=cReuslt.getErrcode();
+                        msg.obj=cResult.getErrcode();
                     }
                 }catch (AppException e){
                     e.printStackTrace();

@@ -83,8 +83,8 @@ public class LastMessageActivity extends BaseFragment {
     private AdapterView.OnItemClickListener itemClick = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> paret, View view, int position, long arg3) {
-            RecentMsg recentMsg = (RecentMsg) paret.getAdapter().getItem(position);
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            RecentMsg recentMsg = (RecentMsg) parent.getAdapter().getItem(position);
             UIHelper.ShowChat(getActivity(), recentMsg.getChatUser(), true);
         }
     };
@@ -115,13 +115,13 @@ public class LastMessageActivity extends BaseFragment {
             public void run() {
                 Message msg = new Message();
                 try {
-                    ObjResult<RecentList> cReuslt = ac.GetRecentMsgUsers();
-                    if (cReuslt.OK()) {
+                    ObjResult<RecentList> cResult = ac.GetRecentMsgUsers();
+                    if (cResult.OK()) {
                         msg.what = 1;
-                        msg.obj = cReuslt.getConObj();
+                        msg.obj = cResult.getConObj();
                     } else {
                         msg.what = 0;
-                        msg.obj = cReuslt.getErrcode();
+                        msg.obj = cResult.getErrcode();
                     }
                 } catch (AppException e) {
                     msg.what = -1;

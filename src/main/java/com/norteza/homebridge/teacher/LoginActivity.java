@@ -29,7 +29,7 @@ import org.lzh.framework.updatepluginlib.util.SafeDialogOper;
  */
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
 	private EditText editLoginId;
-	private EditText editPwssword;
+	private EditText editPassword;
 	private Button btnLogin;
 
 	@Override
@@ -37,20 +37,20 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
 		editLoginId = (EditText) findViewById(R.id.login_id);
-		editPwssword = (EditText) findViewById(R.id.password);
+		editPassword = (EditText) findViewById(R.id.password);
 		btnLogin = (Button) findViewById(R.id.login_btn);
 		btnLogin.setOnClickListener(this);
 
 		AppUtil.AddShortCut(this);
 
-		String userName = AppConfig.getAppConfig(ac).get("username");
+		String userName = AppConfig.getAppConfig(ac).get(AppConfig.CONF_USERNAME);
 		if(userName!=null)
 			userName=userName.trim();
 		editLoginId.setText(userName);
-		String pwd = AppConfig.getAppConfig(ac).get("pwd");
+		String pwd = AppConfig.getAppConfig(ac).get(AppConfig.CONF_PWD);
 		if(pwd!=null)
 			pwd=pwd.trim();
-		editPwssword.setText(pwd);
+		editPassword.setText(pwd);
 
 		editLoginId.post(new Runnable() {
 
@@ -109,9 +109,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	private void LoginBtnAction() {
 		String userName = editLoginId.getText().toString().trim();
-		String pwd = editPwssword.getText().toString().trim();
+		String pwd = editPassword.getText().toString().trim();
 		if (!(StringUtils.isEmpty(userName) || StringUtils.isEmpty(pwd))) {
-			AppConfig.getAppConfig(ac).set("pwd", pwd);
+			AppConfig.getAppConfig(ac).set(AppConfig.CONF_PWD, pwd);
 			doLogin(userName, pwd);
 		} else {
 			closeLoading();
@@ -144,7 +144,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				case 1:
 					User user = (User) msg.obj;
 					ac.saveLoginInfo(user);
-					AppConfig.getAppConfig(ac).set("username", user.getPhone());
+					AppConfig.getAppConfig(ac).set(AppConfig.CONF_USERNAME, user.getPhone());
 					UIHelper.showHome(LoginActivity.this);
 					break;
 				case 0:

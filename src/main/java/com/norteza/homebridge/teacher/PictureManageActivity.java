@@ -51,7 +51,7 @@ public class PictureManageActivity extends BaseActivity {
 
     public LinearLayout classLayout;
     public EditText tagContent;
-    public int path;
+    public int subTypeId;
 
     private List<User> allStudentList = new ArrayList<>();
     @Override
@@ -75,7 +75,7 @@ public class PictureManageActivity extends BaseActivity {
 
             @Override
             public void onItemAdd() {
-                // Each request gets a fresh temp file. A result with code 21 reads the photo back
+                // Each request gets a fresh temp file. A REQUEST_CAMERA result reads the photo back
                 // from this same cameraUri, so it must not be replaced before that result arrives.
                 cameraUri = Uri.fromFile(new File(ImageUtils.getTempFileName()));
                 // Passes the slots left out of nine. With 3 pictures already in the grid, up to 6
@@ -85,15 +85,14 @@ public class PictureManageActivity extends BaseActivity {
         });
 
         // Sent unchanged as the "subId" extra in btnOk.
-        path = 223;
+        subTypeId = 223;
 
-        allStudentList = ac.getHelper().getUserDao().QeeryForType(6);
+        allStudentList = ac.getHelper().getUserDao().QeeryForType(User.UserType.PARENT);
             initStudentList();
     }
 
     private void initStudentList() {
-        List<User> users = allStudentList;
-        adapter = new StudentListAdapter(this, users, false);
+        adapter = new StudentListAdapter(this, allStudentList, false);
         studentList_lv.setAdapter(adapter);
         studentList_lv.setItemsCanFocus(false);
         studentList_lv.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);//多选
@@ -111,14 +110,13 @@ public class PictureManageActivity extends BaseActivity {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                List<User> users = allStudentList;
                 if (isChecked) {
-                    adapter = new StudentListAdapter(PictureManageActivity.this, users, true);
+                    adapter = new StudentListAdapter(PictureManageActivity.this, allStudentList, true);
                     studentList_lv.setAdapter(adapter);
                     studentList_lv.setItemsCanFocus(false);
                     studentList_lv.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);// 多选
                 } else {
-                    adapter = new StudentListAdapter(PictureManageActivity.this, users, false);
+                    adapter = new StudentListAdapter(PictureManageActivity.this, allStudentList, false);
                     studentList_lv.setAdapter(adapter);
                     studentList_lv.setItemsCanFocus(false);
                     studentList_lv.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);// 多选
@@ -134,7 +132,7 @@ public class PictureManageActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnIntent) {
         if (resultCode == RESULT_OK) {
-            if (requestCode == 20) {
+            if (requestCode == UIHelper.REQUEST_PIC) {
 
                 // 得到图片的路径
                 ArrayList<String> ImagePath = imageReturnIntent.getStringArrayListExtra(ImagePicker.REQUEST_DATA);
@@ -145,7 +143,7 @@ public class PictureManageActivity extends BaseActivity {
                         gridlist.add("file://" + path);
                     }
                 }
-            } else if (requestCode == 21) {
+            } else if (requestCode == UIHelper.REQUEST_CAMERA) {
                 String path = ImageUtils.getImgThumbnailPath(this, cameraUri.getPath());
                 if (path != null) {
                     gridlist.add("file://" + path);
@@ -219,7 +217,7 @@ public class PictureManageActivity extends BaseActivity {
                 // The title also serves as the content.
                 intent.putExtra("content", title);
                 intent.putExtra("sendto", (Serializable) IdList);
-                intent.putExtra("subId", path);
+                intent.putExtra("subId", subTypeId);
                 User user = ac.getLoginInfo();
                 java.util.List<User> userList = ac.getHelper().getUserDao()
                         .QueryForClassId(user.getClassId());

@@ -54,8 +54,7 @@ public class SelectContactActivity extends com.norteza.homebridge.teacher.BaseAc
                 List<User> temp = adapter.getSelecitem();
                 Intent intent = new Intent();
                 Bundle data = new Bundle();
-                // SendArtActivity reads this back with the literal key "dataList", which must stay
-                // equal to DATA_LIST.
+                // SendArtActivity reads this back under the same DATA_LIST key.
                 data.putSerializable(DATA_LIST, (Serializable) temp);
                 intent.putExtras(data);
                 setResult(RESULT_OK, intent);
@@ -71,17 +70,17 @@ public class SelectContactActivity extends com.norteza.homebridge.teacher.BaseAc
         ArrayList<User> AllChild = new ArrayList<User>();
         UserDao userdao = ac.getHelper().getUserDao();
 
-        // This is a synthetic "全班" entry with id -1 and type 1. SendArtActivity treats any type 1
+        // This is a synthetic "全班" entry with id -1 and type ALL. SendArtActivity treats any ALL
         // user as a send to the whole class.
-        User ap = new User();
-        ap.setId(-1);
-        ap.setUserName("全班");
-        ap.setType(1);
-        AllChild.add(ap);
+        User wholeClass = new User();
+        wholeClass.setId(-1);
+        wholeClass.setUserName("全班");
+        wholeClass.setType(User.UserType.ALL);
+        AllChild.add(wholeClass);
         allgroup.setUserList(AllChild);
         list.add(allgroup);
         UserGroup classgroup = new UserGroup();
-        classgroup.setUserList(userdao.QeeryForType(6));
+        classgroup.setUserList(userdao.QeeryForType(User.UserType.PARENT));
         list.add(classgroup);
         adapter.notifyDataSetChanged();
         // The groups are expanded after notifyDataSetChanged, so the adapter already reports both

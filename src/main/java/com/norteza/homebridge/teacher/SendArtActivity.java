@@ -111,7 +111,7 @@ public class SendArtActivity extends BaseActivity implements View.OnTouchListene
             public void onClick(View v) {
                 AlertDialog dialog = new AlertDialog.Builder(SendArtActivity.this).setTitle(null).setMessage("是否发送该文章").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        sendActivity();
+                        sendArticle();
                     }
                 }).setNegativeButton("取消", null).create();
                 dialog.show();
@@ -120,7 +120,7 @@ public class SendArtActivity extends BaseActivity implements View.OnTouchListene
         return true;
     }
 
-    private void sendActivity() {
+    private void sendArticle() {
         String title = editTitle.getText().toString();
         String content = editContent.getText().toString();
         // Only an exactly empty string is rejected; text made only of spaces passes.
@@ -140,9 +140,9 @@ public class SendArtActivity extends BaseActivity implements View.OnTouchListene
             User cm = iterator.next();
             sentToList.add(cm.getId());
             cms.add(cm);
-            // One type 1 entry, such as the "全班" item from SelectContactActivity, is enough to
+            // One type ALL entry, such as the "全班" item from SelectContactActivity, is enough to
             // also send the login grade's id as "class_id".
-            if (cm.getType() == 1) {
+            if (cm.getType() == User.UserType.ALL) {
                 all = true;
             }
         }
@@ -179,10 +179,10 @@ public class SendArtActivity extends BaseActivity implements View.OnTouchListene
             // SELECT_CONTACT is checked first. Of the other codes only 20 adds pictures, but the
             // grid is refreshed for all of them.
             if (requestCode == SELECT_CONTACT) {
-                List<User> temp = (List<User>) imageReturnIntent.getExtras().getSerializable("dataList");
+                List<User> temp = (List<User>) imageReturnIntent.getExtras().getSerializable(SelectContactActivity.DATA_LIST);
                 processSelected(temp);
             } else {
-                if (requestCode == 20) {
+                if (requestCode == UIHelper.REQUEST_PIC) {
 
                     // 得到图片的路径
                     ArrayList<String> ImagePath = imageReturnIntent.getStringArrayListExtra(ImagePicker.REQUEST_DATA);
@@ -214,9 +214,9 @@ public class SendArtActivity extends BaseActivity implements View.OnTouchListene
             if (!contactModelSet.contains(contact)) {
                 contactModelSet.add(contact);
                 // The suffix only changes the chip label, not the stored User.
-                if (type == 4) {
+                if (type == User.UserType.MASTER) {
                     cmName += "园长";
-                } else if (type == 6) {
+                } else if (type == User.UserType.PARENT) {
                     cmName += "家长";
                 }
                 TextView sendToView = new TextView(this);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.norteza.homebridge.teacher.R;
 import com.norteza.homebridge.teacher.app.AppContext;
 import com.norteza.homebridge.teacher.bean.ReplyNote;
+import com.norteza.homebridge.teacher.bean.User;
 import com.norteza.homebridge.teacher.db.dao.UserDao;
 import com.norteza.homebridge.teacher.utils.ImageUtils;
 
@@ -94,7 +95,7 @@ public class ReplyNoteAdapter extends BaseExpandableListAdapter {
         holder.content.setText(reply.getContents());
         // Users whose type is 4 get no point section. Both branches set visibility because a
         // recycled row may carry the other state.
-        if (reply.getReplyUser().getType() == 4){
+        if (reply.getReplyUser().getType() == User.UserType.MASTER){
             holder.linear.setVisibility(View.GONE);
             holder.syspoint.setVisibility(View.GONE);
             holder.cusPoint.setVisibility(View.GONE);
@@ -121,7 +122,7 @@ public class ReplyNoteAdapter extends BaseExpandableListAdapter {
             holder.replyName = (TextView) convertView.findViewById(R.id.reply_item_child_replyName);
             holder.cuspoint = (TextView) convertView.findViewById(R.id.reply_item_child_cuspoint);
             holder.syspoint = (TextView) convertView.findViewById(R.id.reply_item_child_syspoint);
-            holder.liner = convertView.findViewById(R.id.sys_addscore);
+            holder.linear = convertView.findViewById(R.id.sys_addscore);
             convertView.setTag(holder);
         }
         else{
@@ -135,12 +136,12 @@ public class ReplyNoteAdapter extends BaseExpandableListAdapter {
         holder.replyName.append(":");
         holder.content.setText(reply.getContents());
         // The same type-4 rule as the group row, applied to the child's author.
-        if (reply.getReplyUser().getType() == 4){
-            holder.liner.setVisibility(View.GONE);
+        if (reply.getReplyUser().getType() == User.UserType.MASTER){
+            holder.linear.setVisibility(View.GONE);
             holder.syspoint.setVisibility(View.GONE);
             holder.cuspoint.setVisibility(View.GONE);
         }else{
-            holder.liner.setVisibility(View.VISIBLE);
+            holder.linear.setVisibility(View.VISIBLE);
             holder.syspoint.setVisibility(View.VISIBLE);
             holder.cuspoint.setVisibility(View.VISIBLE);
         }
@@ -161,7 +162,7 @@ public class ReplyNoteAdapter extends BaseExpandableListAdapter {
         View linear;
     }
     private class ChildHolder{
-        View liner;
+        View linear;
         TextView syspoint,cuspoint,replierName,replyName,content;
     }
 }

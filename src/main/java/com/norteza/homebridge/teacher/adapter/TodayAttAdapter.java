@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.norteza.homebridge.teacher.R;
 import com.norteza.homebridge.teacher.bean.ArticleImage;
+import com.norteza.homebridge.teacher.bean.User;
 import com.norteza.homebridge.teacher.common.UIHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -26,7 +27,7 @@ import java.util.ArrayList;
 public class TodayAttAdapter extends BaseAdapter {
 	private Context mContext;
 	private ArrayList<ArticleImage> mdata;
-	private LayoutInflater infalter;
+	private LayoutInflater inflater;
 	private TodayAttListener listener;
 	
 	public void setListener(TodayAttListener listener) {
@@ -53,7 +54,7 @@ public class TodayAttAdapter extends BaseAdapter {
 	public TodayAttAdapter(Context context, ArrayList<ArticleImage> list) {
 		this.mContext = context;
 		this.mdata = list;
-		infalter = LayoutInflater.from(mContext);
+		inflater = LayoutInflater.from(mContext);
 	}
 
 	@Override
@@ -75,7 +76,7 @@ public class TodayAttAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Holder holder;
 		if(convertView == null){
-			convertView = infalter.inflate(R.layout.today_attlist_item, null);
+			convertView = inflater.inflate(R.layout.today_attlist_item, null);
 			
 			holder = new Holder();
 			holder.date = (TextView) convertView.findViewById(R.id.today_att_item_date);
@@ -125,7 +126,7 @@ public class TodayAttAdapter extends BaseAdapter {
 		
 		// Authors whose type is 4 get no points row. It is reset to visible for every other row
 		// because views are recycled.
-		if(am.getAuthorUser().getType() == 4){
+		if(am.getAuthorUser().getType() == User.UserType.MASTER){
 			holder.pointLinear.setVisibility(View.GONE);
 		}else{
 			holder.pointLinear.setVisibility(View.VISIBLE);

@@ -38,7 +38,7 @@ public class FragmentInClassRanking extends BaseFragment {
 		this.swipeRefreshLayout = (SwipeRefreshLayout) rootView
 				.findViewById(R.id.rank_swipeRefresh);
 		this.topicLv = (XListView) rootView.findViewById(R.id.content_list);
-		this.adapter = new FullrankingAdapter(this.ac, this.ranks, 0);
+		this.adapter = new FullrankingAdapter(this.ac, this.ranks, FullrankingAdapter.TYPE_PARENT);
 		this.topicLv.setPullLoadEnable(false);
 		this.topicLv.setPullRefreshEnable(false);
 		this.topicLv.setAdapter(this.adapter);
@@ -128,13 +128,13 @@ public class FragmentInClassRanking extends BaseFragment {
 	 */
 	public List<Rank> getRanks(List<Rank> ranks) {
 		Grade grade = ac.getLoginGrade();
-		List<Rank> getRanks = new ArrayList<Rank>();
-		for (Rank i : ranks) {
-			if (grade.getName().equals(i.getClass_name())) {
-				getRanks.add(i);
+		List<Rank> classRanks = new ArrayList<Rank>();
+		for (Rank rank : ranks) {
+			if (grade.getName().equals(rank.getClass_name())) {
+				classRanks.add(rank);
 			}
 		}
-		return getRanks;
+		return classRanks;
 	}
 
 }
