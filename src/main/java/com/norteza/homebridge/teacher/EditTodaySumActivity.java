@@ -113,7 +113,7 @@ public class EditTodaySumActivity extends BaseActivity {
     }
 
     private void initContat(){
-        list.addAll(ac.getHelper().getUserDao().QeeryForType(User.UserType.PARENT));
+        list.addAll(ac.getHelper().getUserDao().QueryForType(User.UserType.PARENT));
     }
 
     private void initView(){

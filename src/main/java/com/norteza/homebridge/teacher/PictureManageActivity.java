@@ -87,7 +87,7 @@ public class PictureManageActivity extends BaseActivity {
         // Sent unchanged as the "subId" extra in btnOk.
         subTypeId = 223;
 
-        allStudentList = ac.getHelper().getUserDao().QeeryForType(User.UserType.PARENT);
+        allStudentList = ac.getHelper().getUserDao().QueryForType(User.UserType.PARENT);
             initStudentList();
     }
 

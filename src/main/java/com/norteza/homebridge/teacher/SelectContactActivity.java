@@ -80,7 +80,7 @@ public class SelectContactActivity extends com.norteza.homebridge.teacher.BaseAc
         allgroup.setUserList(AllChild);
         list.add(allgroup);
         UserGroup classgroup = new UserGroup();
-        classgroup.setUserList(userdao.QeeryForType(User.UserType.PARENT));
+        classgroup.setUserList(userdao.QueryForType(User.UserType.PARENT));
         list.add(classgroup);
         adapter.notifyDataSetChanged();
         // The groups are expanded after notifyDataSetChanged, so the adapter already reports both

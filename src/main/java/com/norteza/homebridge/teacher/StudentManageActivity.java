@@ -39,7 +39,7 @@ public class StudentManageActivity extends BaseActivity {
 		dataList.clear();
 	    // The user list is loaded only once, here. Later broadcasts recompute the counts but never
 	    // reload the users.
-	    dataList.addAll(ac.getHelper().getUserDao().QeeryForType(User.UserType.PARENT));
+	    dataList.addAll(ac.getHelper().getUserDao().QueryForType(User.UserType.PARENT));
 	    // This first call runs before the adapter exists. That is why processList checks for null
 	    // before notifying.
 	    processList();

@@ -33,8 +33,8 @@ public class MainTest extends AppTestSupport {
     @Test
     public void homeLoadsTheRosterAndKeepsTabsInStepWithTheFooter() throws Exception {
         Main main = openHome();
-        assertEquals(3, ac.getHelper().getUserDao().QeeryForType(6).size());
-        assertEquals("李园长", ac.getHelper().getUserDao().QeeryForType(4).get(0).getUserName());
+        assertEquals(3, ac.getHelper().getUserDao().QueryForType(6).size());
+        assertEquals("李园长", ac.getHelper().getUserDao().QueryForType(4).get(0).getUserName());
         List<String> lessons = new ArrayList<>();
         for (Tag t : ac.getHelper().getTagDao().QueryForType(3)) lessons.add(t.getName());
         assertEquals(2, lessons.size());

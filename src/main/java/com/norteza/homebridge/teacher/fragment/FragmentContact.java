@@ -95,13 +95,13 @@ public class FragmentContact extends BaseFragment {
 		// The first group gets a new list holding the DAO's results, while the second group takes
 		// the DAO's list directly.
 		List<User> AllUserGropList = new ArrayList<User>();
-		AllUserGropList.addAll(userDao.QeeryForType(User.UserType.MASTER));
+		AllUserGropList.addAll(userDao.QueryForType(User.UserType.MASTER));
 		allgroup.setUserList(AllUserGropList);
 		list.add(allgroup);
 
 		UserGroup classgroup = new UserGroup();
 		classgroup.setGroupName("全部家长");
-		classgroup.setUserList(userDao.QeeryForType(User.UserType.PARENT));
+		classgroup.setUserList(userDao.QueryForType(User.UserType.PARENT));
 		list.add(classgroup);
 
 		adapter.notifyDataSetChanged();

@@ -62,7 +62,7 @@ public class LikeSelectActivity extends BaseActivity {
         if(!isSend){
             students.add(ac.getLoginInfo());
         }
-        students.addAll(userDao.QeeryForType(User.UserType.PARENT));
+        students.addAll(userDao.QueryForType(User.UserType.PARENT));
         adapter.notifyDataSetChanged();
     }
 }

@@ -75,7 +75,7 @@ public class SurveyDetail extends BaseActivity {
         resultAdapter = new SurveyTypeResultAdapter(this, resultList);
         surveyType_result__lv.setAdapter(resultAdapter);
         // Takes the first stored user of type 4. An empty result throws IndexOutOfBoundsException.
-        User user = ac.getHelper().getUserDao().QeeryForType(User.UserType.MASTER).get(0);
+        User user = ac.getHelper().getUserDao().QueryForType(User.UserType.MASTER).get(0);
         name.setText(user.getUserName());
         typeAdapter = new SurveyTypeAdapter(this, typeList);
         surveyType_lv.setAdapter(typeAdapter);

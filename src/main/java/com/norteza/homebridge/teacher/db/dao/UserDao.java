@@ -11,7 +11,7 @@ public interface UserDao {
 
     List<User> QueryForClassId(Integer id);
 
-    List<User> QeeryForType(Integer typeId);
+    List<User> QueryForType(Integer typeId);
 
     User QueryForId(Integer id);
 

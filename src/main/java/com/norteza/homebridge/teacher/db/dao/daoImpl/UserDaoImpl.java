@@ -51,7 +51,7 @@ public class UserDaoImpl extends BaseDaoImpl<User, Integer> implements UserDao {
 	}
 
 	@Override
-	public List<User> QeeryForType(Integer typeId) {
+	public List<User> QueryForType(Integer typeId) {
 		List<User> users = new ArrayList<User>();
 		try {
 			// Matches the "type" column; on failure the empty list is returned.
