@@ -45,7 +45,7 @@ public class NoteUi extends BaseActivity {
         noteLv = (XListView) findViewById(R.id.note_noteLv);
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.note_swipeRefresh);
         adapter = new NoteAdapter(NoteUi.this, noteList);
-        noteLv.setXListViewListener(TimeLineListener_term);
+        noteLv.setXListViewListener(noteListener);
         // Pull-down is handled by swipeRefreshLayout, so the list's own pull refresh stays off.
         noteLv.setPullRefreshEnable(false);//只能上拉/ 刷新
         addContentView(emptyView, noteLv.getLayoutParams());
@@ -232,7 +232,7 @@ public class NoteUi extends BaseActivity {
     }
 
 
-    private XListView.IXListViewListener TimeLineListener_term = new XListView.IXListViewListener() {
+    private XListView.IXListViewListener noteListener = new XListView.IXListViewListener() {
 
         // Left empty because the list's pull refresh is disabled; swipeRefreshLayout handles
         // refresh.

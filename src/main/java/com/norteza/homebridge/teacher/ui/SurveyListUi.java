@@ -44,7 +44,7 @@ public class SurveyListUi extends BaseActivity {
         addContentView(emptyView, surveyLv.getLayoutParams());
         surveyLv.setEmptyView(emptyView);
         surveyLv.setAdapter(adapter);
-        surveyLv.setXListViewListener(TimeLineListener_term);
+        surveyLv.setXListViewListener(surveyListener);
         // Pull-down refresh comes from the SwipeRefreshLayout. The XListView is used only for
         // load-more.
         surveyLv.setPullRefreshEnable(false);
@@ -145,7 +145,7 @@ public class SurveyListUi extends BaseActivity {
         }.start();
     }
 
-    private XListView.IXListViewListener TimeLineListener_term = new XListView.IXListViewListener() {
+    private XListView.IXListViewListener surveyListener = new XListView.IXListViewListener() {
 
         @Override
         public void onRefresh() {
