@@ -219,7 +219,7 @@ public class AttendingUi extends BaseActivity implements View.OnClickListener,
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				DisConnnect();
+				DisConnect();
 				// Goes straight to the parent's back handling so this override is not re-entered.
 				AttendingUi.super.onBackPressed();
 			}
@@ -282,7 +282,7 @@ public class AttendingUi extends BaseActivity implements View.OnClickListener,
 	/**
 	 * Both fields are nulled, so a second call does nothing.
 	 */
-	private void DisConnnect() {
+	private void DisConnect() {
 		if (timer != null) {
 			timer.cancel();
 			timer.purge();

@@ -45,7 +45,7 @@ public class UploadBlueUi extends BaseActivity implements DialogInterface.OnClic
 			if (flowerCountDialog != null)
 				flowerCountDialog.dismiss();
 			manual = true;
-			DisConnnect();
+			DisConnect();
 			finish();
 		}
 	};
@@ -214,7 +214,7 @@ public class UploadBlueUi extends BaseActivity implements DialogInterface.OnClic
 	@Override
 	public void onBackPressed() {
 		// Stops and drops the service. onResume fetches a new instance if the screen comes back.
-		DisConnnect();
+		DisConnect();
 		super.onBackPressed();
 	}
 
@@ -242,7 +242,7 @@ public class UploadBlueUi extends BaseActivity implements DialogInterface.OnClic
 	/**
 	 * 断开连接
 	 */
-	private void DisConnnect() {
+	private void DisConnect() {
 		if (bluetoothService != null) {
 			bluetoothService.stopService();
 		}
