@@ -8,10 +8,7 @@ public class BluetoothWriter {
         this.service = service;
     }
 
-    static long lastWriteMillis = 0;
-
     public void write(String data) {
-        lastWriteMillis=System.currentTimeMillis();
         if (service!=null) {
             // getBytes() with no argument encodes with the platform default charset, so the
             // receiving device must decode the same way.
